@@ -198,7 +198,7 @@ public class ChannelListActivity extends BaseActivity {
                     }
                     // The whole per-channel list is sent under "motDetOn", not just the changed
                     // channel.
-                    Map<String, List<Boolean>> motDetOn = new HashMap<>();
+                    Map<String, Object> motDetOn = new HashMap<>();
                     motDetOn.put("motDetOn", nvrDeOnList);
                     LogUtil.e(TAG, "motDetOn==" + motDetOn);
                     showProgressDialog();

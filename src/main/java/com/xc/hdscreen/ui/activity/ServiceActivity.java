@@ -211,7 +211,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
                                 AccountManager.getInstance().usingTheGiftForDeviceFromUs(couldTypeBean.getPfeId(),equpInfo.getEqupId());
                             }else{
                                 if (payPopupWindow != null) {
-                                    payPopupWindow.showAtLocation(findViewById(R.id.activity_service),
+                                    payPopupWindow.showAtLocation((View) findViewById(R.id.activity_service),
                                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                                     // Brings the price display and couldTypeBean in line with the
                                     // payment method the popup already has selected. WeChat uses

@@ -156,7 +156,7 @@ public class ShakeActivity extends BaseActivity implements
 	private void searchStatus(boolean isHave) {
 		if (isHave) {
 			if (bottomPopupWindow != null)
-				bottomPopupWindow.showAtLocation(findViewById(R.id.activity_shake),
+				bottomPopupWindow.showAtLocation((View) findViewById(R.id.activity_shake),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			// The popup shows the device count, for example "3" for three devices found.
 			bottomPopupWindow.setShakeDeviceText(String.valueOf(searchs.size()));

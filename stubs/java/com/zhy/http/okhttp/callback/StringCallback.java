@@ -1,0 +1,15 @@
+/*
+ * Part of the working replacement for the okhttputils library (com.zhy.http.okhttp), which no
+ * registry serves: answers with the reply body as a string.
+ */
+package com.zhy.http.okhttp.callback;
+
+import okhttp3.Response;
+
+public abstract class StringCallback extends Callback<String> {
+
+    @Override
+    public String parseNetworkResponse(Response response, int id) throws Exception {
+        return response.body().string();
+    }
+}
