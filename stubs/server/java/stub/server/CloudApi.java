@@ -1421,12 +1421,12 @@ final class CloudApi {
             }
             JSONObject item = byTitle.get(plan.packageTitle);
             if (item == null) {
-                item = object("sales_package_title", plan.packageTitle,
-                        "could_type_cny_list", new JSONArray(), "could_type_usd_list", new JSONArray());
+                item = object("salesPackageTitle", plan.packageTitle,
+                        "couldTypeCNYList", new JSONArray(), "couldTypeUSDList", new JSONArray());
                 byTitle.put(plan.packageTitle, item);
                 packages.put(item);
             }
-            item.getJSONArray(plan.currency.equals("CNY") ? "could_type_cny_list" : "could_type_usd_list").put(object(
+            item.getJSONArray(plan.currency.equals("CNY") ? "couldTypeCNYList" : "couldTypeUSDList").put(object(
                     "pfc_id", plan.pfcId,
                     "pfe_id", plan.pfeId,
                     "title", plan.title,

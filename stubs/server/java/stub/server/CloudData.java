@@ -98,7 +98,7 @@ final class CloudData {
 
     /** Cloud-storage state of a device. */
     static final class Storage {
-        /** "1" once any plan was started on the device (then no gift plan any more). */
+        /** Set once any plan was started on the device (then no gift plan any more). */
         boolean activated;
         long endTime;
     }

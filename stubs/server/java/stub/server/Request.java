@@ -85,7 +85,10 @@ final class Request {
         if (type.toLowerCase().startsWith("multipart/form-data")) {
             request.multipart(body, boundary(type));
             request.body = "multipart " + request.values.keySet() + " files " + request.files.keySet();
-        } else if (type.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
+        } else if (type.toLowerCase().startsWith("application/x-www-form-urlencoded")
+                && !new String(body, StandardCharsets.UTF_8).trim().startsWith("{")) {
+            // (HttpURLConnection labels any POST body it is not told about as a form: the JSON
+            // envelope of HttpUtils arrives so, and is read as JSON below.)
             request.body = new String(body, StandardCharsets.UTF_8);
             request.form(request.body);
         } else if (body.length > 0) {
