@@ -7,15 +7,19 @@
  * - 7827 with a JniResponseBean built from the JSON reply (keys: type, responseCode, device_id,
  *   channel_id, percent, connType, HD, BD, Fluent, record_times, and the settings keys);
  * - 7650 (Integer player id) when a stream decodes, 7651 when it cannot connect, 4616 when its
- *   address cannot be opened, 7826 FrameSize for a fisheye surface, 1922 ChangeStreamBean after a
+ *   address cannot be opened, 7826 FrameSize for a fisheye surface (just before its 7650), 1922 ChangeStreamBean after a
  *   stream switch, 4615 PostCurrTime each second of record playback.
  * A query (stream info, record search, get / set param) to a device without a session opens the
- * session and answers only session_status 0; the caller then asks again. Wrong device
+ * session and answers only session_status 0; the caller then asks again. A URL stream plays the
+ * camera at its host, or (a recording on a web server, as the demo videos "<id>-<main|sub>-<hour>.mp4")
+ * the camera whose id begins the file name. Wrong device
  * credentials answer session_status 6, an unknown device (or, on the LAN calls, a wrong address)
  * session_status 200. The pictures are a plain generated one per device channel, given to the
  * GLPlayView / GLFrameSurface once a second. Recording writes a stand-in H.264 elementary stream
  * (one SEI NAL unit per picture) and JniToMp4File wraps it in a minimal MP4 (ftyp, moov/mvhd, mdat).
- * Device settings (motion detection "motDetOn", Wi-Fi "staWifiInfo") are kept in memory.
+ * Device settings (motion detection "motDetOn", Wi-Fi "staWifiInfo") are kept in memory; live
+ * audio, talk and PTZ requests change nothing, each camera only keeps them (requestsTo).
+ * linkLost(id) breaks the link to a camera: its players stop with live_playing_percent 405.
  * JniAppClassExist stops everything and resets this state.
  */
 package com.xc.p2pVideo;
@@ -78,6 +82,7 @@ public class NativeMediaPlayer {
     private static List<Camera> cameras;
     private static final Set<String> sessions = new HashSet<String>();
     private static final Map<String, JSONObject> settings = new HashMap<String, JSONObject>();
+    private static final Map<String, List<JSONObject>> requests = new HashMap<String, List<JSONObject>>();
     private static final Player[] players = new Player[MAX_PLAYERS + 1];
 
     /** A camera of /cameras.json. */
@@ -153,6 +158,7 @@ public class NativeMediaPlayer {
             }
             sessions.clear();
             settings.clear();
+            requests.clear();
             if (device != null) {
                 device.shutdownNow();
                 device = null;
@@ -465,6 +471,11 @@ public class NativeMediaPlayer {
                     cam = c;
                 }
             }
+            for (Camera c : cameras()) {
+                if (cam == null && p.url != null && p.url.contains("/" + c.id + "-")) {
+                    cam = c;
+                }
+            }
             if (cam == null) {
                 failLater(7651, p.id);
                 return;
@@ -493,10 +504,10 @@ public class NativeMediaPlayer {
                     p.frame = picture(p);
                 }
                 if (started) {
-                    send(7650, Integer.valueOf(p.id));
                     if (p.surface instanceof GLFrameSurface) {
                         send(7826, new FrameSize(p.frame.getWidth(), p.frame.getHeight()));
                     }
+                    send(7650, Integer.valueOf(p.id));
                 }
                 JSONObject event = reply(p.record ? "record_playing_percent" : "live_playing_percent", 0, p.camera.id, p.channel);
                 response(with(with(event, "percent", 100), "connType", p.local ? 1 : 4));
@@ -617,40 +628,96 @@ public class NativeMediaPlayer {
 
     // ---------------------------------------------------------------- audio, talk, PTZ
 
-    /* Live audio: the generated streams have no sound. */
+    /*
+     * Live audio, talk and PTZ change nothing in a generated stream (it has no sound, the
+     * phone's voice goes nowhere, the picture does not move); each camera only keeps the
+     * requests it got, which requestsTo tells.
+     */
     public static void JniOpenAudio(int playerId, String json) {
+        received(null, json);
     }
 
     public static void JniLocalOpenAudio(int playerId, String json) {
+        received(null, json);
     }
 
     public static void JniCloseAudio(int playerId, String json) {
+        received(null, json);
     }
 
-    /* Talk: the phone's voice goes nowhere; 0 while the player plays, else -1. */
+    /* Talk: 0 while the player plays, else -1. */
     public static int JniOpenVoiceTalk(int playerId, String json) {
-        return talk(playerId);
+        return talk(playerId, json);
     }
 
     public static int JniOpenLocalVoiceTalk(int playerId, String json) {
-        return talk(playerId);
+        return talk(playerId, json);
     }
 
     public static int JniCloseVoiceTalk(int playerId, String json) {
-        return talk(playerId);
+        return talk(playerId, json);
     }
 
     public static int JniCloseLocalVoiceTalk(int playerId, String json) {
-        return talk(playerId);
+        return talk(playerId, json);
     }
 
-    private static synchronized int talk(int playerId) {
+    private static synchronized int talk(int playerId, String json) {
+        received(null, json);
         Player p = player(playerId);
         return p != null && p.decoding ? 0 : -1;
     }
 
-    /** Pan / tilt / zoom commands move nothing in a generated picture. */
     public static void JniPTZCmdControl(String deviceId, String json) {
+        received(deviceId, json);
+    }
+
+    /** Keeps a request for the camera it names (deviceId, else its device_id). */
+    private static synchronized void received(String deviceId, String json) {
+        JSONObject req = parse(json);
+        String id = deviceId != null ? deviceId : req == null ? null : req.optString("device_id", null);
+        if (req != null && camera(id) != null) {
+            List<JSONObject> list = requests.get(id);
+            if (list == null) {
+                list = new ArrayList<JSONObject>();
+                requests.put(id, list);
+            }
+            list.add(req);
+        }
+    }
+
+    /** The audio, talk and PTZ requests the camera got since the last reset, oldest first. */
+    public static synchronized List<JSONObject> requestsTo(String deviceId) {
+        List<JSONObject> list = requests.get(deviceId);
+        return list == null ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(list);
+    }
+
+    /**
+     * The link to the camera breaks: its sessions end and each of its playing players stops,
+     * reporting live_playing_percent (record_playing_percent) 405, on which the app reconnects.
+     */
+    public static void linkLost(String deviceId) {
+        final List<JSONObject> events = new ArrayList<JSONObject>();
+        synchronized (NativeMediaPlayer.class) {
+            sessions.remove("P:" + deviceId);
+            sessions.remove("L:" + deviceId);
+            for (int i = 1; i <= MAX_PLAYERS; i++) {
+                Player p = players[i];
+                if (p != null && p.decoding && p.camera.id.equals(deviceId)) {
+                    p.decoding = false;
+                    closeRecording(p);
+                    events.add(reply(p.record ? "record_playing_percent" : "live_playing_percent", 405, deviceId, p.channel));
+                }
+            }
+        }
+        later(REPLY_DELAY, new Runnable() {
+            @Override
+            public void run() {
+                for (JSONObject event : events) {
+                    response(event);
+                }
+            }
+        });
     }
 
     // ---------------------------------------------------------------- recording

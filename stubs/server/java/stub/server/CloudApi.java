@@ -57,6 +57,8 @@ final class CloudApi {
         final String contentType;
         final byte[] body;
         final Map<String, String> headers = new LinkedHashMap<>();
+        /** Bytes sent per tenth of a second (a file at a network link's pace); 0: all at once. */
+        int bytesPerTenth;
 
         Reply(int status, String contentType, byte[] body) {
             this.status = status;
@@ -76,6 +78,8 @@ final class CloudApi {
     private final CloudData data;
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
+    /** Credentials the data-statistics stand-in gave, by udid. */
+    private final Map<String, String> statisticsCredentials = new LinkedHashMap<>();
 
     CloudApi(CloudData data) {
         this.data = data;
@@ -170,6 +174,8 @@ final class CloudApi {
         routes.put("/as/testDevice/getDeviceList", this::demoList);
         routes.put("/as/testDevice/getDeviceVideo", this::demoVideo);
         routes.put("/as/testDevice/ScanDeviceByName", this::demoScan);
+        // The data-statistics platform's device registration (base/ExGetWebUrlModel), stood in for here.
+        routes.put("/api/v1/account/3rd/register/udid", this::registerStatisticsUdid);
     }
 
     private void user(String path, UserRoute route) {
@@ -464,10 +470,12 @@ final class CloudApi {
         ResetCode code = new ResetCode();
         code.code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
         code.time = now();
+        Session session = session(request);
+        code.sessionId = session != null ? session.id : newSessionId();
         data.resetCodes.put(user.userName.toLowerCase(Locale.ROOT), code);
         // No mail here: the mail that would be sent goes to the server's log.
         CloudServer.log("mail to " + user.email + ": your password reset code is " + code.code);
-        return ok("A reset code was mailed", object("email_addr", user.email));
+        return ok("A reset code was mailed", object("email_addr", user.email, "session_id", code.sessionId));
     }
 
     private Reply resetPwd(Request request) {
@@ -476,7 +484,8 @@ final class CloudApi {
         String password = request.param("password");
         String given = request.param("code");
         ResetCode code = user == null ? null : data.resetCodes.get(user.userName.toLowerCase(Locale.ROOT));
-        if (code == null || given == null || !code.code.equals(given.trim()) || now() - code.time > RESET_CODE_SECONDS) {
+        if (code == null || given == null || !code.code.equals(given.trim()) || now() - code.time > RESET_CODE_SECONDS
+                || !code.sessionId.equals(request.param("session_id"))) {
             return fail(FAILED, "Wrong or expired reset code");
         }
         if (empty(password)) {
@@ -1526,6 +1535,32 @@ final class CloudApi {
         return ok("The gift plan is in use", object("check_result", "1", "end_time", String.valueOf(storage.endTime)));
     }
 
+    // ------------------------------------------------------------------ data-statistics platform
+
+    /**
+     * Stand-in for the outside data-statistics platform's registration of a phone (form fields appkey,
+     * dv_names, gid, org_serials, sign, signts, udid): the sign must be md5(appkey_secret_signts)'s first 8
+     * hex digits, the appkey and its last 8 (the secret is the app's, unknown here, so only the form is
+     * checked). One credential per udid, made at its first registration and given again later.
+     */
+    private Reply registerStatisticsUdid(Request request) throws JSONException {
+        String appKey = request.param("appkey");
+        String udid = request.param("udid");
+        String sign = request.param("sign");
+        if (appKey == null || appKey.isEmpty() || udid == null || udid.isEmpty() || request.param("signts") == null
+                || sign == null || !sign.matches("[0-9a-f]{8}" + java.util.regex.Pattern.quote(appKey) + "[0-9a-f]{8}")) {
+            return fail(DENIED, "Invalid registration");
+        }
+        String credential = statisticsCredentials.get(udid);
+        if (credential == null) {
+            credential = newSessionId();
+            statisticsCredentials.put(udid, credential);
+        }
+        CloudServer.log("statistics udid " + udid + " (serials " + request.param("org_serials") + ") credential: "
+                + credential);
+        return ok("OK", object("credential", credential));
+    }
+
     // ------------------------------------------------------------------ demo devices
 
     private Camera cameraByName(String name) {
@@ -1605,7 +1640,10 @@ final class CloudApi {
             Integer id = number(path.substring("/as/cloud/video/".length(), path.length() - ".mp4".length()));
             for (Recording recording : data.recordings) {
                 if (id != null && recording.vlId == id) {
-                    return new Reply(200, "video/mp4", Media.mp4(recording.seconds, recording.vlId, 48 * 1024));
+                    // A cloud clip comes at the pace of a slow phone link to the cloud, about 20 KB/s.
+                    Reply clip = new Reply(200, "video/mp4", Media.mp4(recording.seconds, recording.vlId, 48 * 1024));
+                    clip.bytesPerTenth = 2 * 1024;
+                    return clip;
                 }
             }
         }

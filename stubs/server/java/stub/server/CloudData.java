@@ -115,6 +115,8 @@ final class CloudData {
     static final class ResetCode {
         String code;
         long time;
+        /** Session id handed out with the mailed code; resetPwd must send it back. */
+        String sessionId;
     }
 
     static final class StoredFile {

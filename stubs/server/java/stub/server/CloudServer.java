@@ -314,7 +314,18 @@ public final class CloudServer {
             exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
             if (reply.body.length > 0) {
                 try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(reply.body);
+                    int step = reply.bytesPerTenth > 0 ? reply.bytesPerTenth : reply.body.length;
+                    for (int sent = 0; sent < reply.body.length; sent += step) {
+                        if (sent > 0) {
+                            try {
+                                Thread.sleep(100);
+                            } catch (InterruptedException e) {
+                                throw new IOException(e);
+                            }
+                        }
+                        out.write(reply.body, sent, Math.min(step, reply.body.length - sent));
+                        out.flush();
+                    }
                 }
             }
         }

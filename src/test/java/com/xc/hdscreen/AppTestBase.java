@@ -11,6 +11,7 @@ import android.view.View;
 import com.xc.p2pVideo.NativeMediaPlayer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,9 +51,38 @@ public abstract class AppTestBase {
         CloudServer.ensureRunning();
     }
 
+    /** Each test starts on a server that has forgotten every account: a camera has one owner. */
+    @Before
+    public void freshServer() throws Exception {
+        resetServer();
+    }
+
+    public static void resetServer() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1/__reset").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.getOutputStream().close();
+        assertTrue(connection.getResponseCode() == 200);
+    }
+
     @After
-    public void resetCamera() {
+    public void resetCamera() throws Exception {
         NativeMediaPlayer.JniAppClassExist();
+        // Each test makes a new Application, whose onCreate sets Glide's view tag id again: a real process
+        // does that once, so Glide's statics are cleared as a new process would have them.
+        for (String name : new String[] {"tagId", "isTagUsedAtLeastOnce"}) {
+            java.lang.reflect.Field field = com.bumptech.glide.request.target.ViewTarget.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("tagId") ? null : (Object) Boolean.FALSE);
+        }
+        java.lang.reflect.Method tearDown = com.bumptech.glide.Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
+        // Likewise the platform login state of the process.
+        com.xc.hdscreen.manage.PlatformManager.percent = 0;
+        java.lang.reflect.Field platform = com.xc.hdscreen.manage.PlatformManager.class.getDeclaredField("instance");
+        platform.setAccessible(true);
+        platform.set(null, null);
     }
 
     /** Runs the main looper until the condition holds (the server and the camera answer on other threads). */

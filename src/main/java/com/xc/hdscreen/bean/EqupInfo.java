@@ -25,7 +25,7 @@ public class EqupInfo implements Serializable {
 	private String order_num;
 	private String ifOnLine = "0";// "1" 在线
 	private String equoModle;// 数字型号, 1xxx IPC, 2xxx DVR, 4xxx NVR
-	private String deviceDetatilType;// 例如 IPC_5 全景
+	private String deviceDetatilType = "";// 例如 IPC_5 全景 (group rows: "")
 	private String localUser;
 	private String localPwd;
 	private String useCloudStorage = "0";

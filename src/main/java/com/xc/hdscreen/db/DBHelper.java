@@ -49,6 +49,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		db.execSQL(sql);
 		db.execSQL(sql2);
 		db.execSQL(sql3);
+		db.execSQL("create table if not exists preview (sn varchar(20),"
+				+ "playerId integer,deviceStreams integer,mode integer,"
+				+ "deviceName varchar(40),deviceModle varchar(40))");
 		db.execSQL(sql4);
 		db.execSQL(CACHE_DEVICE_TABLE);
 	}

@@ -223,7 +223,7 @@ public class AccountManager implements IManager {
                             if (code == 0) {
                                 JSONObject data = json.getJSONObject("data");
                                 String email = data.getString("email_addr");
-                                stringCache.saveBusinessDate("resetSessionId", "session_id");
+                                stringCache.saveBusinessDate("resetSessionId", data.getString("session_id"));
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("responseDatakey", email);
                                 Action.actionBroadcast(ctx, 200, "com.longse.freeip.geBackPasswordCheckEmail", bundle);

@@ -166,6 +166,8 @@ public class ChatManager implements IManager {
                             Bundle data = new Bundle();
                             data.putSerializable("responseDatakey", backLists);
                             Action.actionBroadcast(ctx, 200, "com.longse.freeip.geteventmsgdevicelist", data);
+                        } else {
+                            Action.actionBroadcast(ctx, 601, "com.longse.freeip.geteventmsgdevicelist");
                         }
                     } else {
                         String msg = json.getString("msg");
@@ -296,7 +298,7 @@ public class ChatManager implements IManager {
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("event_msg",eventMsg);
                         context.startActivity(intent);
-
+                        return;
 
                     } else {//返回的错误码
                         String msg = json.optString("msg");

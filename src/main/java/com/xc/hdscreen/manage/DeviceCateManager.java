@@ -398,7 +398,7 @@ public class DeviceCateManager implements IManager {
 
             @Override
             public void onError(Call arg0, Exception arg1, int arg) {
-                LogUtil.e("actionGetDevcieCloudByTime===call", arg0.toString() + "%%Exception==" + arg1.toString() + "%%int==" + arg);
+                LogUtil.e("actionGetDevcieCloudByTime===call", arg0 + "%%Exception==" + arg1 + "%%int==" + arg);
                 Action.actionBroadcast(ctx, 501, "com.longse.freeip.actionGetDevcieCloudByTime");
             }
 

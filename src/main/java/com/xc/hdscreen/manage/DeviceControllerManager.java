@@ -292,7 +292,7 @@ public class DeviceControllerManager implements IManager {
                         String msg = jobj.optString("msg");
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("responseDatakey", msg);
-                        Action.actionBroadcast(ctx, 401, "com.longse.freeip.deldevice", bundle);
+                        Action.actionBroadcast(ctx, 404, "com.longse.freeip.deldevice", bundle);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -647,8 +647,8 @@ public class DeviceControllerManager implements IManager {
 
                     @Override
                     public void onError(Call call, Exception arg1, int arg2) {
-                        LogUtil.e("onError", call.toString());
-                        LogUtil.e("onError Exception", arg1.toString());
+                        LogUtil.e("onError", String.valueOf(call));
+                        LogUtil.e("onError Exception", String.valueOf(arg1));
                         Action.actionBroadcast(ctx, 601,
                                 "com.longse.freeip.canclebinddevicebyuseraction");
                     }
@@ -757,7 +757,7 @@ public class DeviceControllerManager implements IManager {
 
             @Override
             public void onError(Call call, Exception e, int i) {
-                LogUtil.e("checkDevice", call.toString() +"Exception==" + e.toString());
+                LogUtil.e("checkDevice", String.valueOf(call) +"Exception==" + e);
                 Action.actionBroadcast(ctx, 601, "com.longse.freeip.actionCheckDevice");
             }
         }, null);

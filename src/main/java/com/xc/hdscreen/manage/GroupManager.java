@@ -884,10 +884,13 @@ public class GroupManager {
 		
 		this.fromType = fromType;
 		System.out.println("3333333333333333type =="+type);
-		if(Devicelist != null && Catelist != null) {
+		// Either list left from an earlier request pair is dropped, so it cannot join this pair's other list.
+		if(Devicelist != null) {
 			synchronized (Devicelist) {
 				Devicelist = null;
 			}
+		}
+		if(Catelist != null) {
 			synchronized (Catelist) {
 				Catelist = null;
 			}

@@ -104,6 +104,7 @@ public class PlatformManager {
                 // Blocks this worker for up to LOCK_TIME_OUT (20 s). Listeners are then called on
                 // the main thread through the handler.
                 if (loginWait()) {
+                    isExecLogin = false;
                     LogUtil.debugLog("platformManager##login result : ok.");
                     if (handler != null && listener != null) {
                         handler.post(new Runnable() {
@@ -115,6 +116,7 @@ public class PlatformManager {
                         });
                     }
                 } else {
+                    isExecLogin = false;
                     LogUtil.debugLog("platformManager##login result : error.");
                     if (handler != null && listener != null) {
                         handler.post(new Runnable() {

@@ -53,6 +53,8 @@ public class TestDeviceControllerManager implements IManager {
 					    	Bundle bundle=new Bundle();
 					    	bundle.putSerializable("responseDatakey", version);
 					    	Action.actionBroadcast(ctx, 200, action, bundle);
+					}else{
+						Action.actionBroadcast(ctx, 401, action);
 					}
 				} catch (Exception e) {
 					Action.actionBroadcast(ctx, 401, action);

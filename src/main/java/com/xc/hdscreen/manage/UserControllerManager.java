@@ -215,7 +215,8 @@ public class UserControllerManager implements IManager {
 							if (obj.optInt("code") == 0) {
 								String head = obj.optJSONObject("data").optString("head_img");
 								getHttpUserIcon(head, false);
-								Action.actionBroadcast(UserControllerManager.this.ctx, 200, "com.longse.freeip.setuserimgaction");
+							} else {
+								Action.actionBroadcast(UserControllerManager.this.ctx, 401, "com.longse.freeip.setuserimgaction");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

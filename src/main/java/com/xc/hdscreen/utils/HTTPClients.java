@@ -187,7 +187,7 @@ public class HTTPClients {
             if (json.getInt("code") == 0) {
                 String cookie = json.getString("data");
                 LogUtil.e("cs---------------cookie", cookie);
-                StringCache.getInstance().saveBusinessDate("cookie", cookie);
+                StringCache.getInstance().addCache("cookie", cookie);
                 return true;
             } else
                 return false;
@@ -380,7 +380,7 @@ public class HTTPClients {
                     .url(url);
             getBuilder.addHeader("Cookie", url.equals("http://www.service.example/as/account/getCookie") ?
                     "language=" + getSystemLanguage() :
-                    "language=" + getSystemLanguage() + ";PHPSESSID=" + StringCache.getInstance().getBusinessDate("cookie"));
+                    "language=" + getSystemLanguage() + ";PHPSESSID=" + StringCache.getInstance().queryCache("cookie", ""));
             if (params != null) {
                 for (Map.Entry<String, String> entry : params.entrySet()) {
                     getBuilder.addParams(entry.getKey(), entry.getValue());
@@ -392,7 +392,7 @@ public class HTTPClients {
                     .url(url);
             postStringBuilder.addHeader("Cookie", url.equals("http://www.service.example/as/account/getCookie") ?
                     "language=" + getSystemLanguage() :
-                    "language=" + getSystemLanguage() + ";PHPSESSID=" + StringCache.getInstance().getBusinessDate("cookie"));
+                    "language=" + getSystemLanguage() + ";PHPSESSID=" + StringCache.getInstance().queryCache("cookie", ""));
             Map<String, Object> paramsMap = null;
             if (params != null) {
                 paramsMap = new HashMap<>();
@@ -407,7 +407,7 @@ public class HTTPClients {
 
     private RequestCall createRequest() {
         LogUtil.e("cs-------HTTPCLIENT","网络请求判断Cookie是否存在");
-        if (TextUtils.isEmpty(String.valueOf(StringCache.getInstance().getBusinessDate("cookie")))){
+        if (TextUtils.isEmpty(StringCache.getInstance().queryCache("cookie", ""))){
             getCookieFromServer();
         }
         return createRequest(null);
@@ -439,7 +439,7 @@ public class HTTPClients {
         PostFormBuilder postBuilder = OkHttpUtils.post();
         PostFormBuilder addHeader = postBuilder.addHeader("Cookie", url.equals("http://www.service.example/as/account/getCookie") ?
                 "language=" + getSystemLanguage() :
-                "language=" + getSystemLanguage() + ";PHPSESSID=" + StringCache.getInstance().getBusinessDate("cookie"));
+                "language=" + getSystemLanguage() + ";PHPSESSID=" + StringCache.getInstance().queryCache("cookie", ""));
         call = addHeader.addFile(filed, fileName, file).url(url).params(exparams).build();
         call.execute(callback);
     }
@@ -520,7 +520,7 @@ public class HTTPClients {
         PostFormBuilder postBuilder = OkHttpUtils.post();
         PostFormBuilder addHeader = postBuilder.addHeader("Cookie", url.equals("http://www.service.example/as/account/getCookie") ?
                 "language=" + getSystemLanguage() :
-                "language=" + getSystemLanguage() + ";PHPSESSID=" + StringCache.getInstance().getBusinessDate("cookie"));
+                "language=" + getSystemLanguage() + ";PHPSESSID=" + StringCache.getInstance().queryCache("cookie", ""));
         for (Map.Entry<String, File> entry : map.entrySet()) {
             addHeader.addFile(filedName != null ? filedName : entry.getKey(), entry.getValue().getName(), entry.getValue());
 		}

@@ -86,6 +86,18 @@ public class AddDeviceByNetActivity extends BaseActivity implements DynamicListV
         mWifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         adapter = new WifiChooseAdapter(this, data, startMode);
         mListView.setAdapter(adapter);
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(final AdapterView<?> parent, final View view, int position, final long id) {
+                if (position > 0 && data != null) {
+                    ScanResult selResult = data.get(position - 1);
+                    setStrongImg(wifiStrong, selResult.level);
+                    String name = selResult.SSID;
+                    currentSel.setText(name);
+                    currWifiType = isLock(selResult.capabilities);
+                }
+            }
+        });
 
         WifiInfo info = mWifiManager.getConnectionInfo();
         if (info == null) return;
@@ -100,18 +112,6 @@ public class AddDeviceByNetActivity extends BaseActivity implements DynamicListV
                 android.util.Log.e("river", "当前网络安全性：" + currWifiType);
             }
         }
-        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(final AdapterView<?> parent, final View view, int position, final long id) {
-                if (position > -1 && data != null) {
-                    ScanResult selResult = data.get(position - 1);
-                    setStrongImg(wifiStrong, selResult.level);
-                    String name = selResult.SSID;
-                    currentSel.setText(name);
-                    currWifiType = isLock(selResult.capabilities);
-                }
-            }
-        });
     }
 
     static String getSecurity(WifiConfiguration config) {

@@ -210,9 +210,8 @@ public class ChannelListActivity extends BaseActivity {
 
     //请求设备性能数据
     private void requestDeviceInfo() {
-        // This only stops the refresh spinner. Both the pull-to-refresh and the session-success
-        // path end here.
-        refreshLayout.setRefreshing(false);
+        // The reply (getnadevpa, or getsessionsuccess first) stops the refresh spinner in action().
+        deviceNativeManager.getDeviceSetting(mNode.getDeviceInfo().getEqupId(), mNode.getDeviceInfo().getLocalUser(), mNode.getDeviceInfo().getLocalPwd());
     }
 
     @Override

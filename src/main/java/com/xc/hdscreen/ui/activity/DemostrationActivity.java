@@ -789,12 +789,14 @@ public class DemostrationActivity extends BaseActivity implements View.OnClickLi
                 case 7651:      //播放失败
                     LogUtil.debugLog("handler##close player222222222222");
                     // Only a failure whose obj equals the current playerId closes playback.
-                    // Failures sent from the HTTP path carry no obj and leave the state as it is.
+                    // Failures sent from the HTTP path carry no obj and close it too.
                     if (msg.obj != null) {
                         int stramCodec = (int) msg.obj;
                         if (stramCodec == playerId) {
                             closeDemo();
                         }
+                    } else {
+                        closeDemo();
                     }
                     break;
             }

@@ -100,7 +100,7 @@ public class DownLoadActivity extends BaseActivity implements View.OnClickListen
     private void initData() {
         //设置适配器
         downloadFiles = FileUtil.getLinkedFiles(Environment.getExternalStorageDirectory() + "/p2p/cloudvideo/");
-        LogUtil.e("DownloadActivity==downloadFiles", downloadFiles.size() + "");
+        LogUtil.e("DownloadActivity==downloadFiles", (downloadFiles == null ? 0 : downloadFiles.size()) + "");
         // With no files, the edit action and the grid are hidden and the empty tip is shown
         // instead.
         if (downloadFiles == null || downloadFiles.size() < 1) {
@@ -220,7 +220,7 @@ public class DownLoadActivity extends BaseActivity implements View.OnClickListen
         @Override
         public int compare(File file1, File file2) {
             // Sorts newest first, in descending order of lastModified.
-            return file1.lastModified() < file2.lastModified() ? 1 : -1;
+            return Long.compare(file2.lastModified(), file1.lastModified());
         }
     }
 }

@@ -89,6 +89,7 @@ public class ImageBrowseActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     public void notifyData(List<String> images, int position) {
+        this.position = position;
         adapter = new ViewPageAdapter(this, images);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(position);

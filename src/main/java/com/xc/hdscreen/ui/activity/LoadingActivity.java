@@ -204,9 +204,6 @@ public class LoadingActivity extends BaseActivity {
                     LogUtil.e("LoadingActivity===","autoLogin");
                     autoLogin();
                 }else if("com.longse.freeip.wechatloginaction".equals(action)||"com.longse.freeip.FBloginaction".equals(action)||"com.longse.freeip.TwitterLoginaction".equals(action)||"com.longse.freeip.GoogleLoginaction".equals(action)){
-                    // Third-party login success opens the main screen at once instead of waiting
-                    // for progress to reach 100.
-                    Action.startMainActivity(this);
                     StringCache.getInstance().saveBooleanPreference("islogin",true);
                     StringCache.getInstance().saveBooleanPreference("refresh",true);
                     StringCache.getInstance().saveBooleanPreference("fromLogin",true);

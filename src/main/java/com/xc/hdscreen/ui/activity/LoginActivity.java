@@ -142,12 +142,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         googleTx.setText(ss);
 
         SharedPreferences sp= getSharedPreferences("p2pUser", 0);
-        String str1 = sp.getString("history", "nothing");
+        String str1 = sp.getString("history", "");
 
         LogUtil.debugLog("##LoginAtivity history===" + str1);
         // History is stored as "name1,name2," with the newest name first and a trailing comma.
         // split drops the trailing empty piece, so "bob,alice," gives [bob, alice]. With no stored
-        // key the list holds the single entry "nothing".
+        // key the list holds a single empty entry, which no filter shows.
         String usernames[] = str1.split(",");
         for (String history : usernames) {
 
@@ -611,13 +611,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void saveLoginHistory(String key, EditText editText) {
         String str = editText.getText().toString().trim();
         SharedPreferences sharedPerferences = getSharedPreferences("p2pUser", MODE_PRIVATE);
-        String history = sharedPerferences.getString(key, "nothing");
+        String history = sharedPerferences.getString(key, "");
         LogUtil.debugLog("##saveLoginHistory  history===" + history);
 
-        // The name is added at the front as "name," unless the stored text already contains
-        // "name,". With "alice," stored, saving "bob" gives "bob,alice,". commit() writes
+        // The name is added at the front as "name," unless the stored text already holds that
+        // whole name. With "alice," stored, saving "bob" gives "bob,alice,". commit() writes
         // synchronously.
-        if (!history.contains(str + ",")) {
+        if (!("," + history).contains("," + str + ",")) {
             StringBuilder sb = new StringBuilder(history);
             sb.insert(0, str + ",");
             sharedPerferences.edit().putString("history", sb.toString()).commit();

@@ -26,6 +26,7 @@ import com.xc.hdscreen.base.BaseActivity;
 import com.xc.hdscreen.base.BaseFragment;
 import com.xc.hdscreen.bean.VersionBean;
 import com.xc.hdscreen.isenplus.R;
+import com.xc.hdscreen.manage.PlatformManager;
 import com.xc.hdscreen.manage.TestDeviceControllerManager;
 import com.xc.hdscreen.ui.fragment.DemoFragment;
 import com.xc.hdscreen.ui.fragment.DeviceManagerFragment;
@@ -392,6 +393,16 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void RegisterToJni() {
+		PlatformManager.getInstance().checkLoginPlatform(new PlatformManager.LoginPlatformListener() {
+			@Override
+			public void loginSuccess() {
+				isRegister = true;
+			}
+
+			@Override
+			public void loginError() {
+			}
+		});
 	}
 
 	class MyHandler extends Handler {

@@ -214,6 +214,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     accountManager.submitResgisterInfo(code,username,psw);
                 }
                 break;
+            case 601:
+                dismissProgressDialog();
+                ToastUtils.ToastMessage(this, getString(R.string.system_error));
+                break;
         }
     }
 

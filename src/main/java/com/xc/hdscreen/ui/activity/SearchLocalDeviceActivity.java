@@ -69,7 +69,7 @@ public class SearchLocalDeviceActivity extends BaseActivity implements
 	 * @param mode
 	 */
 	public static void startSearchLocalActivity(Context context, int mode) {
-		Intent intent = new Intent(context, SearchDeviceActivity.class);
+		Intent intent = new Intent(context, SearchLocalDeviceActivity.class);
 		intent.putExtra("startMode", mode);
 		context.startActivity(intent);
 	}

@@ -54,6 +54,7 @@ public class SelectWifiActivity extends BaseActivity implements DynamicListView.
     private LinearLayout selecdpwdLin;
     private String accountStr = "";
     private String passwordStr = "";
+    private String verify = "";
     private boolean isScanSelf = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,8 +89,7 @@ public class SelectWifiActivity extends BaseActivity implements DynamicListView.
 
     /**
      * Runs on a worker thread. The Wi-Fi fields go in as a nested JSON string under "staWifiInfo",
-     * not as a nested map. The device login is always admin/admin here, whatever account the user
-     * typed earlier.
+     * not as a nested map. The device login is the account the user typed earlier.
      */
     private void sentLocalInfoToDevice(String device_id,String ip,int port){
         String ssid = selectSSID;
@@ -104,8 +104,8 @@ public class SelectWifiActivity extends BaseActivity implements DynamicListView.
         tempmap.put("dev_local_ip", ip);
         tempmap.put("dev_local_port", port);
         tempmap.put("device_id", device_id);
-        tempmap.put("dev_username", "admin");
-        tempmap.put("dev_passwd", "admin");
+        tempmap.put("dev_username", accountStr);
+        tempmap.put("dev_passwd", passwordStr);
         tempmap.put("channel_id", 0);
         tempmap.put("channel", 0);
 
@@ -124,6 +124,7 @@ public class SelectWifiActivity extends BaseActivity implements DynamicListView.
         device_local_port = intentData.getIntExtra("localPort",0);
         accountStr = intentData.getStringExtra("device_username");
         passwordStr = intentData.getStringExtra("device_password");
+        verify = intentData.getStringExtra("verify");
 
     }
     //返回网络的加密方式
@@ -270,6 +271,7 @@ public class SelectWifiActivity extends BaseActivity implements DynamicListView.
                     jintent.putExtra("deviceid", deviceId);
                     jintent.putExtra("device_username", accountStr);
                     jintent.putExtra("device_password", passwordStr);
+                    jintent.putExtra("verify", verify);
                     startActivity(jintent);
                     finish();
                     break;
@@ -288,22 +290,22 @@ public class SelectWifiActivity extends BaseActivity implements DynamicListView.
                             };
                             new Thread(runnable).start();
                         }
-                        if (jniResponseBean.getResponseCode() == 6 || jniResponseBean.getResponseCode() == 402) {
+                        else if (jniResponseBean.getResponseCode() == 6 || jniResponseBean.getResponseCode() == 402) {
                             Toast.makeText(SelectWifiActivity.this, getString(R.string.username_error), Toast.LENGTH_SHORT).show();
                         } else {
                             SelectWifiActivity.this.dismissProgressDialog();
                             Toast.makeText(SelectWifiActivity.this, getString(R.string.device_conn_failure), Toast.LENGTH_SHORT).show();
                         }
-                    }else if(jniResponseBean.getType().equals("get_param")){
+                    }else if(jniResponseBean.getType().equals("set_param")){
                         if(jniResponseBean.getResponseCode()==0) {
                             LogUtil.debugLog(".... deviceid = 0111111==="+jniResponseBean);
-                            // Code 0 for get_param makes the phone itself join the chosen network
+                            // Code 0 for set_param makes the phone itself join the chosen network
                             // with the same password.
                             String connectWifi = selectSSID;
                             String wifiPassword = selectPwd.getText().toString().trim();
                             wiFiHelper.conn(connectWifi, wifiPassword);
                         }
-                        if (jniResponseBean.getResponseCode() == 6 || jniResponseBean.getResponseCode() == 402) {
+                        else if (jniResponseBean.getResponseCode() == 6 || jniResponseBean.getResponseCode() == 402) {
                             Toast.makeText(SelectWifiActivity.this, getString(R.string.username_error), Toast.LENGTH_SHORT).show();
                         } else {
                             SelectWifiActivity.this.dismissProgressDialog();

@@ -126,8 +126,7 @@ public class SerialBindDeivceActivity extends BaseActivity implements View.OnCli
                 deviceAuthCodeInput.requestFocus();
             }else{
                 // Extra keys must match what AddDeviceEditActivity and
-                // SelectWifiActivity.getIntentData read. Only the startMode 2 path passes the
-                // verify code. This screen finishes on both paths.
+                // SelectWifiActivity.getIntentData read. This screen finishes on both paths.
                 if(startMode==2){
                     Intent intent = new Intent(SerialBindDeivceActivity.this,AddDeviceEditActivity.class);
                     intent.putExtra("deviceid", serialStr);
@@ -142,6 +141,7 @@ public class SerialBindDeivceActivity extends BaseActivity implements View.OnCli
                     intent.putExtra("deviceId", serialStr);
                     intent.putExtra("device_username", accountStr);
                     intent.putExtra("device_password", passwordStr);
+                    intent.putExtra("verify", verifyCode);
                     startActivity(intent);
                 }
 

@@ -509,7 +509,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         // The PayPal service started in initData is stopped before the activity is torn down.
-        palHelper.stopPayPalService(this);
+        if (palHelper != null) palHelper.stopPayPalService(this);
         super.onDestroy();
     }
 }

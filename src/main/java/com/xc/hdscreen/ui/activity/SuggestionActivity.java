@@ -169,7 +169,7 @@ public class SuggestionActivity extends BaseActivity implements View.OnClickList
 			break;
 		case 401:
 			dismissProgressDialog();
-			Bundle bundle = new Bundle();
+			Bundle bundle = intent.getBundleExtra("responseDatakey");
 			String bean = (String) bundle
 					.getSerializable("responseDatakey");
 			if (!TextUtils.isEmpty(bean)) {

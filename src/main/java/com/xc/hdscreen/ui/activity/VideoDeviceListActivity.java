@@ -100,9 +100,7 @@ public class VideoDeviceListActivity extends BaseActivity implements View.OnClic
         deviceList1 = new ArrayList<RtspDeviceInfo>();
         deviceList1 = dao.getRtspDevices();
         LogUtil.e("deviceList.toString", deviceList1.toString());
-        // With no stored devices, no adapter or listeners are set here. The adapter keeps whatever
-        // an earlier resume set, or stays null, and then the play button shows the no-device
-        // toast.
+        // With no stored devices the list is emptied and the play button shows the no-device toast.
         if (deviceList1.size() != 0) {
             deviceList1 = dao.getRtspDevices();
             adapter = new VideoDeviceExListAdapter(this, deviceList1, playingsD);
@@ -154,13 +152,15 @@ public class VideoDeviceListActivity extends BaseActivity implements View.OnClic
             listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    // The position passed here is the flat position in the visible list, not a
-                    // group or child index.
-                    adapter.setLongPassPos(i);
+                    // i is the flat position in the visible list; the adapter wants the group index.
+                    adapter.setLongPassPos(ExpandableListView.getPackedPositionGroup(listview.getExpandableListPosition(i)));
                     return true;
                 }
             });
 
+        } else {
+            adapter = null;
+            listview.setAdapter(adapter);
         }
     }
 

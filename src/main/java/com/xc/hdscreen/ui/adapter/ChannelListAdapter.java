@@ -98,6 +98,11 @@ public class ChannelListAdapter extends BaseAdapter {
             if (!mGetDeviceSuccess) {
                 holder.alarmTip.setVisibility(View.GONE);
                 holder.deviceChannelStatus.setVisibility(View.GONE);
+            } else {
+                // the channel's motion-detection switch: level 1 on, 0 off
+                holder.deviceChannelStatus.setVisibility(View.VISIBLE);
+                holder.deviceChannelStatus.setImageResource(R.drawable.alert_check_level);
+                holder.deviceChannelStatus.setImageLevel(data.get(position).getAlarm_open() ? 1 : 0);
             }
         } else {
             holder.deviceChannelStatus.setVisibility(View.VISIBLE);

@@ -65,11 +65,10 @@ public class CloudDeviceAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // Icon by model. "IPC_5" gets the fish icon, any other model starting with "IPC" the IPC
-        // icon, and everything else the NVR icon. A non-null model must have at least 3 characters
-        // or substring throws.
+        // icon, and everything else the NVR icon.
         if (datas.get(position).getDevice_model() != null) {
-            LogUtil.e("CloudDeviceAdapter==ipc==", datas.get(position).getDevice_model().substring(0, 3));
-            if ("IPC".equals(datas.get(position).getDevice_model().substring(0, 3))) {
+            LogUtil.e("CloudDeviceAdapter==ipc==", datas.get(position).getDevice_model());
+            if (datas.get(position).getDevice_model().startsWith("IPC")) {
                 if ("IPC_5".equals(datas.get(position).getDevice_model())) {
                     holder.deviceImg.setImageResource(R.drawable.fish_detail);
                 } else {

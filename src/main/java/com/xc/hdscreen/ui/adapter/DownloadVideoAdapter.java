@@ -181,7 +181,7 @@ public class DownloadVideoAdapter extends BaseAdapter {
         // Both branches set the tint and the check mark, so a recycled row never keeps the
         // previous file's state.
         if (this.mCanChoose && this.isChoosed(dataFiles.get(position))) {
-            holder.fileImage.setColorFilter(R.color.group_selector);
+            holder.fileImage.setColorFilter(mContext.getResources().getColor(R.color.group_selector));
             holder.fileSelectImg.setVisibility(View.VISIBLE);
         } else {
             holder.fileSelectImg.setVisibility(View.GONE);

@@ -28,7 +28,7 @@ import java.util.Map;
 public class EventGroupAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<List<EventMsg>> datas;
-    private List<EventMsg> files;
+    private List<EventMsg> files = new ArrayList<>();
     private EventGroupChildAdapter adapter;
     public EventGroupAdapter(Context context) {
         this.context = context;
@@ -184,7 +184,7 @@ public class EventGroupAdapter extends BaseAdapter {
     }
 
     /**
-     * files must already be set, and the total reported is the event count, not the day count.
+     * The total reported is the event count, not the day count.
      */
     private void dateChanged() {
         notifyDataSetChanged();
@@ -284,6 +284,7 @@ public class EventGroupAdapter extends BaseAdapter {
             return f;
         List<EventMsg> big = new ArrayList<>();
         List<EventMsg> small = new ArrayList<>();
+        List<EventMsg> equal = new ArrayList<>();
         EventMsg flag = f.get(0);
         for (EventMsg photo : f) {
             if (Long.valueOf(photo.getCreate_time()) < Long.valueOf(flag.getCreate_time())) {
@@ -292,6 +293,9 @@ public class EventGroupAdapter extends BaseAdapter {
             if (Long.valueOf(photo.getCreate_time()) > Long.valueOf(flag.getCreate_time())) {
                 big.add(photo);
             }
+            if (photo != flag && Long.valueOf(photo.getCreate_time()).equals(Long.valueOf(flag.getCreate_time()))) {
+                equal.add(photo);
+            }
         }
 
         big = quickSort(big);
@@ -299,6 +303,7 @@ public class EventGroupAdapter extends BaseAdapter {
         f.clear();
         f.addAll(big);
         f.add(flag);
+        f.addAll(equal);
         f.addAll(small);
         LogUtil.debugLog("photode##quickSort stop list size = " + f.size());
         return f;

@@ -332,10 +332,10 @@ public class DeviceManagerFragment extends BaseScrollitemListFragment
                         datas.clear();
                         datas.addAll(sharedData);
                     }
-                    adapter.setData(datas);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            adapter.setData(datas);
                             dismissProgressDialog();
                         }
                     });
@@ -382,10 +382,10 @@ public class DeviceManagerFragment extends BaseScrollitemListFragment
                                 LogUtil.e(TAG,String.valueOf(list));
                                 datas.addAll(list);
                             }
-                            adapter.setData(datas);
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    adapter.setData(datas);
                                     adapter.notifyDataSetChanged();
                                     dismissProgressDialog();
                                 }

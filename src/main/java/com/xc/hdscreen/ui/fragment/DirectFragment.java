@@ -93,7 +93,11 @@ public class DirectFragment extends BaseFragment implements
 		width = systemService.getDefaultDisplay().getWidth();
 		lwidth = systemService.getDefaultDisplay().getWidth();
 		Bundle arguments = getArguments();
-		if (arguments != null) {
+		if (arguments == null) {
+			// Opened from the menu: empty tiles that pick direct devices to play.
+			initView(view);
+			screenTextNum(1);
+		} else {
 			info = (EqupInfo) arguments.getSerializable("cloudvideoplay");
 			time = arguments.getString("time");
 			if (info != null) {
@@ -136,6 +140,9 @@ public class DirectFragment extends BaseFragment implements
 	}
 
 	private void play() {
+		if (info == null) {
+			return;
+		}
 		ChooseItem item = new ChooseItem();
 		item.setInfo(info);
 		item.setDirect(true);
@@ -177,9 +184,10 @@ public class DirectFragment extends BaseFragment implements
 		// are applied.
 		screenFrame.closeAll();
 		screenFrame.setChooseScreenChangedListener(this);
-		LogUtil.e("DirectFragment==timetime", info.getEqupId()+"=="+ time);
-		// The image resource key is the device id joined to the time argument.
-		screenFrame.setAddImgResourceType(3, info.getEqupId() + time);
+		LogUtil.e("DirectFragment==timetime", (info == null ? null : info.getEqupId())+"=="+ time);
+		// The image resource key is the device id joined to the time argument; without a device
+		// there is none, which lets the view switch between several screens.
+		screenFrame.setAddImgResourceType(3, info == null ? null : new Object[] {info.getEqupId() + time});
 		screenFrame.setNativeHandler();
 		screenFrame.setShowNoSupportToast(false);
 		screenFrame.setPreView(true);

@@ -69,6 +69,14 @@ public class ImageFragment extends BaseFragment implements android.view.View.OnC
         scanImageCallBack();
     }
 
+    @Override
+    public void onShow() {
+        super.onShow();
+        // MainActivity hides and shows its sections without pausing them, so showing the album
+        // again rescans too.
+        scanImageCallBack();
+    }
+
     private void initView(View view) {
         imageTitle = (TitleView) view.findViewById(R.id.image_title);
         albumLv = (DynamicListView) view.findViewById(R.id.album_lv);

@@ -283,10 +283,10 @@ public class MainMenuFragment extends BaseFragment implements
     public void action(String action, Intent intent,
                        BroadcastReceiver receiver) {
         LogUtil.debugLog("####MainMenuFragment  action-----start");
-        // Loads the avatar from LocaleFileManager path 1 only when that file exists. The name
+        // Loads the avatar from the icon file (LocaleFileManager.getIcon) only when it exists. The name
         // comes from the "user_name" cache entry, which defaults to empty.
         if (action.equals("com.longse.freeip.loginaction")) {
-            String headPath = LocaleFileManager.getInstance().getPath(1);
+            String headPath = LocaleFileManager.getInstance().getIcon().getPath();
             File file = new File(headPath);
             LogUtil.debugLog("### file====" + file);
             if (file.exists()) {

@@ -1059,6 +1059,8 @@ public class PanoramicVRFragment extends BaseFragment implements View.OnClickLis
 					topHang.setVisibility(View.VISIBLE);
 					leftImgArrow.setVisibility(View.VISIBLE);
 
+					// The screens shown meanwhile bound the native player to their own handlers.
+					nativePlayer = new NativeMediaPlayer(handler);
 					startgetStreamInfo(0);
 					break;
 			}

@@ -186,7 +186,7 @@ public class SnLoginFragment extends BaseFragment implements View.OnClickListene
         localeHistories.clear();
         for (LocaleData data : AllLocaleHistories) {
             if (data.getSn().equals(sn)) {
-                break;
+                continue;
             }
             if (data.getSn().startsWith(sn)) {
                 localeHistories.add(data.getSn());
@@ -475,13 +475,13 @@ public class SnLoginFragment extends BaseFragment implements View.OnClickListene
 
                 case SNLOGINSUCC:
                     EqupInfo info = (EqupInfo) msg.obj;
-                    info.setLocalUser(account);
-                    info.setLocalPwd(password);
                     saveLocaleData(account, password, deviceId);
                     StringCache.getInstance().addCache(ACCOUNT_KEY, account);
                     StringCache.getInstance().addCache(PASSWORD_KEY, password);
                     StringCache.getInstance().addCache(DEVICE_KEY, deviceId);
                     if (info != null) {
+                        info.setLocalUser(account);
+                        info.setLocalPwd(password);
                         if (!"1".equals((info.getIfOnLine()))) {
                             dismissProgressDialog();
                             Toast.makeText(getActivity(),

@@ -26,6 +26,7 @@ import com.xc.hdscreen.db.DAO;
 import com.xc.hdscreen.isenplus.R;
 import com.xc.hdscreen.utils.FileUtil;
 import com.xc.hdscreen.utils.JniRequestUtils;
+import com.xc.hdscreen.manage.PlatformManager;
 import com.xc.hdscreen.utils.LogUtil;
 import com.xc.hdscreen.utils.StringCache;
 import com.xc.hdscreen.view.GLPlayView;
@@ -275,7 +276,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 			{
 				break;
 			}
-			int streamID2	= changebean.getPlayerId();
+			int streamID2	= mScreenList[changebean.getPlayerId() - 1];
 			PlayerConfig playerConfig2	=	configs.get(streamID2);
 			int stream		=	changebean.getStreamId();
 			Bundle bundle	=	new Bundle();
@@ -300,7 +301,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 			System.out.println("CONNFILURE..........................playerId =="+position);
 			// Out-of-range ids are ignored. Otherwise the slot is reset, its view dropped and the
 			// listener told it failed.
-			if(position < 0 || position > 16) {
+			if(position < 1 || position > 16) {
 				break;
 			}
 			
@@ -564,6 +565,9 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 		}
 		case 7827: {
 			JniResponseBean jniResponseBean	=	(JniResponseBean) msg.obj;
+			// The native side answers the last bound handler: a platform login still running gets
+			// its replies from here.
+			PlatformManager.getInstance().handlerMsg(msg);
 			
 			if(playerThreadSingPool != null) {
 				// Every native response is handed to the worker pool before the closeAll and null
@@ -1949,7 +1953,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 		if(gl == null || pc == null){
 			return false;
 		}
-		playerThreadSingPool.offerRunnable(pc.isDirect()?pc.getDeviceName():pc.getDeviceId()+pc.getChannel(), new WaitRunnable() {
+		playerThreadSingPool.offerRunnable(pc.isDirect()?pc.getUrl():pc.getDeviceId()+pc.getChannel(), new WaitRunnable() {
 			
 			@Override
 			public void workContent() {
@@ -2042,7 +2046,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 		// recordings.
 		recordings.put(screenId, fileName);
 		LogUtil.debugLog("DevicePlayer##startRecord ID = %d,recodings = %s",screenId,recordings.toString());
-		playerThreadSingPool.offerRunnable(pc.isDirect()?pc.getDeviceName():pc.getDeviceId()+pc.getChannel(), new WaitRunnable() {
+		playerThreadSingPool.offerRunnable(pc.isDirect()?pc.getUrl():pc.getDeviceId()+pc.getChannel(), new WaitRunnable() {
 			
 			@Override
 			public void workContent() {
@@ -2400,7 +2404,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 		}
 		final int ID	= screenId;
 		LogUtil.debugLog("deviceplayer##openVoice offserRunnable");
-	    playerThreadSingPool.offerRunnable(pc.isDirect()?pc.getDeviceName():pc.getDeviceId()+pc.getChannel(), new WaitRunnable() {
+	    playerThreadSingPool.offerRunnable(pc.isDirect()?pc.getUrl():pc.getDeviceId()+pc.getChannel(), new WaitRunnable() {
 			
 			@Override
 			public void workContent() {
@@ -2486,7 +2490,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 			if(isOpeningVoice(screenId))	{
 				closeVoice(screenId);
 			}
-			playerThreadSingPool.offerRunnable(pc.isDirect()?pc.getDeviceName():pc.getDeviceId()+pc.getChannel(),new WaitRunnable() {
+			playerThreadSingPool.offerRunnable(pc.isDirect()?pc.getUrl():pc.getDeviceId()+pc.getChannel(),new WaitRunnable() {
 				
 				@Override
 				public void workContent() {

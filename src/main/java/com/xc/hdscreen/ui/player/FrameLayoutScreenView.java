@@ -767,6 +767,12 @@ public class FrameLayoutScreenView extends FrameLayout implements
 						.getStream(mScreenList[computeSixteenPosition(mScreenPosition)]));
 			}
 			return;
+		} else if ("com.longse.freeip.deldevice".equals(action)) {// a deleted device: its windows go
+			Bundle data = i.getBundleExtra("responseDatakey");
+			if (data != null) {
+				delCacheData(data.getString("responseDatakey"));
+			}
+			return;
 		}
 
 		LogUtil.debugLog(TAG + "##onReceive intent = " + i.toString());
@@ -2955,7 +2961,7 @@ public class FrameLayoutScreenView extends FrameLayout implements
 
 			for (int p = least; p <= large; p++) {
 
-				if (mPlayerConfigs.containsKey(mScreenList[computeSixteenPosition(p)])) {
+				if (mPlayerConfigs.containsKey(mScreenList[p])) {
 					return true;
 				}
 			}
@@ -3543,8 +3549,9 @@ public class FrameLayoutScreenView extends FrameLayout implements
 	}
 
 	/**
-	 * Runs only with SAVE_LOCALE_DATA. Keys are collected first so the map is not changed while it
-	 * is iterated.
+	 * A deleted device: its windows are closed and its configs leave every list and the saved
+	 * layout. Runs only with SAVE_LOCALE_DATA. Keys are collected first so the map is not changed
+	 * while it is iterated.
 	 */
 	private void delCacheData(String equoId) {
 		if (TextUtils.isEmpty(equoId)) {
@@ -3564,10 +3571,20 @@ public class FrameLayoutScreenView extends FrameLayout implements
 				}
 			}
 		}
+		Iterator<PlayerConfig> all = resourceAll.values().iterator();
+		while (all.hasNext()) {
+			PlayerConfig pc = all.next();
+			if (pc != null && equoId.equals(pc.getDeviceId())) {
+				all.remove();
+			}
+		}
 
 		if (del.size() > 0) {
 			for (int item : del) {
-
+				if (isSureValue(item)) {
+					mScreenCache.get(computeScreenPosition(item)).reset();
+				}
+				devicePlayer.closePlayer(item);
 				removePlayerContentBackup(item);
 				mPlayerConfigs.remove(item);
 				devicePlayer.delResourse(item);

@@ -1,0 +1,67 @@
+package com.xc.hdscreen.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.app.Dialog;
+import android.content.ContextWrapper;
+import android.content.Intent;
+
+import com.xc.hdscreen.AppTestBase;
+import com.xc.hdscreen.isenplus.R;
+import com.xc.hdscreen.ui.activity.CheckVersionActivity;
+import com.xc.hdscreen.ui.activity.MainActivity;
+import com.xc.hdscreen.ui.activity.MineActivity;
+import com.xc.hdscreen.utils.StringCache;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+/** A17 the version check from "Mine", and MainActivity's silent check once a day. */
+public class VersionTest extends AppTestBase {
+
+    @Test
+    public void versionIsCheckedOnRequest() throws Exception {
+        MineActivity mine = Profile.mine();
+        click(mine, R.id.version_look);
+        CheckVersionActivity check = launch(CheckVersionActivity.class, waitForStarted(mine, CheckVersionActivity.class));
+        assertEquals("1.0", Profile.text(check, R.id.version_text));
+        click(check, R.id.check_version_btn);
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        assertSame(check, ((ContextWrapper) progress.getContext()).getBaseContext());
+        waitFor("answer", new Callable<Boolean>() {
+            public Boolean call() {
+                return !progress.isShowing();
+            }
+        });
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void currentAppIsCheckedOnceADay() throws Exception {
+        Profile.main();
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), StringCache.getInstance().queryCache("checkVersion", ""));
+    }
+
+    @Test
+    public void newerVersionIsCheckedAgainAtNextStart() throws Exception {
+        System.setProperty("cloudserver.clientVersion", "2.0");
+        try {
+            assertEquals(200, resultOf(awaitBroadcast("com.longse.freeip.checkversionaction", new Runnable() {
+                public void run() {
+                    launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+                }
+            })));
+            assertEquals("", StringCache.getInstance().queryCache("checkVersion", ""));
+        } finally {
+            System.clearProperty("cloudserver.clientVersion");
+        }
+    }
+}
