@@ -18,6 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -75,6 +76,10 @@ final class CloudApi {
         Reply handle(Request request, User user) throws Exception;
     }
 
+    private interface DeviceRoute {
+        Reply handle(Request request, User user, Binding binding) throws Exception;
+    }
+
     private final CloudData data;
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -126,8 +131,8 @@ final class CloudApi {
         routes.put("/as/version/client", this::versionClient);
         // Profile.
         user("/as/user/getUserInfo", (r, u) -> ok("OK", userJson(r, u)));
-        user("/as/user/setNickName", this::setNickName);
-        user("/as/user/setRealName", this::setRealName);
+        user("/as/user/setNickName", (r, u) -> saveText(r, "nickname", "Please enter a nickname", "Nickname saved", v -> u.nickname = v));
+        user("/as/user/setRealName", (r, u) -> saveText(r, "real_name", "Please enter a name", "Name saved", v -> u.realName = v));
         user("/as/user/setPassword", this::setPassword);
         user("/as/user/SetUserImg", this::setUserImg);
         // Devices.
@@ -137,15 +142,16 @@ final class CloudApi {
         user("/as/device/getLocaleDevices", (r, u) -> deviceList(r, u, Boolean.FALSE));
         user("/as/device/bindDevice", this::bindDevice);
         user("/as/device/BindSharedDevice", this::bindSharedDevice);
-        user("/as/device/setDeviceName", this::setDeviceName);
-        user("/as/device/setDeviceNameAndType", this::setDeviceNameAndType);
-        user("/as/device/setDeviceChannelName", this::setDeviceChannelName);
-        user("/as/device/breakDevice", this::breakDevice);
-        user("/as/device/checkDeviceLocalUserPwd", this::checkDeviceLocalUserPwd);
-        user("/as/device/getBindDeviceUserList", this::getBindDeviceUserList);
-        user("/as/device/cancleBindDeviceByUserIds", this::cancelBindDeviceByUserIds);
-        user("/as/device/changeDeviceOrderNumInCate", this::changeDeviceOrderNumInCate);
-        user("/as/device/changeChannelOrder", this::changeChannelOrder);
+        device("/as/device/setDeviceName",
+                (r, u, b) -> saveText(r, "device_name", "Please enter a device name", "Device name saved", v -> b.name = v));
+        device("/as/device/setDeviceNameAndType", this::setDeviceNameAndType);
+        device("/as/device/setDeviceChannelName", this::setDeviceChannelName);
+        device("/as/device/breakDevice", this::breakDevice);
+        device("/as/device/checkDeviceLocalUserPwd", this::checkDeviceLocalUserPwd);
+        device("/as/device/getBindDeviceUserList", this::getBindDeviceUserList);
+        device("/as/device/cancleBindDeviceByUserIds", this::cancelBindDeviceByUserIds);
+        device("/as/device/changeDeviceOrderNumInCate", this::changeDeviceOrderNumInCate);
+        device("/as/device/changeChannelOrder", this::changeChannelOrder);
         routes.put("/as/snDevice/getDeviceInfoByDid", this::getDeviceInfoByDid);
         routes.put("/as/device/natReport", this::natReport);
         // Groups.
@@ -153,23 +159,23 @@ final class CloudApi {
         user("/as/deviceCate/saveFenzu", this::saveFenzu);
         user("/as/deviceCate/updateFenZu", this::updateFenZu);
         user("/as/deviceCate/deleteFenZu", this::deleteFenZu);
-        user("/as/deviceCate/changDeviceCate", this::changDeviceCate);
+        device("/as/deviceCate/changDeviceCate", this::changDeviceCate);
         user("/as/deviceCate/changeCateOrder", this::changeCateOrder);
         // Alarm messages.
         user("/as/device/checkDeviceAlarmMessage", (r, u) -> alarmPage(r, u, null, r.param("am_id")));
-        user("/as/device/CheckDeviceAlarmMessageByDeviceId", this::alarmsOfDevice);
+        device("/as/device/CheckDeviceAlarmMessageByDeviceId", this::alarmsOfDevice);
         user("/as/device/checkDeviceAlarmMessageByAmId", this::alarmById);
         user("/as/device/getAlarmMessageDeviceList", this::alarmDeviceList);
         user("/as/device/deleteAlarmMessage", this::deleteAlarmMessage);
         // Cloud storage.
         user("/as/device/getAllDevicesHadTurnOnCloudStorage", this::cloudDevices);
-        user("/as/device/getDeviceCloudStorageVideoList", this::cloudVideoList);
-        user("/as/device/getDeviceCloudStorageVideoListByTime", this::cloudVideoListByTime);
-        user("/as/order/getOrderType", this::getOrderType);
-        user("/as/order/payCloudStorageOrderByWeChat", this::payByWeChat);
+        device("/as/device/getDeviceCloudStorageVideoList", this::cloudVideoList);
+        device("/as/device/getDeviceCloudStorageVideoListByTime", this::cloudVideoListByTime);
+        ownDevice("/as/order/getOrderType", this::getOrderType);
+        ownDevice("/as/order/payCloudStorageOrderByWeChat", this::payByWeChat);
         user("/as/order/checkWeChatOrder", this::checkWeChatOrder);
-        user("/as/order/checkOrder", this::checkPayPalOrder);
-        user("/as/order/usingTheGiftForDeviceFromUs", this::useGift);
+        ownDevice("/as/order/checkOrder", this::checkPayPalOrder);
+        ownDevice("/as/order/usingTheGiftForDeviceFromUs", this::useGift);
         // Demo devices.
         routes.put("/as/testDevice/getDeviceList", this::demoList);
         routes.put("/as/testDevice/getDeviceVideo", this::demoVideo);
@@ -185,6 +191,23 @@ final class CloudApi {
                 return json(reply(NOT_LOGGED_IN, "Please log in first", ""));
             }
             return route.handle(request, user);
+        });
+    }
+
+    /** A path about a device on the user's list (field device_id): the route gets its binding. */
+    private void device(String path, DeviceRoute route) {
+        user(path, (request, user) -> {
+            Binding binding = myBinding(request, user);
+            return binding == null ? fail(NOT_FOUND, NOT_ON_LIST) : route.handle(request, user, binding);
+        });
+    }
+
+    /** A path about one of the user's own devices (not one shared with them): plans and orders. */
+    private void ownDevice(String path, DeviceRoute route) {
+        user(path, (request, user) -> {
+            Binding binding = myBinding(request, user);
+            return binding == null || !binding.owner ? fail(NOT_FOUND, "Plans are offered for your own devices only")
+                    : route.handle(request, user, binding);
         });
     }
 
@@ -509,22 +532,14 @@ final class CloudApi {
                 "user_img", user.imagePath.isEmpty() ? "" : base(request) + user.imagePath);
     }
 
-    private Reply setNickName(Request request, User user) {
-        String nickname = request.param("nickname");
-        if (empty(nickname)) {
-            return fail(FAILED, "Please enter a nickname");
+    /** Hands the request's text field to store, refusing an empty one with missing; replies saved. */
+    private static Reply saveText(Request request, String field, String missing, String saved, Consumer<String> store) {
+        String value = request.param(field);
+        if (empty(value)) {
+            return fail(FAILED, missing);
         }
-        user.nickname = nickname;
-        return ok("Nickname saved", "");
-    }
-
-    private Reply setRealName(Request request, User user) {
-        String realName = request.param("real_name");
-        if (empty(realName)) {
-            return fail(FAILED, "Please enter a name");
-        }
-        user.realName = realName;
-        return ok("Name saved", "");
+        store.accept(value);
+        return ok(saved, "");
     }
 
     private Reply setPassword(Request request, User user) {
@@ -699,7 +714,7 @@ final class CloudApi {
     private Reply checkDevice(Request request) {
         Camera camera = camera(request.param("device_id"));
         if (camera == null) {
-            return fail(NOT_FOUND, "No device with this serial number");
+            return fail(NOT_FOUND, NO_SUCH_SERIAL);
         }
         // data: whether the device is already bound to an account.
         return ok("OK", data.ownerBinding(camera.id) != null);
@@ -708,7 +723,7 @@ final class CloudApi {
     private Reply getDeviceInfoByDid(Request request) throws JSONException {
         Camera camera = camera(request.param("device_id"));
         if (camera == null) {
-            return fail(NOT_FOUND, "No device with this serial number");
+            return fail(NOT_FOUND, NO_SUCH_SERIAL);
         }
         return ok("OK", deviceJson(camera, null));
     }
@@ -773,7 +788,7 @@ final class CloudApi {
     private Reply bindDevice(Request request, User user) {
         Camera camera = camera(request.param("device_id"));
         if (camera == null) {
-            return fail(NOT_FOUND, "No device with this serial number");
+            return fail(NOT_FOUND, NO_SUCH_SERIAL);
         }
         if (!credentialsMatch(camera, request.param("local_user"), request.param("local_pwd"))) {
             return fail(DENIED, "Wrong device user name or password");
@@ -792,7 +807,7 @@ final class CloudApi {
     private Reply bindSharedDevice(Request request, User user) {
         Camera camera = camera(request.param("device_id"));
         if (camera == null) {
-            return fail(NOT_FOUND, "No device with this serial number");
+            return fail(NOT_FOUND, NO_SUCH_SERIAL);
         }
         Binding owner = data.ownerBinding(camera.id);
         if (owner == null) {
@@ -815,19 +830,7 @@ final class CloudApi {
     }
 
     private static final String NOT_ON_LIST = "This device is not on your list";
-
-    private Reply setDeviceName(Request request, User user) {
-        Binding binding = myBinding(request, user);
-        if (binding == null) {
-            return fail(NOT_FOUND, NOT_ON_LIST);
-        }
-        String name = request.param("device_name");
-        if (empty(name)) {
-            return fail(FAILED, "Please enter a device name");
-        }
-        binding.name = name;
-        return ok("Device name saved", "");
-    }
+    private static final String NO_SUCH_SERIAL = "No device with this serial number";
 
     /** Puts a device into a group of its user (appended at the end): null on success, else the refusal. */
     private Reply moveToGroup(Binding binding, String cateId) {
@@ -850,11 +853,7 @@ final class CloudApi {
         return null;
     }
 
-    private Reply setDeviceNameAndType(Request request, User user) {
-        Binding binding = myBinding(request, user);
-        if (binding == null) {
-            return fail(NOT_FOUND, NOT_ON_LIST);
-        }
+    private Reply setDeviceNameAndType(Request request, User user, Binding binding) {
         String name = request.param("device_name");
         if (empty(name)) {
             return fail(FAILED, "Please enter a device name");
@@ -867,11 +866,7 @@ final class CloudApi {
         return ok("Device saved", "");
     }
 
-    private Reply changDeviceCate(Request request, User user) {
-        Binding binding = myBinding(request, user);
-        if (binding == null) {
-            return fail(NOT_FOUND, NOT_ON_LIST);
-        }
+    private Reply changDeviceCate(Request request, User user, Binding binding) {
         Reply problem = moveToGroup(binding, request.param("cate_id"));
         return problem != null ? problem : ok("Device moved", "");
     }
@@ -886,11 +881,7 @@ final class CloudApi {
         }
     }
 
-    private Reply setDeviceChannelName(Request request, User user) {
-        Binding binding = myBinding(request, user);
-        if (binding == null) {
-            return fail(NOT_FOUND, NOT_ON_LIST);
-        }
+    private Reply setDeviceChannelName(Request request, User user, Binding binding) {
         Integer channel = channelNumber(request, binding);
         if (channel == null) {
             return fail(FAILED, "No such channel");
@@ -913,11 +904,7 @@ final class CloudApi {
         }
     }
 
-    private Reply breakDevice(Request request, User user) {
-        Binding binding = myBinding(request, user);
-        if (binding == null) {
-            return fail(NOT_FOUND, NOT_ON_LIST);
-        }
+    private Reply breakDevice(Request request, User user, Binding binding) {
         removeBinding(binding);
         if (binding.owner) {
             // The owner's unbinding ends the shares too.
@@ -931,11 +918,7 @@ final class CloudApi {
         return ok("Device removed", "");
     }
 
-    private Reply checkDeviceLocalUserPwd(Request request, User user) {
-        Binding binding = myBinding(request, user);
-        if (binding == null) {
-            return fail(NOT_FOUND, NOT_ON_LIST);
-        }
+    private Reply checkDeviceLocalUserPwd(Request request, User user, Binding binding) {
         Camera camera = camera(binding.deviceId);
         String localUser = request.param("local_user");
         String localPwd = request.param("local_pwd");
@@ -955,11 +938,7 @@ final class CloudApi {
                 "user_img", member.imagePath.isEmpty() ? "" : base(request) + member.imagePath);
     }
 
-    private Reply getBindDeviceUserList(Request request, User user) throws JSONException {
-        Binding binding = myBinding(request, user);
-        if (binding == null) {
-            return fail(NOT_FOUND, NOT_ON_LIST);
-        }
+    private Reply getBindDeviceUserList(Request request, User user, Binding binding) throws JSONException {
         JSONArray members = new JSONArray();
         for (Binding share : data.bindings) {
             if (share.deviceId.equals(binding.deviceId) && !share.owner && !share.userId.equals(user.userId)) {
@@ -972,11 +951,7 @@ final class CloudApi {
         return ok("OK", members);
     }
 
-    private Reply cancelBindDeviceByUserIds(Request request, User user) {
-        Binding binding = myBinding(request, user);
-        if (binding == null) {
-            return fail(NOT_FOUND, NOT_ON_LIST);
-        }
+    private Reply cancelBindDeviceByUserIds(Request request, User user, Binding binding) {
         if (!binding.owner) {
             return fail(DENIED, "Only the device's owner can remove its users");
         }
@@ -1010,11 +985,7 @@ final class CloudApi {
         }
     }
 
-    private Reply changeDeviceOrderNumInCate(Request request, User user) {
-        Binding binding = myBinding(request, user);
-        if (binding == null) {
-            return fail(NOT_FOUND, NOT_ON_LIST);
-        }
+    private Reply changeDeviceOrderNumInCate(Request request, User user, Binding binding) {
         String cateId = request.param("cate_id");
         if (cateId == null || !cateId.equals(binding.cateId)) {
             return fail(FAILED, "The device is not in this group");
@@ -1040,11 +1011,7 @@ final class CloudApi {
         return ok("Order saved", "");
     }
 
-    private Reply changeChannelOrder(Request request, User user) {
-        Binding binding = myBinding(request, user);
-        if (binding == null) {
-            return fail(NOT_FOUND, NOT_ON_LIST);
-        }
+    private Reply changeChannelOrder(Request request, User user, Binding binding) {
         Integer channel = channelNumber(request, binding);
         Integer order = number(request.param("order_num"));
         Camera camera = camera(binding.deviceId);
@@ -1072,10 +1039,14 @@ final class CloudApi {
 
     // ------------------------------------------------------------------ groups
 
+    private static JSONObject groupJson(Group group) throws JSONException {
+        return object("cate_id", group.cateId, "cate_name", group.name, "order_num", String.valueOf(group.order));
+    }
+
     private Reply getFenZuList(Request request, User user) throws JSONException {
         JSONArray list = new JSONArray();
         for (Group group : data.groupsOf(user.userId)) {
-            list.put(object("cate_id", group.cateId, "cate_name", group.name, "order_num", String.valueOf(group.order)));
+            list.put(groupJson(group));
         }
         return ok("OK", list);
     }
@@ -1104,7 +1075,7 @@ final class CloudApi {
             }
         }
         Group group = addGroup(user.userId, String.valueOf(data.nextCateId++), name.trim(), order);
-        return ok("Group created", object("cate_id", group.cateId, "cate_name", group.name, "order_num", String.valueOf(group.order)));
+        return ok("Group created", groupJson(group));
     }
 
     private Group userGroup(Request request, User user) {
@@ -1244,11 +1215,7 @@ final class CloudApi {
         return ok("OK", page);
     }
 
-    private Reply alarmsOfDevice(Request request, User user) throws JSONException {
-        Binding binding = myBinding(request, user);
-        if (binding == null) {
-            return fail(NOT_FOUND, NOT_ON_LIST);
-        }
+    private Reply alarmsOfDevice(Request request, User user, Binding binding) throws JSONException {
         return alarmPage(request, user, binding.deviceId, request.param("am_id"));
     }
 
@@ -1341,11 +1308,7 @@ final class CloudApi {
     }
 
     /** The device's recordings newest first, or a refusal reply when the user cannot see them. */
-    private Object recordingsOf(Request request, User user) {
-        Binding binding = myBinding(request, user);
-        if (binding == null) {
-            return fail(NOT_FOUND, NOT_ON_LIST);
-        }
+    private Object recordingsOf(Binding binding) {
         long now = now();
         if (!data.cloudInUse(binding.deviceId, now)) {
             return fail(DENIED, "Cloud storage is not in use on this device");
@@ -1361,8 +1324,8 @@ final class CloudApi {
     }
 
     @SuppressWarnings("unchecked")
-    private Reply cloudVideoList(Request request, User user) throws JSONException {
-        Object found = recordingsOf(request, user);
+    private Reply cloudVideoList(Request request, User user, Binding binding) throws JSONException {
+        Object found = recordingsOf(binding);
         if (found instanceof Reply) {
             return (Reply) found;
         }
@@ -1389,8 +1352,8 @@ final class CloudApi {
     }
 
     @SuppressWarnings("unchecked")
-    private Reply cloudVideoListByTime(Request request, User user) throws JSONException {
-        Object found = recordingsOf(request, user);
+    private Reply cloudVideoListByTime(Request request, User user, Binding binding) throws JSONException {
+        Object found = recordingsOf(binding);
         if (found instanceof Reply) {
             return (Reply) found;
         }
@@ -1410,17 +1373,7 @@ final class CloudApi {
         return ok("OK", page);
     }
 
-    /** The user's own (not shared) device named in the request, or null. */
-    private Binding ownDevice(Request request, User user) {
-        Binding binding = myBinding(request, user);
-        return binding != null && binding.owner ? binding : null;
-    }
-
-    private Reply getOrderType(Request request, User user) throws JSONException {
-        Binding binding = ownDevice(request, user);
-        if (binding == null) {
-            return fail(NOT_FOUND, "Plans are offered for your own devices only");
-        }
+    private Reply getOrderType(Request request, User user, Binding binding) throws JSONException {
         Storage storage = data.storageOf(binding.deviceId);
         JSONArray packages = new JSONArray();
         Map<String, JSONObject> byTitle = new LinkedHashMap<>();
@@ -1463,11 +1416,7 @@ final class CloudApi {
         }
     }
 
-    private Reply payByWeChat(Request request, User user) throws JSONException {
-        Binding binding = ownDevice(request, user);
-        if (binding == null) {
-            return fail(NOT_FOUND, "Plans are offered for your own devices only");
-        }
+    private Reply payByWeChat(Request request, User user, Binding binding) throws JSONException {
         PlanPrice plan = CloudData.plan(request.param("pfe_id") == null ? "" : request.param("pfe_id"));
         if (plan == null || plan.gift) {
             return fail(FAILED, "No such plan for sale");
@@ -1507,20 +1456,13 @@ final class CloudApi {
         return fail(NOT_PAID, "The order has not been paid");
     }
 
-    private Reply checkPayPalOrder(Request request, User user) {
-        if (ownDevice(request, user) == null) {
-            return fail(NOT_FOUND, "Plans are offered for your own devices only");
-        }
+    private Reply checkPayPalOrder(Request request, User user, Binding binding) {
         // No payment is ever received here: the transaction is unknown, nothing is unlocked.
         CloudServer.log("PayPal check of transaction " + request.param("txn_id") + ": no payment received");
         return fail(NOT_PAID, "No payment was received for this transaction");
     }
 
-    private Reply useGift(Request request, User user) throws JSONException {
-        Binding binding = ownDevice(request, user);
-        if (binding == null) {
-            return fail(NOT_FOUND, "Plans are offered for your own devices only");
-        }
+    private Reply useGift(Request request, User user, Binding binding) throws JSONException {
         PlanPrice plan = CloudData.plan(request.param("pfe_id") == null ? "" : request.param("pfe_id"));
         if (plan == null || !plan.gift) {
             return fail(FAILED, "This plan is not a gift");

@@ -1,10 +1,12 @@
 package com.xc.hdscreen;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -30,11 +33,18 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 
+import com.xc.hdscreen.bean.RtspDeviceInfo;
+import com.xc.hdscreen.db.DAO;
 import com.xc.hdscreen.manage.AccountManager;
 import com.xc.hdscreen.manage.DeviceControllerManager;
 import com.xc.hdscreen.manage.UserControllerManager;
+import com.xc.hdscreen.net.HttpInferaceFactory;
+import com.xc.hdscreen.ui.activity.LoadingActivity;
+import com.xc.hdscreen.ui.activity.MainActivity;
 import com.xc.hdscreen.utils.StringCache;
+import com.xc.hdscreen.view.GLPlayView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -87,9 +97,18 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds (the server and the camera answer on other threads). */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        waitFor(what, 15000, new Runnable() {
+            public void run() {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }, condition);
+    }
+
+    /** Like waitFor(what, condition), for ms at most, with step (what moves the main looper on) run before each look. */
+    public static void waitFor(String what, long ms, Runnable step, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            step.run();
             if (Boolean.TRUE.equals(condition.call())) {
                 return;
             }
@@ -98,10 +117,20 @@ public abstract class AppTestBase {
         assertTrue("timed out waiting for " + what, false);
     }
 
+    /** A way to wait until a condition holds: waitFor, or one that does more meanwhile. */
+    public interface Wait {
+        void until(String what, Callable<Boolean> condition) throws Exception;
+    }
+
     /** Waits for the activity to start another screen and returns the intent it used. */
-    public static Intent waitForStarted(final Activity activity, final Class<?> screen) throws Exception {
+    public static Intent waitForStarted(Activity activity, Class<?> screen) throws Exception {
+        return waitForStarted(activity, screen, AppTestBase::waitFor);
+    }
+
+    /** waitForStarted, waiting the given way. */
+    public static Intent waitForStarted(final Activity activity, final Class<?> screen, Wait wait) throws Exception {
         final Intent[] started = new Intent[1];
-        waitFor(screen.getSimpleName(), new Callable<Boolean>() {
+        wait.until(screen.getSimpleName(), new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Intent intent;
@@ -117,10 +146,28 @@ public abstract class AppTestBase {
         return started[0];
     }
 
+    /** How many screens of that class the activity has started (drains its started intents). */
+    public static int started(Activity activity, Class<?> screen) {
+        int count = 0;
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    /** The app's start: the launcher screen, then the MainActivity it opens. */
+    public static MainActivity startApp() throws Exception {
+        LoadingActivity loading = launch(LoadingActivity.class, new Intent(Intent.ACTION_MAIN));
+        return launch(MainActivity.class, waitForStarted(loading, MainActivity.class));
     }
 
     public static void click(Activity activity, int id) {
@@ -155,6 +202,11 @@ public abstract class AppTestBase {
         return got[0];
     }
 
+    /** The popup window shown last, or null. */
+    public static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
     public static int resultOf(Intent intent) {
         return intent.getIntExtra("com.longse.freeipresultKey", -1);
     }
@@ -162,14 +214,18 @@ public abstract class AppTestBase {
     /** The cloud server's log (mailed codes, captcha digits). */
     public static String serverLog() throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1/__log").openConnection();
-        InputStream in = connection.getInputStream();
+        return new String(read(connection.getInputStream()), "UTF-8");
+    }
+
+    /** All bytes of the stream, which is closed. */
+    public static byte[] read(InputStream in) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
         }
         in.close();
-        return out.toString("UTF-8");
+        return out.toByteArray();
     }
 
     /** The last value the server logged as "prefix VALUE" (e.g. "captcha for session ID:"). */
@@ -205,30 +261,16 @@ public abstract class AppTestBase {
                 account.checkUsername(email);
             }
         });
-        final String cookie = StringCache.getInstance().queryCache("cookie", "");
-        final ImageView captchaView = new ImageView(RuntimeEnvironment.getApplication());
+        ImageView captchaView = new ImageView(RuntimeEnvironment.getApplication());
         account.showCodeImg(captchaView);
-        waitFor("captcha", new Callable<Boolean>() {
-            public Boolean call() {
-                return captchaView.getDrawable() != null;
-            }
-        });
-        final String captcha = lastLogged("captcha for session " + cookie + ":");
+        final String captcha = captcha(captchaView);
         assertTrue("registered", resultOf(awaitBroadcast("com.longse.freeip.registeraction", new Runnable() {
             public void run() {
                 account.submitResgisterInfo(captcha, email, password);
             }
         })) == 200);
-        assertTrue("signed in", resultOf(awaitBroadcast("com.longse.freeip.loginaction", new Runnable() {
-            public void run() {
-                account.loginAction(email, password);
-            }
-        })) == 200);
-        awaitBroadcast("com.longse.freeip.getuserinfoaction", new Runnable() {
-            public void run() {
-                UserControllerManager.getInstance().getUserInfoaction();
-            }
-        });
+        assertTrue("signed in", logIn(email, password) == 200);
+        reloadUserInfo();
         for (final String id : cameraIds) {
             final JSONObject camera = camera(id);
             assertTrue("bound " + id, resultOf(awaitBroadcast("com.longse.freeip.binddeviceaction", new Runnable() {
@@ -238,5 +280,83 @@ public abstract class AppTestBase {
             })) == 200);
         }
         return email;
+    }
+
+    /** Waits for the captcha view to show its picture; returns the digits the server logged for this session. */
+    public static String captcha(final ImageView view) throws Exception {
+        final String cookie = StringCache.getInstance().queryCache("cookie", "");
+        waitFor("captcha", new Callable<Boolean>() {
+            public Boolean call() {
+                return view.getDrawable() != null;
+            }
+        });
+        return lastLogged("captcha for session " + cookie + ":");
+    }
+
+    /** Signs in through AccountManager (an account already registered); returns the result code. */
+    public static int logIn(final String email, final String password) throws Exception {
+        return resultOf(awaitBroadcast("com.longse.freeip.loginaction", new Runnable() {
+            public void run() {
+                AccountManager.getInstance().loginAction(email, password);
+            }
+        }));
+    }
+
+    /** Loads the signed-in user's profile from the server again (into StringCache "userInfo"). */
+    public static void reloadUserInfo() throws Exception {
+        awaitBroadcast("com.longse.freeip.getuserinfoaction", new Runnable() {
+            public void run() {
+                UserControllerManager.getInstance().getUserInfoaction();
+            }
+        });
+    }
+
+    /** Cloud storage on the signed-in account's own camera: its free gift plan, claimed through AccountManager. */
+    public static void giftPlan(final String deviceId) throws Exception {
+        assertEquals(200, resultOf(awaitBroadcast("com.longse.freeip.actionTheGiftForDeviceFromUs", new Runnable() {
+            public void run() {
+                AccountManager.getInstance().usingTheGiftForDeviceFromUs("p7-gift-USD", deviceId);
+            }
+        })));
+    }
+
+    /** Posts to the cloud server with the app's session, as the app's HttpInferaceFactory does; returns the reply. */
+    public static String post(String url, Map<String, String> params) {
+        final String[] reply = new String[1];
+        HttpInferaceFactory.getPostResponse(url, params, new HttpInferaceFactory.postCallBack() {
+            public void responseSuccess(String data) {
+                reply[0] = data;
+            }
+
+            public void responseError(int code) {
+            }
+        });
+        return reply[0];
+    }
+
+    /** A direct (IP / RTSP) device saved on the phone (port 554, login admin / pass1234, uuid name + "-id"). */
+    public static RtspDeviceInfo directDevice(String name, String ip, String type, int channels) {
+        RtspDeviceInfo device = new RtspDeviceInfo();
+        device.setUuid(name + "-id");
+        device.setDeviceName(name);
+        device.setDeviceType(type);
+        device.setDeviceIp(ip);
+        device.setDevicePort(554);
+        device.setUserName("admin");
+        device.setUserPwd("pass1234");
+        device.setDeviceChannels(channels);
+        new DAO(RuntimeEnvironment.getApplication()).addDevice(device);
+        return device;
+    }
+
+    /** The last picture the camera gave to a player view (null: none yet). */
+    public static Bitmap picture(GLPlayView view) {
+        try {
+            java.lang.reflect.Field frame = GLPlayView.class.getDeclaredField("frame");
+            frame.setAccessible(true);
+            return (Bitmap) frame.get(view);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -2,7 +2,6 @@ package com.xc.hdscreen.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,7 +18,6 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -47,11 +45,7 @@ public class AccountRulesTest extends AccountTestBase {
         });
         assertEquals(email, body("/as/account/checkUsername").get("param"));
 
-        awaitBroadcast("com.longse.freeip.loginaction", new Runnable() {
-            public void run() {
-                AccountManager.getInstance().loginAction(email, "secret1");
-            }
-        });
+        logIn(email, "secret1");
         JSONObject several = body("/as/account/login").getJSONObject("param");
         assertEquals(email, several.get("user_name"));
         assertEquals(MD5Util.getMD5Encoding("secret1"), several.get("password"));
@@ -111,7 +105,7 @@ public class AccountRulesTest extends AccountTestBase {
         EditText name = (EditText) login.findViewById(R.id.username);
         name.requestFocus();
         name.setText("n");
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = latestPopup();
         assertTrue(popup == null || !popup.isShowing());
 
         SharedPreferences prefs = login.getSharedPreferences("p2pUser", 0);

@@ -1,10 +1,8 @@
 package com.xc.hdscreen.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.xc.hdscreen.AppTestBase;
@@ -58,18 +56,6 @@ abstract class AccountTestBase extends AppTestBase {
                 return message.equals(ShadowToast.getTextOfLatestToast());
             }
         });
-    }
-
-    /** How many screens of that class the activity has started (drains its started intents). */
-    static int started(Activity activity, Class<?> screen) {
-        int count = 0;
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
-                count++;
-            }
-        }
-        return count;
     }
 
     /** How often the server's log holds the text. */

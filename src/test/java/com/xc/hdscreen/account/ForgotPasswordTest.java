@@ -40,11 +40,7 @@ public class ForgotPasswordTest extends AccountTestBase {
         fill(last, "secret2", lastLogged("mail to " + email + ": your password reset code is"));
         waitForToast("Your password has been reset");
         assertTrue(last.isFinishing());
-        assertEquals(200, resultOf(awaitBroadcast("com.longse.freeip.loginaction", new Runnable() {
-            public void run() {
-                AccountManager.getInstance().loginAction(email, "secret2");
-            }
-        })));
+        assertEquals(200, logIn(email, "secret2"));
     }
 
     @Test

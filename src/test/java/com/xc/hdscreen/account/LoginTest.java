@@ -3,7 +3,6 @@ package com.xc.hdscreen.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -23,13 +22,19 @@ import org.robolectric.shadows.ShadowToast;
 /** A2 sign in with account and password; A3 remembered login names. */
 public class LoginTest extends AccountTestBase {
 
+    /** The login screen, the name and password typed, "log in" tapped. */
+    private static LoginActivity logInOnScreen(String email, String password) {
+        LoginActivity login = launch(LoginActivity.class, new Intent());
+        type(login, R.id.username, email);
+        type(login, R.id.password, password);
+        click(login, R.id.login);
+        return login;
+    }
+
     @Test
     public void signInWithPassword() throws Exception {
         registered("account-login@example.com", "secret1");
-        LoginActivity login = launch(LoginActivity.class, new Intent());
-        type(login, R.id.username, "account-login@example.com");
-        type(login, R.id.password, "secret1");
-        click(login, R.id.login);
+        LoginActivity login = logInOnScreen("account-login@example.com", "secret1");
 
         waitForStarted(login, MainActivity.class);
         assertEquals(text(R.string.login_success), ShadowToast.getTextOfLatestToast());
@@ -41,10 +46,7 @@ public class LoginTest extends AccountTestBase {
     @Test
     public void wrongPasswordShowsServerMessage() throws Exception {
         registered("account-login-wrong@example.com", "secret1");
-        LoginActivity login = launch(LoginActivity.class, new Intent());
-        type(login, R.id.username, "account-login-wrong@example.com");
-        type(login, R.id.password, "secret2");
-        click(login, R.id.login);
+        LoginActivity login = logInOnScreen("account-login-wrong@example.com", "secret2");
 
         waitForToast("Wrong account name or password");
         assertFalse(cache().getBooleanPreference("islogin"));
@@ -69,7 +71,7 @@ public class LoginTest extends AccountTestBase {
         name.setText("bo");
         assertEquals("", password.getText().toString());
 
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = latestPopup();
         assertTrue(popup.isShowing());
         assertEquals(2, ((ListView) popup.getContentView().findViewById(R.id.down_username)).getAdapter().getCount());
         row(popup, 1).performClick();

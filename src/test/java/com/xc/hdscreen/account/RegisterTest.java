@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 /** A8 register an account with the captcha the screen shows. */
 public class RegisterTest extends AccountTestBase {
@@ -35,13 +34,7 @@ public class RegisterTest extends AccountTestBase {
         LoginActivity login = launch(LoginActivity.class, new Intent());
         click(login, R.id.register);
         RegisterActivity register = launch(RegisterActivity.class, waitForStarted(login, RegisterActivity.class));
-        final ImageView captcha = (ImageView) register.findViewById(R.id.code_img);
-        waitFor("captcha", new Callable<Boolean>() {
-            public Boolean call() {
-                return captcha.getDrawable() != null;
-            }
-        });
-        String digits = lastLogged("captcha for session " + cache().queryCache("cookie", "") + ":");
+        String digits = captcha((ImageView) register.findViewById(R.id.code_img));
         fill(register, "account-register@example.com", "secret1", digits);
         click(register, R.id.sure_reg);
 

@@ -28,7 +28,7 @@ public class StartupReloginTest extends AccountTestBase {
     }
 
     /** Starts the launcher and waits until its bar reaches 100; returns how often it opened MainActivity. */
-    private static int startApp() throws Exception {
+    private static int mainOpenedByLauncher() throws Exception {
         final LoadingActivity loading = launch(LoadingActivity.class, new Intent(Intent.ACTION_MAIN));
         final ProgressBar bar = (ProgressBar) loading.findViewById(R.id.loading_progress);
         waitFor("splash at 100", new Callable<Boolean>() {
@@ -44,7 +44,7 @@ public class StartupReloginTest extends AccountTestBase {
         String email = signIn("account-relogin@example.com", "secret1");
         cache().saveBusinessDate("userInfo", null);
 
-        assertEquals(1, startApp());
+        assertEquals(1, mainOpenedByLauncher());
         assertEquals(1, logCount("re-login " + email));
         assertEquals(cache().queryCache("cookie", ""), lastRequest("/as/user/getUserInfo")[0]);
         assertEquals(email, ((UserInfo) cache().getBusinessDate("userInfo")).getEmail());
@@ -68,7 +68,7 @@ public class StartupReloginTest extends AccountTestBase {
     public void storedWeChatTokenSignsInAgainOpeningMainOnce() throws Exception {
         cache().addCache("wechat_token", "wechat-refresh-account-a1");
 
-        assertEquals(1, startApp());
+        assertEquals(1, mainOpenedByLauncher());
         assertTrue(lastRequest("/as/account/WxLogin")[1].contains("wechat-refresh-account-a1"));
         assertTrue(cache().getBooleanPreference("islogin"));
         assertTrue(!cache().queryCache("user_name", "").isEmpty());
@@ -78,7 +78,7 @@ public class StartupReloginTest extends AccountTestBase {
     public void storedFacebookTokenSignsInAgain() throws Exception {
         cache().addCache("facebook_token", "facebook-token-account-a7");
 
-        assertEquals(1, startApp());
+        assertEquals(1, mainOpenedByLauncher());
         assertEquals("facebook-token-account-a7", cache().queryCache("facebook_token", ""));
         assertTrue(cache().getBooleanPreference("islogin"));
         assertTrue(lastRequest("/as/account/FbLogin")[1].contains("facebook-token-account-a7"));

@@ -16,7 +16,6 @@ import com.xc.hdscreen.base.Action;
 import com.xc.hdscreen.bean.CloudDevcieBean;
 import com.xc.hdscreen.bean.EqupInfo;
 import com.xc.hdscreen.isenplus.R;
-import com.xc.hdscreen.manage.AccountManager;
 import com.xc.hdscreen.ui.activity.CloudDeviceActivity;
 import com.xc.hdscreen.ui.activity.CloudVideoActivity;
 import com.xc.hdscreen.ui.activity.LoginActivity;
@@ -54,12 +53,8 @@ public class CloudDeviceTest extends AppTestBase {
     @Test
     public void devicesWithCloudStorageAreListed() throws Exception {
         signIn("adddevice-cloud@example.com", "secret12", FRONT, "4001100000003");
-        assertEquals(200, resultOf(awaitBroadcast("com.longse.freeip.actionTheGiftForDeviceFromUs", new Runnable() {
-            public void run() {
-                AccountManager.getInstance().usingTheGiftForDeviceFromUs("p7-gift-USD", FRONT);
-            }
-        })));
-        MineActivity mine = mine(Steps.startApp());
+        giftPlan(FRONT);
+        MineActivity mine = mine(startApp());
         click(mine, R.id.cloud_device);
         CloudDeviceActivity cloud = launch(CloudDeviceActivity.class, waitForStarted(mine, CloudDeviceActivity.class));
         ListView list = cloudList(cloud);
@@ -78,9 +73,9 @@ public class CloudDeviceTest extends AppTestBase {
 
     @Test
     public void cloudListNeedsSigningIn() throws Exception {
-        MineActivity mine = mine(Steps.startApp());
+        MineActivity mine = mine(startApp());
         click(mine, R.id.cloud_device);
-        assertTrue(Steps.started(mine, LoginActivity.class));
+        assertTrue(started(mine, LoginActivity.class) > 0);
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.xc.hdscreen.AppTestBase;
 import com.xc.hdscreen.isenplus.R;
-import com.xc.hdscreen.net.HttpInferaceFactory;
 import com.xc.hdscreen.ui.activity.DemostrationActivity;
 import com.xc.hdscreen.ui.activity.DeviceManagerDemoActivity;
 import com.xc.hdscreen.ui.activity.MainActivity;
@@ -50,17 +49,8 @@ public class DemoTest extends AppTestBase {
 
     /** How often the server counted a demo device watched. */
     private static String timesWatched(String name) throws Exception {
-        final String[] reply = new String[1];
-        HttpInferaceFactory.getPostResponse("http://www.api-server.example/as/testDevice/getDeviceList", new HashMap<String, String>(),
-                new HttpInferaceFactory.postCallBack() {
-                    public void responseSuccess(String data) {
-                        reply[0] = data;
-                    }
-
-                    public void responseError(int code) {
-                    }
-                });
-        JSONArray demos = new JSONObject(reply[0]).getJSONArray("data");
+        JSONArray demos = new JSONObject(post("http://www.api-server.example/as/testDevice/getDeviceList",
+                new HashMap<String, String>())).getJSONArray("data");
         for (int i = 0; i < demos.length(); i++) {
             if (demos.getJSONObject(i).getString("device_name").equals(name)) {
                 return demos.getJSONObject(i).getString("num");
@@ -71,7 +61,7 @@ public class DemoTest extends AppTestBase {
 
     @Test
     public void demoDevicesAreListedAndOneIsOpened() throws Exception {
-        MainActivity main = Steps.startApp();
+        MainActivity main = startApp();
         GridView grid = demoGrid(main);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -88,7 +78,7 @@ public class DemoTest extends AppTestBase {
 
     @Test
     public void menuButtonInLandscapeAsksForPortrait() throws Exception {
-        MainActivity main = Steps.startApp();
+        MainActivity main = startApp();
         demoGrid(main);
         main.getResources().getConfiguration().orientation = Configuration.ORIENTATION_LANDSCAPE;
         main.getContentFragment().getView().findViewById(R.id.title_left_img).performClick();
@@ -149,7 +139,7 @@ public class DemoTest extends AppTestBase {
 
     @Test
     public void walkthroughShowsOnceOnTheFirstVisit() throws Exception {
-        MainActivity main = Steps.startApp();
+        MainActivity main = startApp();
         click(main, R.id.dev_manager);
         DeviceManagerDemoActivity walk = launch(DeviceManagerDemoActivity.class, waitForStarted(main, DeviceManagerDemoActivity.class));
         assertTrue(StringCache.getInstance().getBooleanPreference("isfirststart_1"));
@@ -163,6 +153,6 @@ public class DemoTest extends AppTestBase {
 
         click(main, R.id.demo);
         click(main, R.id.dev_manager);
-        assertFalse(Steps.started(main, DeviceManagerDemoActivity.class));
+        assertEquals(0, started(main, DeviceManagerDemoActivity.class));
     }
 }

@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.Callable;
 
 /** N8: direct (IP / RTSP) devices kept on the phone; N9: watching them; N15: the RTSP search screen. */
@@ -33,21 +32,6 @@ public class DirectDeviceTest extends AppTestBase {
 
     private static DAO dao() {
         return new DAO(RuntimeEnvironment.getApplication());
-    }
-
-    /** A direct device already saved on the phone. */
-    private static RtspDeviceInfo saved(String name, String ip, String type, int channels) {
-        RtspDeviceInfo device = new RtspDeviceInfo();
-        device.setUuid(UUID.randomUUID().toString());
-        device.setDeviceName(name);
-        device.setDeviceIp(ip);
-        device.setDevicePort(554);
-        device.setDeviceType(type);
-        device.setDeviceChannels(channels);
-        device.setUserName("admin");
-        device.setUserPwd("secret");
-        dao().addDevice(device);
-        return device;
     }
 
     private static void fill(DirectAddDeviceActivity screen, String name, String ip, String port) {
@@ -60,7 +44,7 @@ public class DirectDeviceTest extends AppTestBase {
 
     @Test
     public void directDeviceIsSavedOnThePhone() throws Exception {
-        MainActivity main = Steps.startApp();
+        MainActivity main = startApp();
         DirectAddDeviceActivity add = launch(DirectAddDeviceActivity.class, Steps.addBy(main, R.id.ipaddress, DirectAddDeviceActivity.class));
         assertEquals("1", ((EditText) add.findViewById(R.id.device_channel_number)).getText().toString());
         click(add, R.id.add_xvr);
@@ -78,7 +62,7 @@ public class DirectDeviceTest extends AppTestBase {
 
     @Test
     public void directDeviceNeedsANameAndAnAddressNotSavedYet() throws Exception {
-        saved("Porch", "127.0.0.21", "IPC", 1);
+        directDevice("Porch", "127.0.0.21", "IPC", 1);
         DirectAddDeviceActivity add = launch(DirectAddDeviceActivity.class, new Intent().putExtra("type", 1));
         fill(add, "", "127.0.0.21", "554");
         click(add, R.id.save_btn);
@@ -112,7 +96,7 @@ public class DirectDeviceTest extends AppTestBase {
 
     @Test
     public void directDeviceIsChangedAndDeleted() throws Exception {
-        RtspDeviceInfo porch = saved("Porch", "127.0.0.21", "IPC", 1);
+        RtspDeviceInfo porch = directDevice("Porch", "127.0.0.21", "IPC", 1);
         DirectAddDeviceActivity edit = editFirst();
         assertEquals(edit.getString(R.string.change_info), ((TextView) edit.findViewById(R.id.title_text)).getText().toString());
         assertEquals("Porch", ((EditText) edit.findViewById(R.id.device_name)).getText().toString());
@@ -133,9 +117,9 @@ public class DirectDeviceTest extends AppTestBase {
 
     @Test
     public void chosenDirectDevicePlaysInTheDirectView() throws Exception {
-        saved("Porch", "127.0.0.21", "IPC", 1);
-        saved("Recorder", "127.0.0.23", "NVR", 4);
-        final MainActivity main = Steps.startApp();
+        directDevice("Porch", "127.0.0.21", "IPC", 1);
+        directDevice("Recorder", "127.0.0.23", "NVR", 4);
+        final MainActivity main = startApp();
         click(main, R.id.direct);
         final View direct = main.getContentFragment().getView();
         direct.findViewById(R.id.add_video_img).performClick();

@@ -72,7 +72,7 @@ public class PickDevicesTest extends AppTestBase {
     @Test
     public void cameraAndRecorderChannelAreChosenToPlay() throws Exception {
         signIn("adddevice-pick@example.com", "secret12", FRONT, RECORDER);
-        AddDevicePlayActivity picker = openPicker(Steps.startApp());
+        AddDevicePlayActivity picker = openPicker(startApp());
         ListView list = picker.findViewById(R.id.device_list);
         assertEquals("[My devices]", rows(list).toString());
         tap(list, "My devices");

@@ -23,7 +23,6 @@ import com.xc.hdscreen.ui.activity.SerialBindDeivceActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -35,10 +34,13 @@ public class QrAddTest extends AppTestBase {
     private static final String GARDEN = "1000100000002";
 
     private QRActivity openScanner(String account) throws Exception {
-        resetServer();
         signIn(account, "secret12");
-        MainActivity main = Steps.startApp();
-        return launch(QRActivity.class, Steps.addBy(main, R.id.serial_add, QRActivity.class));
+        return scanner();
+    }
+
+    /** The scanner from the add-device dialog of the started app. */
+    private static QRActivity scanner() throws Exception {
+        return launch(QRActivity.class, Steps.addBy(startApp(), R.id.serial_add, QRActivity.class));
     }
 
     private SerialBindDeivceActivity bindScreen(Activity from) throws Exception {
@@ -85,7 +87,7 @@ public class QrAddTest extends AppTestBase {
 
     private static PopupWindow typeSerial(QRActivity scanner, String serial) {
         click(scanner, R.id.title_right_text);
-        PopupWindow input = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow input = latestPopup();
         ((EditText) input.getContentView().findViewById(R.id.ed_input)).setText(serial);
         input.getContentView().findViewById(R.id.btn_Compelete).performClick();
         Steps.idle();
@@ -119,7 +121,7 @@ public class QrAddTest extends AppTestBase {
     public void deviceOfAnotherAccountAsksForItsAuthCode() throws Exception {
         signIn("adddevice-qrowner@example.com", "secret12", FRONT);
         signIn("adddevice-qrsecond@example.com", "secret12");
-        QRActivity scanner = launch(QRActivity.class, Steps.addBy(Steps.startApp(), R.id.serial_add, QRActivity.class));
+        QRActivity scanner = scanner();
         Steps.scan(scanner, FRONT);
         SerialBindDeivceActivity bind = bindScreen(scanner);
         assertEquals(View.VISIBLE, bind.findViewById(R.id.device_auth_code_input).getVisibility());
@@ -145,7 +147,6 @@ public class QrAddTest extends AppTestBase {
     // ------------------------------------------------------------------ N4
 
     private AddDeviceEditActivity namingScreen(String account, String... cameras) throws Exception {
-        resetServer();
         signIn(account, "secret12", cameras);
         AddDeviceEditActivity edit = launch(AddDeviceEditActivity.class, new Intent()
                 .putExtra("deviceid", GARDEN).putExtra("device_username", "admin")
@@ -213,7 +214,7 @@ public class QrAddTest extends AppTestBase {
     public void sharedDeviceIsAddedUnderItsRemark() throws Exception {
         signIn("adddevice-sharer@example.com", "secret12", FRONT);
         signIn("adddevice-sharee@example.com", "secret12");
-        QRActivity scanner = launch(QRActivity.class, Steps.addBy(Steps.startApp(), R.id.serial_add, QRActivity.class));
+        QRActivity scanner = scanner();
         Steps.scan(scanner, FRONT + ";admin;door123");
         final AddDeviceEditActivity edit = launch(AddDeviceEditActivity.class, waitForStarted(scanner, AddDeviceEditActivity.class));
         assertEquals(View.VISIBLE, edit.findViewById(R.id.edit_device_name).getVisibility());
@@ -238,7 +239,7 @@ public class QrAddTest extends AppTestBase {
     public void sharedDeviceWithAWrongPasswordIsRefused() throws Exception {
         signIn("adddevice-sharer2@example.com", "secret12", FRONT);
         signIn("adddevice-sharee2@example.com", "secret12");
-        QRActivity scanner = launch(QRActivity.class, Steps.addBy(Steps.startApp(), R.id.serial_add, QRActivity.class));
+        QRActivity scanner = scanner();
         Steps.scan(scanner, FRONT + ";admin;wrong");
         final AddDeviceEditActivity edit = launch(AddDeviceEditActivity.class, waitForStarted(scanner, AddDeviceEditActivity.class));
         Steps.type(edit, R.id.edit_device_name, "Door");
@@ -255,7 +256,7 @@ public class QrAddTest extends AppTestBase {
 
     @Test
     public void scannedSerialFillsTheSnLoginField() throws Exception {
-        MainActivity main = Steps.startApp();
+        MainActivity main = startApp();
         click(main, R.id.serial_login);
         click(main, R.id.snScan);
         Intent scan = waitForStarted(main, QRActivity.class);

@@ -11,7 +11,6 @@ import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.xc.hdscreen.AppTestBase;
@@ -37,25 +36,21 @@ import java.util.concurrent.Callable;
 /** N7: shaking the phone finds the cameras on the LAN; one of them is watched with its own login. */
 public class ShakeTest extends AppTestBase {
 
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     /** The shake screen from the add-device dialog, shaken once; returns the list of what it found. */
     private static SearchResultActivity shakeAndOpenResults() throws Exception {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
         Steps.parcelStartedIntents();
-        ShakeActivity shake = launch(ShakeActivity.class, Steps.addBy(Steps.startApp(), R.id.yaoyiyao, ShakeActivity.class));
+        ShakeActivity shake = launch(ShakeActivity.class, Steps.addBy(startApp(), R.id.yaoyiyao, ShakeActivity.class));
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setValues(new float[] {2f, 21f, 9.8f}).build());
         waitFor("search result", new Callable<Boolean>() {
             public Boolean call() {
-                return popup() != null && popup().isShowing();
+                return latestPopup() != null && latestPopup().isShowing();
             }
         });
-        View found = popup().getContentView();
+        View found = latestPopup().getContentView();
         assertTrue(((TextView) found.findViewById(R.id.shake_device_number)).getText().toString().startsWith("4 "));
         found.findViewById(R.id.shake_has_device).performClick();
         return launch(SearchResultActivity.class, waitForStarted(shake, SearchResultActivity.class));
@@ -72,7 +67,7 @@ public class ShakeTest extends AppTestBase {
 
     private static View login(SearchResultActivity results, int row, String user, String password) {
         Steps.tapRow((ListView) results.findViewById(R.id.searchList), row);
-        View dialog = popup().getContentView();
+        View dialog = latestPopup().getContentView();
         if (user != null) {
             Steps.type(dialog, R.id.account, user);
             Steps.type(dialog, R.id.password, password);

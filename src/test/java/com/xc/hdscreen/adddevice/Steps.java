@@ -35,9 +35,8 @@ import com.google.zxing.Result;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.xc.hdscreen.AppTestBase;
+import com.xc.hdscreen.MediaStoreProvider;
 import com.xc.hdscreen.isenplus.R;
-import com.xc.hdscreen.net.HttpInferaceFactory;
-import com.xc.hdscreen.ui.activity.LoadingActivity;
 import com.xc.hdscreen.ui.activity.MainActivity;
 import com.xc.hdscreen.ui.activity.QRActivity;
 import com.xc.hdscreen.view.GLPlayView;
@@ -55,7 +54,6 @@ import org.robolectric.shadows.ShadowWifiManager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -96,19 +94,8 @@ final class Steps {
 
     /** The devices on the signed-in account's list, as the server keeps them (device_id, device_name, cate_id...). */
     static JSONArray myDevices() throws Exception {
-        final String[] reply = new String[1];
-        HttpInferaceFactory.getPostResponse("http://server.example/as/device/getAllDevices", new HashMap<String, String>(),
-                new HttpInferaceFactory.postCallBack() {
-                    @Override
-                    public void responseSuccess(String data) {
-                        reply[0] = data;
-                    }
-
-                    @Override
-                    public void responseError(int code) {
-                    }
-                });
-        return new JSONObject(reply[0]).getJSONArray("data");
+        return new JSONObject(AppTestBase.post("http://server.example/as/device/getAllDevices", new HashMap<String, String>()))
+                .getJSONArray("data");
     }
 
     static JSONObject myDevice(String id) throws Exception {
@@ -119,12 +106,6 @@ final class Steps {
             }
         }
         return null;
-    }
-
-    /** LoadingActivity, then the MainActivity it opens. */
-    static MainActivity startApp() throws Exception {
-        LoadingActivity loading = AppTestBase.launch(LoadingActivity.class, new Intent(Intent.ACTION_MAIN));
-        return AppTestBase.launch(MainActivity.class, AppTestBase.waitForStarted(loading, MainActivity.class));
     }
 
     /** Side menu "device manager", its add button, and the add-device dialog it shows. */
@@ -146,25 +127,11 @@ final class Steps {
 
     /** Like AppTestBase.waitFor, but the main looper's clock runs too (for what the app posts delayed). */
     static void settleUntil(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            if (Boolean.TRUE.equals(condition.call())) {
-                return;
+        AppTestBase.waitFor(what, 15000, new Runnable() {
+            public void run() {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             }
-            Thread.sleep(20);
-        }
-        assertTrue("timed out waiting for " + what, false);
-    }
-
-    /** Whether the activity has started this screen (the started screens are taken from the record). */
-    static boolean started(Activity activity, Class<?> screen) {
-        boolean found = false;
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-            found |= intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName());
-        }
-        return found;
+        }, condition);
     }
 
     static void idle() {
@@ -190,13 +157,7 @@ final class Steps {
     /** Whether a player view under root shows a picture the camera sent. */
     static boolean showsPicture(View root) {
         if (root instanceof GLPlayView) {
-            try {
-                Field frame = GLPlayView.class.getDeclaredField("frame");
-                frame.setAccessible(true);
-                return frame.get(root) != null;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+            return AppTestBase.picture((GLPlayView) root) != null;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -240,8 +201,7 @@ final class Steps {
 
     /** The user picks the picture in the gallery the scanner opens. */
     static void pick(QRActivity scanner, File picture) {
-        PictureProvider.path = picture.getAbsolutePath();
-        Robolectric.setupContentProvider(PictureProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY).show(picture);
         scanner.findViewById(R.id.open_photo).performClick();
         Intent gallery = shadowOf(scanner).getNextStartedActivity();
         assertTrue(Intent.ACTION_PICK.equals(gallery.getAction()));
@@ -302,22 +262,8 @@ final class Steps {
     }
 
     /** Like AppTestBase.waitForStarted, while the phone joins the networks the app enables. */
-    static Intent waitForStartedJoining(final Activity activity, final Class<?> screen) throws Exception {
-        final Intent[] started = new Intent[1];
-        waitJoining(screen.getSimpleName(), new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent intent;
-                while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-                    if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
-                        started[0] = intent;
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        return started[0];
+    static Intent waitForStartedJoining(Activity activity, Class<?> screen) throws Exception {
+        return AppTestBase.waitForStarted(activity, screen, Steps::waitJoining);
     }
 
     static void grantLocation() {

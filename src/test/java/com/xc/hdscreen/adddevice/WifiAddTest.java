@@ -68,7 +68,7 @@ public class WifiAddTest extends AppTestBase {
         signIn("adddevice-hotspot@example.com", "secret12");
         homeAndHotspot();
         SearchLocalDeviceActivity search = launch(SearchLocalDeviceActivity.class,
-                Steps.addBy(Steps.startApp(), R.id.net_add, SearchLocalDeviceActivity.class));
+                Steps.addBy(startApp(), R.id.net_add, SearchLocalDeviceActivity.class));
         ListView hotspots = search.findViewById(R.id.devicesel);
         assertEquals(Collections.singletonList("HSIPC-0001"), Steps.shown(hotspots));
         Steps.tapRow(hotspots, 1);
@@ -148,7 +148,7 @@ public class WifiAddTest extends AppTestBase {
         signIn("adddevice-smartlink@example.com", "secret12");
         atHome();
         AddDeviceByNetActivity choose = launch(AddDeviceByNetActivity.class,
-                Steps.addBy(Steps.startApp(), R.id.wifi_add, AddDeviceByNetActivity.class));
+                Steps.addBy(startApp(), R.id.wifi_add, AddDeviceByNetActivity.class));
         assertEquals("Home", ((TextView) choose.findViewById(R.id.currentSelect)).getText().toString());
         assertEquals(Arrays.asList("Home", "Office"), Steps.shown((ListView) choose.findViewById(R.id.device_list_view)));
         click(choose, R.id.title_right_text);

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.xc.hdscreen.annotation.Node;
 import com.xc.hdscreen.bean.EqupInfo;
 import com.xc.hdscreen.isenplus.R;
-import com.xc.hdscreen.manage.AccountManager;
 import com.xc.hdscreen.ui.activity.ChooseGroupActivity;
 import com.xc.hdscreen.ui.activity.CloudVideoActivity;
 import com.xc.hdscreen.ui.activity.DeviceDetailsActivity;
@@ -153,11 +152,7 @@ public class DeviceDetailsTest extends DevicesBase {
     @Test
     public void cloudServiceAndAlbum() throws Exception {
         signIn("devices-cloud@example.com", "secret12", FRONT_DOOR, GARDEN);
-        assertEquals(200, resultOf(awaitBroadcast("com.longse.freeip.actionTheGiftForDeviceFromUs", new Runnable() {
-            public void run() {
-                AccountManager.getInstance().usingTheGiftForDeviceFromUs("p7-gift-USD", FRONT_DOOR);
-            }
-        })));
+        giftPlan(FRONT_DOOR);
         DeviceDetailsActivity garden = details("Garden");
         assertEquals(View.GONE, garden.findViewById(R.id.cloud_picture).getVisibility());
         DeviceDetailsActivity door = details("Front door");

@@ -3,6 +3,7 @@ package com.xc.hdscreen.devices;
 import static com.xc.hdscreen.AppTestBase.awaitBroadcast;
 import static com.xc.hdscreen.AppTestBase.click;
 import static com.xc.hdscreen.AppTestBase.launch;
+import static com.xc.hdscreen.AppTestBase.post;
 import static com.xc.hdscreen.AppTestBase.resultOf;
 import static com.xc.hdscreen.AppTestBase.waitFor;
 import static com.xc.hdscreen.AppTestBase.waitForStarted;
@@ -24,7 +25,6 @@ import com.xc.hdscreen.bean.DeviceNode;
 import com.xc.hdscreen.isenplus.R;
 import com.xc.hdscreen.manage.DeviceCateManager;
 import com.xc.hdscreen.manage.GroupManager;
-import com.xc.hdscreen.net.HttpInferaceFactory;
 import com.xc.hdscreen.ui.activity.DeviceDetailsActivity;
 import com.xc.hdscreen.ui.activity.MainActivity;
 import com.xc.hdscreen.ui.dialog.ProcessDialog;
@@ -207,16 +207,7 @@ final class DeviceSteps {
 
     /** The account's device removed on the server by another phone of the same account. */
     static void removedElsewhere(String deviceId) {
-        final String[] reply = new String[1];
-        HttpInferaceFactory.getPostResponse("http://www.cloudservice.example/as/device/breakDevice",
-                Collections.singletonMap("device_id", deviceId), new HttpInferaceFactory.postCallBack() {
-                    public void responseSuccess(String result) {
-                        reply[0] = result;
-                    }
-
-                    public void responseError(int code) {
-                    }
-                });
-        assertTrue(reply[0], reply[0].contains("\"code\":0"));
+        String reply = post("http://www.cloudservice.example/as/device/breakDevice", Collections.singletonMap("device_id", deviceId));
+        assertTrue(reply, reply.contains("\"code\":0"));
     }
 }

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.xc.hdscreen.annotation.Node;
 import com.xc.hdscreen.bean.DeviceNode;
 import com.xc.hdscreen.bean.RtspDeviceInfo;
-import com.xc.hdscreen.db.DAO;
 import com.xc.hdscreen.isenplus.R;
 import com.xc.hdscreen.ui.activity.DeviceDetailsActivity;
 import com.xc.hdscreen.ui.activity.DirectAddDeviceActivity;
@@ -32,7 +31,6 @@ import com.xc.hdscreen.ui.activity.MainActivity;
 import com.xc.hdscreen.ui.activity.QRActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -197,15 +195,7 @@ public class DeviceTreeTest extends DevicesBase {
     @Test
     public void rowOpensDetailsOrTheDirectDevice() throws Exception {
         signIn("devices-open@example.com", "secret12", RECORDER);
-        RtspDeviceInfo shed = new RtspDeviceInfo();
-        shed.setUuid("shed-1");
-        shed.setDeviceName("Shed");
-        shed.setDeviceType("IPC");
-        shed.setDeviceIp("127.0.0.31");
-        shed.setDevicePort(554);
-        shed.setUserName("admin");
-        shed.setUserPwd("shed123");
-        new DAO(RuntimeEnvironment.getApplication()).addDevice(shed);
+        directDevice("Shed", "127.0.0.31", "IPC", 1);
         MainActivity main = deviceManager("Direct devices");
         tap(main, "My devices");
         row(list(main), "Recorder").findViewById(R.id.nvr_choose_img).performClick();
@@ -215,6 +205,6 @@ public class DeviceTreeTest extends DevicesBase {
         row(list(main), "Shed").findViewById(R.id.nvr_choose_img).performClick();
         Intent edit = waitForStarted(main, DirectAddDeviceActivity.class);
         assertEquals(2, edit.getIntExtra("type", 0));
-        assertEquals("shed-1", ((RtspDeviceInfo) edit.getSerializableExtra("content")).getUuid());
+        assertEquals("Shed-id", ((RtspDeviceInfo) edit.getSerializableExtra("content")).getUuid());
     }
 }

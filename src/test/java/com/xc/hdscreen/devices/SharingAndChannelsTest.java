@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.xc.hdscreen.annotation.Node;
 import com.xc.hdscreen.isenplus.R;
-import com.xc.hdscreen.manage.AccountManager;
 import com.xc.hdscreen.manage.DeviceControllerManager;
 import com.xc.hdscreen.manage.UserControllerManager;
 import com.xc.hdscreen.ui.activity.ChannelListActivity;
@@ -29,14 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 public class SharingAndChannelsTest extends DevicesBase {
-
-    private static void signInAgain(final String email, final String password) throws Exception {
-        assertEquals(200, resultOf(awaitBroadcast("com.longse.freeip.loginaction", new Runnable() {
-            public void run() {
-                AccountManager.getInstance().loginAction(email, password);
-            }
-        })));
-    }
 
     @Test
     public void shareManagementListsAndUnbindsUsers() throws Exception {
@@ -52,7 +43,7 @@ public class SharingAndChannelsTest extends DevicesBase {
                 DeviceControllerManager.getInstance().bindSharedDevice(FRONT_DOOR, "admin", "door123");
             }
         })));
-        signInAgain("devices-sharer@example.com", "secret12");
+        assertEquals(200, logIn("devices-sharer@example.com", "secret12"));
         final DeviceDetailsActivity details = details("Front door");
         waitFor("one user", new Callable<Boolean>() {
             public Boolean call() {

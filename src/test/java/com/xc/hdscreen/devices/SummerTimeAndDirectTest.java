@@ -60,25 +60,11 @@ public class SummerTimeAndDirectTest extends DevicesBase {
         assertEquals(chosen, textColor(summer, R.id.sixty));
     }
 
-    private static RtspDeviceInfo direct(String name, String ip, String type, int channels) {
-        RtspDeviceInfo device = new RtspDeviceInfo();
-        device.setUuid(name + "-id");
-        device.setDeviceName(name);
-        device.setDeviceType(type);
-        device.setDeviceIp(ip);
-        device.setDevicePort(554);
-        device.setUserName("admin");
-        device.setUserPwd("pass1234");
-        device.setDeviceChannels(channels);
-        new DAO(RuntimeEnvironment.getApplication()).addDevice(device);
-        return device;
-    }
-
     @Test
     public void pickDirectDevicesToPlay() throws Exception {
-        direct("Recorder", "127.0.0.23", "NVR", 4);
-        RtspDeviceInfo porch = direct("Porch", "127.0.0.21", "IPC", 1);
-        RtspDeviceInfo shed = direct("Shed", "127.0.0.22", "IPC", 1);
+        directDevice("Recorder", "127.0.0.23", "NVR", 4);
+        RtspDeviceInfo porch = directDevice("Porch", "127.0.0.21", "IPC", 1);
+        RtspDeviceInfo shed = directDevice("Shed", "127.0.0.22", "IPC", 1);
         // the direct view's empty window opens the list with the addresses it already plays
         ArrayList<String> playing = new ArrayList<>(Arrays.asList(porch.toConnetcinfo().getUrlString()));
         VideoDeviceListActivity list = launch(VideoDeviceListActivity.class, new Intent().putStringArrayListExtra("playingsD", playing));
@@ -101,9 +87,9 @@ public class SummerTimeAndDirectTest extends DevicesBase {
 
     @Test
     public void longPressMarksThePressedDeviceBelowAnOpenRecorder() throws Exception {
-        direct("Recorder", "127.0.0.23", "NVR", 1);
-        direct("Porch", "127.0.0.21", "IPC", 1);
-        direct("Shed", "127.0.0.22", "IPC", 1);
+        directDevice("Recorder", "127.0.0.23", "NVR", 1);
+        directDevice("Porch", "127.0.0.21", "IPC", 1);
+        directDevice("Shed", "127.0.0.22", "IPC", 1);
         VideoDeviceListActivity list = launch(VideoDeviceListActivity.class, new Intent());
         ExpandableListView devices = (ExpandableListView) list.findViewById(R.id.device_list);
         devices.performItemClick(null, 0, 0);
@@ -123,7 +109,7 @@ public class SummerTimeAndDirectTest extends DevicesBase {
 
     @Test
     public void lastDirectDeviceDeletedLeavesNothingToPlay() throws Exception {
-        direct("Porch", "127.0.0.21", "IPC", 1);
+        directDevice("Porch", "127.0.0.21", "IPC", 1);
         VideoDeviceListActivity list = launch(VideoDeviceListActivity.class, new Intent());
         ExpandableListView devices = (ExpandableListView) list.findViewById(R.id.device_list);
         devices.performItemClick(null, 0, 0);

@@ -1,7 +1,7 @@
 package com.xc.hdscreen.live;
 
-import static com.xc.hdscreen.live.LiveViewTest.FRONT_DOOR;
-import static com.xc.hdscreen.live.LiveViewTest.RECORDER;
+import static com.xc.hdscreen.live.LiveScreen.FRONT_DOOR;
+import static com.xc.hdscreen.live.LiveScreen.RECORDER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,14 +29,6 @@ public class CaptureTest extends AppTestBase {
         return new File(Environment.getExternalStorageDirectory(), "p2p/" + dir);
     }
 
-    private LiveScreen playing(String email) throws Exception {
-        LiveScreen.signIn(email, FRONT_DOOR, RECORDER);
-        LiveScreen live = LiveScreen.start();
-        live.addAllCameras();
-        live.settleUntilPlaying(1, 2, 3, 4);
-        return live;
-    }
-
     /** The album row (DAO table "image") of a file base name, or null. */
     private static ImageInfo albumRow(String name) {
         for (ImageInfo row : new DAO(RuntimeEnvironment.getApplication()).selectAllImage()) {
@@ -60,7 +52,7 @@ public class CaptureTest extends AppTestBase {
 
     @Test
     public void snapshotOfTheSelectedWindowIsSavedToTheAlbum() throws Exception {
-        LiveScreen live = playing("live-snapshot@example.com");
+        LiveScreen live = LiveScreen.playing("live-snapshot@example.com");
         live.select(2);
         live.click(R.id.screen_prew);
         live.settleUntil("the snapshot", new Callable<Boolean>() {
@@ -91,7 +83,7 @@ public class CaptureTest extends AppTestBase {
 
     @Test
     public void recordingGivesAnMp4AndAThumbnailInTheAlbum() throws Exception {
-        LiveScreen live = playing("live-record@example.com");
+        LiveScreen live = LiveScreen.playing("live-record@example.com");
         live.click(R.id.video_prew);
         assertEquals(live.main.getString(R.string.beginRecord), ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.btn_video_hov3x, live.icon(R.id.video_prew));
@@ -112,7 +104,7 @@ public class CaptureTest extends AppTestBase {
         // The folder for the raw stream cannot be made: a plain file has its name.
         assertTrue(p2p("").mkdirs());
         assertTrue(p2p("h264").createNewFile());
-        LiveScreen live = playing("live-recordfail@example.com");
+        LiveScreen live = LiveScreen.playing("live-recordfail@example.com");
         live.click(R.id.video_prew);
         live.settleUntil("the thumbnail", () -> files("image", "thum_").length == 1);
         final String name = files("image", "thum_")[0].replace(".jpeg", "");

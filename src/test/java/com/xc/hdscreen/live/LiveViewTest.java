@@ -1,5 +1,6 @@
 package com.xc.hdscreen.live;
 
+import static com.xc.hdscreen.live.LiveScreen.FRONT_DOOR;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,15 +12,9 @@ import org.junit.Test;
 /** V1: live view of cloud cameras in windows; the last layout comes back at the next start. */
 public class LiveViewTest extends AppTestBase {
 
-    static final String FRONT_DOOR = "1000100000001";
-    static final String RECORDER = "4001100000003";
-
     @Test
     public void chosenCamerasPlayInWindowsAndComeBackAtNextStart() throws Exception {
-        LiveScreen.signIn("live-view@example.com", FRONT_DOOR, RECORDER);
-        LiveScreen live = LiveScreen.start();
-        live.addAllCameras();
-        live.settleUntilPlaying(1, 2, 3, 4);
+        LiveScreen live = LiveScreen.playing("live-view@example.com");
         assertEquals("Front door", live.title(1));
         assertEquals("Recorder,CH1", live.title(2));
         assertEquals("Recorder,CH3", live.title(4));
@@ -34,10 +29,7 @@ public class LiveViewTest extends AppTestBase {
 
     @Test
     public void splitsShowOneFourNineOrSixteenWindowsAndASwipeTurnsThePage() throws Exception {
-        LiveScreen.signIn("live-split@example.com", FRONT_DOOR, RECORDER);
-        LiveScreen live = LiveScreen.start();
-        live.addAllCameras();
-        live.settleUntilPlaying(1, 2, 3, 4);
+        LiveScreen live = LiveScreen.playing("live-split@example.com");
         live.swipe(-600);
         assertEquals("2/2", live.text(R.id.page));
         live.settleUntilPlaying(1);
@@ -69,10 +61,7 @@ public class LiveViewTest extends AppTestBase {
 
     @Test
     public void swipeBackOnTheFirstPageStaysThere() throws Exception {
-        LiveScreen.signIn("live-firstpage@example.com", FRONT_DOOR, RECORDER);
-        LiveScreen live = LiveScreen.start();
-        live.addAllCameras();
-        live.settleUntilPlaying(1, 2, 3, 4);
+        LiveScreen live = LiveScreen.playing("live-firstpage@example.com");
         live.swipe(600);
         assertEquals("1/2", live.text(R.id.page));
         live.settleUntilPlaying(1, 2, 3, 4);

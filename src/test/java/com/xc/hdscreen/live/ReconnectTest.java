@@ -1,7 +1,7 @@
 package com.xc.hdscreen.live;
 
-import static com.xc.hdscreen.live.LiveViewTest.FRONT_DOOR;
-import static com.xc.hdscreen.live.LiveViewTest.RECORDER;
+import static com.xc.hdscreen.live.LiveScreen.FRONT_DOOR;
+import static com.xc.hdscreen.live.LiveScreen.RECORDER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,17 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 /** V10 close and reconnect, automatic reconnect; V11 the device login after wrong device credentials; device deletion. */
 public class ReconnectTest extends AppTestBase {
 
-    private LiveScreen playing(String email) throws Exception {
-        LiveScreen.signIn(email, FRONT_DOOR, RECORDER);
-        LiveScreen live = LiveScreen.start();
-        live.addAllCameras();
-        live.settleUntilPlaying(1, 2, 3, 4);
-        return live;
-    }
-
     @Test
     public void closeAndReconnectTheSelectedWindowThenAllWindows() throws Exception {
-        LiveScreen live = playing("live-close@example.com");
+        LiveScreen live = LiveScreen.playing("live-close@example.com");
         live.select(2);
         live.click(R.id.close_prew);
         assertTrue(live.empty(2));
@@ -55,7 +47,7 @@ public class ReconnectTest extends AppTestBase {
 
     @Test
     public void secondCloseClickWithinASecondIsIgnored() throws Exception {
-        LiveScreen live = playing("live-doubleclose@example.com");
+        LiveScreen live = LiveScreen.playing("live-doubleclose@example.com");
         live.fragment.getView().findViewById(R.id.close_prew).performClick();
         live.fragment.getView().findViewById(R.id.close_prew).performClick();
         live.settle(1500);
@@ -65,7 +57,7 @@ public class ReconnectTest extends AppTestBase {
 
     @Test
     public void windowReconnectsByItselfWhenTheLinkToItsCameraDrops() throws Exception {
-        final LiveScreen live = playing("live-linklost@example.com");
+        final LiveScreen live = LiveScreen.playing("live-linklost@example.com");
         final View before = live.video(1);
         NativeMediaPlayer.linkLost(FRONT_DOOR);
         live.settleUntil("a new player in window 1", () -> live.video(1) != before && live.playing(1));
@@ -75,7 +67,7 @@ public class ReconnectTest extends AppTestBase {
 
     @Test
     public void wrongDeviceLoginAsksForTheDevicesOwnLoginAndUsesIt() throws Exception {
-        LiveScreen live = playing("live-devicelogin@example.com");
+        LiveScreen live = LiveScreen.playing("live-devicelogin@example.com");
         live.quit();
         // Since the layout was saved, the recorder's password was changed (on the recorder).
         SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences(
@@ -102,7 +94,7 @@ public class ReconnectTest extends AppTestBase {
 
     @Test
     public void deletedDeviceLeavesItsWindowsAndTheSavedLayout() throws Exception {
-        LiveScreen live = playing("live-delete@example.com");
+        LiveScreen live = LiveScreen.playing("live-delete@example.com");
         assertEquals(200, resultOf(awaitBroadcast("com.longse.freeip.deldevice",
                 () -> DeviceControllerManager.getInstance().breakDeviceAction(RECORDER))));
         live.settle(1000);

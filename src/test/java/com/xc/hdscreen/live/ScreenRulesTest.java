@@ -1,7 +1,5 @@
 package com.xc.hdscreen.live;
 
-import static com.xc.hdscreen.live.LiveViewTest.FRONT_DOOR;
-import static com.xc.hdscreen.live.LiveViewTest.RECORDER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,17 +14,9 @@ import org.junit.Test;
 /** The window and page arithmetic of the split view (FrameLayoutScreenView). */
 public class ScreenRulesTest extends AppTestBase {
 
-    private LiveScreen playing(String email) throws Exception {
-        LiveScreen.signIn(email, FRONT_DOOR, RECORDER);
-        LiveScreen live = LiveScreen.start();
-        live.addAllCameras();
-        live.settleUntilPlaying(1, 2, 3, 4);
-        return live;
-    }
-
     @Test
     public void selectedWindowStaysShownWhenTheSplitChangesBothWays() throws Exception {
-        LiveScreen live = playing("live-keepwindow@example.com");
+        LiveScreen live = LiveScreen.playing("live-keepwindow@example.com");
         live.select(3);
         live.click(R.id.one_screen);
         live.settleUntilPlaying(1);
@@ -44,7 +34,7 @@ public class ScreenRulesTest extends AppTestBase {
 
     @Test
     public void closedWindowsOfPageTwoCanBeReconnected() throws Exception {
-        final LiveScreen live = playing("live-pagetwo@example.com");
+        final LiveScreen live = LiveScreen.playing("live-pagetwo@example.com");
         live.swipe(-600);
         live.settleUntilPlaying(1);
         final boolean[] canReconnect = new boolean[1];

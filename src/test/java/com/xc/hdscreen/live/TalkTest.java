@@ -47,7 +47,7 @@ public class TalkTest extends AppTestBase {
         View talk = vr.getView().findViewById(R.id.talk_vr);
         LiveScreen.touch(talk, MotionEvent.ACTION_DOWN);
         live.settle(1500);
-        PopupWindow speaking = LiveScreen.popup();
+        PopupWindow speaking = latestPopup();
         assertTrue(speaking instanceof TalkPopupWindow && speaking.isShowing());
         assertEquals(live.main.getString(R.string.talk_tip_tx),
                 ((TextView) speaking.getContentView().findViewById(R.id.talk_tip)).getText().toString());
@@ -72,6 +72,6 @@ public class TalkTest extends AppTestBase {
         LiveScreen.touch(talk, MotionEvent.ACTION_UP);
         live.settle(500);
         assertTrue(NativeMediaPlayer.requestsTo(PANORAMA).isEmpty());
-        assertNull(LiveScreen.popup());
+        assertNull(latestPopup());
     }
 }

@@ -1,7 +1,7 @@
 package com.xc.hdscreen.live;
 
-import static com.xc.hdscreen.live.LiveViewTest.FRONT_DOOR;
-import static com.xc.hdscreen.live.LiveViewTest.RECORDER;
+import static com.xc.hdscreen.live.LiveScreen.FRONT_DOOR;
+import static com.xc.hdscreen.live.LiveScreen.RECORDER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,25 +25,17 @@ import java.util.concurrent.Callable;
 /** V3 stream switch, V4 PTZ, V5 digital zoom and pan, V8 listen, on the selected window of the live view. */
 public class WindowActionsTest extends AppTestBase {
 
-    private LiveScreen playing(String email) throws Exception {
-        LiveScreen.signIn(email, FRONT_DOOR, RECORDER);
-        LiveScreen live = LiveScreen.start();
-        live.addAllCameras();
-        live.settleUntilPlaying(1, 2, 3, 4);
-        return live;
-    }
-
     @Test
     public void streamChoiceSwitchesTheSelectedWindowToHd() throws Exception {
-        final LiveScreen live = playing("live-stream@example.com");
-        assertEquals(320, LiveScreen.picture((GLPlayView) live.video(1)).getWidth());
+        final LiveScreen live = LiveScreen.playing("live-stream@example.com");
+        assertEquals(320, picture((GLPlayView) live.video(1)).getWidth());
         live.click(R.id.flunt);
-        PopupWindow choice = LiveScreen.popup();
+        PopupWindow choice = latestPopup();
         assertTrue(choice.isShowing());
         choice.getContentView().findViewById(R.id.hd_resolution).performClick();
         live.settleUntil("the HD picture", new Callable<Boolean>() {
             public Boolean call() {
-                return LiveScreen.picture((GLPlayView) live.video(1)).getWidth() == 1280;
+                return picture((GLPlayView) live.video(1)).getWidth() == 1280;
             }
         });
         assertEquals(live.main.getString(R.string.hd_text), live.text(R.id.flunt));
@@ -51,15 +43,15 @@ public class WindowActionsTest extends AppTestBase {
 
     @Test
     public void recorderWindowOffersNoStreamChoiceInTheFourSplit() throws Exception {
-        LiveScreen live = playing("live-nostream@example.com");
+        LiveScreen live = LiveScreen.playing("live-nostream@example.com");
         live.select(2);
         live.click(R.id.flunt);
-        assertNull(LiveScreen.popup());
+        assertNull(latestPopup());
     }
 
     @Test
     public void ptzPadOfTheSingleWindowSendsItsCommandsToTheCamera() throws Exception {
-        LiveScreen live = playing("live-ptz@example.com");
+        LiveScreen live = LiveScreen.playing("live-ptz@example.com");
         live.click(R.id.one_screen);
         live.settleUntilPlaying(1);
         live.click(R.id.ptz_prew);
@@ -77,7 +69,7 @@ public class WindowActionsTest extends AppTestBase {
 
     @Test
     public void ptzPadAndPinchZoomAreOnlyForTheSingleWindow() throws Exception {
-        LiveScreen live = playing("live-noptz@example.com");
+        LiveScreen live = LiveScreen.playing("live-noptz@example.com");
         live.click(R.id.ptz_prew);
         assertEquals(View.GONE, live.window(1).findViewById(R.id.ptz_layout).getVisibility());
         int width = live.screens.getPlayerConfig().getWidth();
@@ -87,7 +79,7 @@ public class WindowActionsTest extends AppTestBase {
 
     @Test
     public void pinchZoomsTheSingleWindowAndADragPansInsteadOfTurningThePage() throws Exception {
-        LiveScreen live = playing("live-zoom@example.com");
+        LiveScreen live = LiveScreen.playing("live-zoom@example.com");
         live.click(R.id.one_screen);
         live.settleUntilPlaying(1);
         int width = live.video(1).getWidth();
@@ -103,7 +95,7 @@ public class WindowActionsTest extends AppTestBase {
 
     @Test
     public void listenPlaysTheSoundOfOneWindowAtATime() throws Exception {
-        LiveScreen live = playing("live-listen@example.com");
+        LiveScreen live = LiveScreen.playing("live-listen@example.com");
         live.click(R.id.mute_prew);
         assertEquals(R.drawable.icon_index_mute3x, live.icon(R.id.mute_prew));
         live.select(2);

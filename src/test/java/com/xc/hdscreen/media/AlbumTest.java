@@ -20,7 +20,6 @@ import com.xc.hdscreen.AppTestBase;
 import com.xc.hdscreen.isenplus.R;
 import com.xc.hdscreen.ui.activity.ImageActivity;
 import com.xc.hdscreen.ui.activity.ImageBrowseActivity;
-import com.xc.hdscreen.ui.activity.LoadingActivity;
 import com.xc.hdscreen.ui.activity.MainActivity;
 import com.xc.hdscreen.ui.activity.MineActivity;
 import com.xc.hdscreen.ui.fragment.ImageFragment;
@@ -50,7 +49,7 @@ public class AlbumTest extends AppTestBase {
         Album.picture("2024-03-02", "07,00,10", "Garden");
         Album.recording("2024-03-02", "12,00,00", "Front door");
         Album.picture("2024-03-02", "21,30,00", "Front door");
-        MainActivity main = launch(MainActivity.class, waitForStarted(launch(LoadingActivity.class, new Intent()), MainActivity.class));
+        MainActivity main = startApp();
         click(main, R.id.img_manager);
         assertTrue(main.getContentFragment() instanceof ImageFragment);
         View list = shown(main, 12);
@@ -63,7 +62,7 @@ public class AlbumTest extends AppTestBase {
     @Test
     public void menuAlbumShowsWhatWasTakenWhileItWasHidden() throws Exception {
         Album.picture("2024-03-01", "09,15,00", "Front door");
-        MainActivity main = launch(MainActivity.class, waitForStarted(launch(LoadingActivity.class, new Intent()), MainActivity.class));
+        MainActivity main = startApp();
         click(main, R.id.img_manager);
         shown(main, 3);
         click(main, R.id.prew_video);

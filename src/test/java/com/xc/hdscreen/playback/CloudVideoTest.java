@@ -20,7 +20,6 @@ import android.widget.VideoView;
 
 import com.xc.hdscreen.bean.CloudVideoBean;
 import com.xc.hdscreen.isenplus.R;
-import com.xc.hdscreen.manage.AccountManager;
 import com.xc.hdscreen.ui.activity.CloudDeviceActivity;
 import com.xc.hdscreen.ui.activity.CloudVideoActivity;
 import com.xc.hdscreen.ui.activity.CloudVideoPlayActivity;
@@ -51,11 +50,7 @@ public class CloudVideoTest extends VideoTestBase {
      */
     private void openCloudVideos(String account) throws Exception {
         signInWith(account, CAMERA);
-        assertEquals(200, resultOf(awaitBroadcast("com.longse.freeip.actionTheGiftForDeviceFromUs", new Runnable() {
-            public void run() {
-                AccountManager.getInstance().usingTheGiftForDeviceFromUs("p7-gift-USD", CAMERA);
-            }
-        })));
+        giftPlan(CAMERA);
         final CloudDeviceActivity devices = launch(CloudDeviceActivity.class, new Intent());
         final ListView deviceList = (ListView) devices.findViewById(R.id.cloud_device_lv);
         final View[] row = new View[1];

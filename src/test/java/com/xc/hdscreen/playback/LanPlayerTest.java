@@ -2,7 +2,6 @@ package com.xc.hdscreen.playback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,7 +23,6 @@ import com.xc.p2pVideo.NativeMediaPlayer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -59,7 +57,7 @@ public class LanPlayerTest extends VideoTestBase {
         }
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        PopupWindow login = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow login = latestPopup();
         assertTrue(login.isShowing());
         ((EditText) login.getContentView().findViewById(R.id.account)).setText(user);
         ((EditText) login.getContentView().findViewById(R.id.password)).setText(password);

@@ -50,7 +50,7 @@ public class PanoramicTest extends VideoTestBase {
     @Test
     public void panoramaPlaysAndSwitchesViewModes() throws Exception {
         signInWith("panorama", PANORAMA, RECORDER);
-        main = start();
+        main = startApp();
         // The panoramic screen, the live view (which takes the camera's replies for its windows)
         // and the panoramic screen again: its start must get the replies back.
         click(main, R.id.vr);
@@ -90,7 +90,7 @@ public class PanoramicTest extends VideoTestBase {
     @Test
     public void viewModeBeforePlayingChangesNothing() throws Exception {
         signInWith("panorama-idle", PANORAMA);
-        main = start();
+        main = startApp();
         click(main, R.id.vr);
         click(main, R.id.thang5);
         assertEquals(0, GLFrameRenderer.displayMode);

@@ -33,7 +33,7 @@ public class PlaybackTest extends VideoTestBase {
     /** Opens the playback screen from the menu and plays channel 2 of the recorder in the first window. */
     private void playRecorderChannel2(String account) throws Exception {
         signInWith(account, RECORDER, CAMERA);
-        main = start();
+        main = startApp();
         click(main, R.id.playback);
         screen = main.getContentFragment().getView();
         timeline = (ScalePanel) screen.findViewById(R.id.scalePanel);

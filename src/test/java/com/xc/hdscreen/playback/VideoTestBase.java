@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.xc.hdscreen.AppTestBase;
 import com.xc.hdscreen.isenplus.R;
 import com.xc.hdscreen.ui.activity.AddDevicePlayActivity;
-import com.xc.hdscreen.ui.activity.LoadingActivity;
-import com.xc.hdscreen.ui.activity.MainActivity;
 import com.xc.hdscreen.view.GLPlayView;
 
 
@@ -38,12 +36,6 @@ public abstract class VideoTestBase extends AppTestBase {
     /** Signs a new account "playback-<name>@example.com" in with the given cameras bound. */
     static void signInWith(String name, String... cameraIds) throws Exception {
         signIn("playback-" + name + "@example.com", "secret123", cameraIds);
-    }
-
-    /** The app's start: the launcher screen, then the main screen it opens. */
-    static MainActivity start() throws Exception {
-        LoadingActivity loading = launch(LoadingActivity.class, new Intent(Intent.ACTION_MAIN));
-        return launch(MainActivity.class, waitForStarted(loading, MainActivity.class));
     }
 
     /**
@@ -105,18 +97,15 @@ public abstract class VideoTestBase extends AppTestBase {
      * screens' delayed posts run as they would on a phone (the camera answers in real time).
      */
     static void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        long last = System.currentTimeMillis();
-        while (System.currentTimeMillis() < end) {
-            long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
-            last = now;
-            if (Boolean.TRUE.equals(condition.call())) {
-                return;
+        waitFor(what, 20000, new Runnable() {
+            long last = System.currentTimeMillis();
+
+            public void run() {
+                long now = System.currentTimeMillis();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+                last = now;
             }
-            Thread.sleep(20);
-        }
-        assertTrue("timed out waiting for " + what, false);
+        }, condition);
     }
 
     /** Lets the screens run for ms of real time. */
@@ -146,7 +135,7 @@ public abstract class VideoTestBase extends AppTestBase {
             return 0;
         }
         if (root instanceof GLPlayView) {
-            return field(root, "frame") != null ? 1 : 0;
+            return picture((GLPlayView) root) != null ? 1 : 0;
         }
         int n = 0;
         if (root instanceof ViewGroup) {

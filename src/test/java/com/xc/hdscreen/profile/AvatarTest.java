@@ -8,17 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.xc.hdscreen.AppTestBase;
+import com.xc.hdscreen.MediaStoreProvider;
 import com.xc.hdscreen.bean.UserInfo;
 import com.xc.hdscreen.isenplus.R;
 import com.xc.hdscreen.ui.activity.UserMessageActivity;
@@ -33,8 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /** A13: a new avatar from the gallery or the camera, cropped, uploaded and read back. */
@@ -106,58 +101,6 @@ public class AvatarTest extends AppTestBase {
         }
         String url = ((UserInfo) StringCache.getInstance().getBusinessDate("userInfo")).getUserIconPath();
         assertTrue(url, url.endsWith(".jpeg"));
-        assertArrayEquals(Profile.read(new FileInputStream(uploaded)), Profile.download(url));
-    }
-
-    /**
-     * The phone's media store, as far as a camera needs it: since Android 11 a file address handed to
-     * the camera is scanned into a content address that stands for the same file.
-     */
-    public static class MediaStoreProvider extends ContentProvider {
-        private final List<File> files = new ArrayList<File>();
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            if ("scan_file".equals(method)) {
-                files.add(new File(arg));
-                out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + files.size()));
-            }
-            return out;
-        }
-
-        File file(Uri uri) {
-            return files.get(Integer.parseInt(uri.getLastPathSegment()) - 1);
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        assertArrayEquals(read(new FileInputStream(uploaded)), Profile.download(url));
     }
 }

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 
 import com.xc.hdscreen.AppTestBase;
 import com.xc.hdscreen.isenplus.R;
-import com.xc.hdscreen.manage.AccountManager;
 import com.xc.hdscreen.manage.LocaleFileManager;
 import com.xc.hdscreen.manage.UserControllerManager;
 import com.xc.hdscreen.ui.activity.MainActivity;
@@ -36,11 +35,7 @@ public class MenuTest extends AppTestBase {
                 UserControllerManager.getInstance().setNickNameAction("Annie");
             }
         });
-        awaitBroadcast("com.longse.freeip.getuserinfoaction", new Runnable() {
-            public void run() {
-                UserControllerManager.getInstance().getUserInfoaction();
-            }
-        });
+        reloadUserInfo();
         MainActivity main = Profile.main();
         assertEquals("Annie", Profile.text(main, R.id.user_name));
         assertEquals(View.GONE, main.findViewById(R.id.none_img).getVisibility());
@@ -55,11 +50,7 @@ public class MenuTest extends AppTestBase {
         final MainActivity main = Profile.main();
         assertEquals(main.getString(R.string.please_login), Profile.text(main, R.id.user_name));
         assertEquals(View.VISIBLE, main.findViewById(R.id.none_img).getVisibility());
-        awaitBroadcast("com.longse.freeip.loginaction", new Runnable() {
-            public void run() {
-                AccountManager.getInstance().loginAction(email, "secret123");
-            }
-        });
+        logIn(email, "secret123");
         Drawable avatar = ((ImageView) main.findViewById(R.id.head_img)).getDrawable();
         assertTrue(avatar instanceof BitmapDrawable);
         // the 400 x 300 picture of the icon file

@@ -22,10 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.URL;
 
 /** Steps the profile tests share: the screens a user passes on the way, pictures, a dialog's button. */
@@ -109,17 +107,7 @@ final class Profile {
         return new Intent().putExtra("data", bitmap);
     }
 
-    static byte[] read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
-    }
-
     static byte[] download(String url) throws Exception {
-        return read(new URL(url).openStream());
+        return AppTestBase.read(new URL(url).openStream());
     }
 }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import com.xc.hdscreen.AppTestBase;
 import com.xc.hdscreen.bean.UserInfo;
 import com.xc.hdscreen.isenplus.R;
-import com.xc.hdscreen.manage.AccountManager;
 import com.xc.hdscreen.manage.UserControllerManager;
 import com.xc.hdscreen.ui.activity.ChangePswActivity;
 import com.xc.hdscreen.ui.activity.LoginActivity;
@@ -33,11 +32,7 @@ public class ProfileTest extends AppTestBase {
                 UserControllerManager.getInstance().setRealNameAction("Ann Lee");
             }
         });
-        awaitBroadcast("com.longse.freeip.getuserinfoaction", new Runnable() {
-            public void run() {
-                UserControllerManager.getInstance().getUserInfoaction();
-            }
-        });
+        reloadUserInfo();
         UserMessageActivity profile = Profile.profile();
         assertEquals("Ann Lee", Profile.text(profile, R.id.name_real));
         assertEquals("profile-view@example.com", Profile.text(profile, R.id.email_textview));
@@ -58,11 +53,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("Annie", Profile.text(profile, R.id.username));
         assertEquals("Ann Lee", Profile.text(profile, R.id.name_real));
         // what the server stored
-        awaitBroadcast("com.longse.freeip.getuserinfoaction", new Runnable() {
-            public void run() {
-                UserControllerManager.getInstance().getUserInfoaction();
-            }
-        });
+        reloadUserInfo();
         UserInfo stored = (UserInfo) StringCache.getInstance().getBusinessDate("userInfo");
         assertEquals("Annie", stored.getSubName());
         assertEquals("Ann Lee", stored.getRealName());
@@ -90,11 +81,7 @@ public class ProfileTest extends AppTestBase {
         click(change, R.id.title_right_text);
         waitForStarted(change, LoginActivity.class);
         assertEquals("", StringCache.getInstance().queryCache("password", null));
-        assertEquals(200, resultOf(awaitBroadcast("com.longse.freeip.loginaction", new Runnable() {
-            public void run() {
-                AccountManager.getInstance().loginAction(email, "better456");
-            }
-        })));
+        assertEquals(200, logIn(email, "better456"));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.xc.hdscreen.service;
 
-import static com.xc.hdscreen.service.ServiceSteps.latestPopup;
 import static com.xc.hdscreen.service.ServiceSteps.openPicker;
 import static com.xc.hdscreen.service.ServiceSteps.openService;
 import static com.xc.hdscreen.service.ServiceSteps.pick;
@@ -8,7 +7,6 @@ import static com.xc.hdscreen.service.ServiceSteps.pickerTitles;
 import static com.xc.hdscreen.service.ServiceSteps.planRow;
 import static com.xc.hdscreen.service.ServiceSteps.plans;
 import static com.xc.hdscreen.service.ServiceSteps.plansShown;
-import static com.xc.hdscreen.service.ServiceSteps.startApp;
 import static com.xc.hdscreen.service.ServiceSteps.text;
 import static com.xc.hdscreen.service.ServiceSteps.toastShows;
 import static com.xc.hdscreen.service.ServiceSteps.until;
@@ -25,7 +23,6 @@ import android.widget.PopupWindow;
 import com.xc.hdscreen.AppTestBase;
 import com.xc.hdscreen.bean.OrderItem;
 import com.xc.hdscreen.isenplus.R;
-import com.xc.hdscreen.net.HttpInferaceFactory;
 import com.xc.hdscreen.ui.activity.CloudDeviceActivity;
 import com.xc.hdscreen.ui.activity.MainActivity;
 import com.xc.hdscreen.ui.activity.MineActivity;
@@ -50,8 +47,7 @@ public class CloudPlanTest extends AppTestBase {
 
     @Test
     public void plansOfADeviceAndThePlanTypePicker() throws Exception {
-        signIn("service-plans@example.com", "secret123", CAMERA);
-        ServiceActivity service = openService(startApp());
+        ServiceActivity service = openService("service-plans@example.com", CAMERA);
         assertEquals(View.GONE, service.findViewById(R.id.expiration_time).getVisibility());
         assertEquals(View.INVISIBLE, service.findViewById(R.id.img_vip).getVisibility());
         assertEquals(2, plans(service).getAdapter().getCount());
@@ -68,8 +64,7 @@ public class CloudPlanTest extends AppTestBase {
 
     @Test
     public void closingThePickerChoosesNoPlan() throws Exception {
-        signIn("service-noplan@example.com", "secret123", CAMERA);
-        ServiceActivity service = openService(startApp());
+        ServiceActivity service = openService("service-noplan@example.com", CAMERA);
         PopupWindow picker = openPicker(service, WEEK);
         picker.getContentView().performClick();
         assertFalse(picker.isShowing());
@@ -128,22 +123,12 @@ public class CloudPlanTest extends AppTestBase {
     /** The gift was taken meanwhile from another phone: the server's refusal shows and the plans are loaded again. */
     @Test
     public void giftAlreadyTakenElsewhereIsRefused() throws Exception {
-        signIn("service-gifttwice@example.com", "secret123", CAMERA);
-        final ServiceActivity service = openService(startApp());
+        final ServiceActivity service = openService("service-gifttwice@example.com", CAMERA);
         Map<String, String> claim = new HashMap<>();
         claim.put("pfe_id", ((OrderItem) plans(service).getAdapter().getItem(0)).getCouldTypeUSDList().get(0).getPfeId());
         claim.put("device_id", CAMERA);
-        final String[] reply = new String[1];
-        HttpInferaceFactory.getPostResponse("http://www.cloudserver.example/as/order/usingTheGiftForDeviceFromUs", claim,
-                new HttpInferaceFactory.postCallBack() {
-                    public void responseSuccess(String result) {
-                        reply[0] = result;
-                    }
-
-                    public void responseError(int errorCode) {
-                    }
-                });
-        assertTrue(reply[0], reply[0].contains("\"code\":0"));
+        String reply = post("http://www.cloudserver.example/as/order/usingTheGiftForDeviceFromUs", claim);
+        assertTrue(reply, reply.contains("\"code\":0"));
 
         pick(openPicker(service, WEEK), "Free trial, 1 month");
         toastShows("The gift plan can only be used on a device that never had a plan");

@@ -1,10 +1,8 @@
 package com.xc.hdscreen.service;
 
 import static com.xc.hdscreen.service.ServiceSteps.choosePlan;
-import static com.xc.hdscreen.service.ServiceSteps.latestPopup;
 import static com.xc.hdscreen.service.ServiceSteps.openService;
 import static com.xc.hdscreen.service.ServiceSteps.planRow;
-import static com.xc.hdscreen.service.ServiceSteps.startApp;
 import static com.xc.hdscreen.service.ServiceSteps.tap;
 import static com.xc.hdscreen.service.ServiceSteps.text;
 import static com.xc.hdscreen.service.ServiceSteps.toastShows;
@@ -46,17 +44,11 @@ public class PaymentTest extends AppTestBase {
         PayPalHelper.setAnswerPaidForTests(false);
     }
 
-    private static ServiceActivity service(String email) throws Exception {
-        resetServer();
-        signIn(email, "secret123", CAMERA);
-        return openService(startApp());
-    }
-
     // ------------------------------------------------------------------ WeChat Pay
 
     @Test
     public void weChatPayOrdersThePlanInYuanAndShowsItUnpaid() throws Exception {
-        ServiceActivity service = service("service-wechat@example.com");
+        ServiceActivity service = openService("service-wechat@example.com", CAMERA);
         PopupWindow pay = choosePlan(service, MONTH, "1 year");
         tap(pay, R.id.wechat_pay);
         assertEquals("50.00", text(planRow(service, MONTH), R.id.order_pay));
@@ -69,7 +61,7 @@ public class PaymentTest extends AppTestBase {
 
     @Test
     public void closingThePaymentSheetOrdersNothing() throws Exception {
-        ServiceActivity service = service("service-wechatclose@example.com");
+        ServiceActivity service = openService("service-wechatclose@example.com", CAMERA);
         PopupWindow pay = choosePlan(service, MONTH, "1 month");
         tap(pay, R.id.wechat_pay);
         tap(pay, R.id.pay_bg);
@@ -82,7 +74,7 @@ public class PaymentTest extends AppTestBase {
     /** A payment WeChat reports done is checked with the server, which has no payment: its answer shows. */
     @Test
     public void weChatPaymentReportedDoneIsCheckedWithTheServer() throws Exception {
-        ServiceActivity service = service("service-wechatpaid@example.com");
+        ServiceActivity service = openService("service-wechatpaid@example.com", CAMERA);
         JPay.setAnswerPaidForTests(true);
         PopupWindow pay = choosePlan(service, MONTH, "1 month");
         tap(pay, R.id.wechat_pay);
@@ -101,7 +93,7 @@ public class PaymentTest extends AppTestBase {
 
     @Test
     public void payPalPaysThePlanInDollarsAndShowsItUnpaid() throws Exception {
-        ServiceActivity service = service("service-paypal@example.com");
+        ServiceActivity service = openService("service-paypal@example.com", CAMERA);
         tap(choosePlan(service, MONTH, "1 year"), R.id.pay_now_text);
         Intent payPal = payPalScreen(service);
         assertEquals("80.00", payPal.getStringExtra(PayPalHelper.EXTRA_AMOUNT));
@@ -115,7 +107,7 @@ public class PaymentTest extends AppTestBase {
 
     @Test
     public void leavingPayPalCancelsThePayment() throws Exception {
-        ServiceActivity service = service("service-paypalback@example.com");
+        ServiceActivity service = openService("service-paypalback@example.com", CAMERA);
         tap(choosePlan(service, MONTH, "1 month"), R.id.pay_now_text);
         Intent payPal = payPalScreen(service);
         shadowOf(service).receiveResult(payPal, Activity.RESULT_CANCELED, null);
@@ -125,7 +117,7 @@ public class PaymentTest extends AppTestBase {
     /** A payment PayPal reports done is checked with the server for that plan, which received nothing: its answer shows. */
     @Test
     public void payPalPaymentReportedDoneIsCheckedWithTheServer() throws Exception {
-        ServiceActivity service = service("service-paypalpaid@example.com");
+        ServiceActivity service = openService("service-paypalpaid@example.com", CAMERA);
         PayPalHelper.setAnswerPaidForTests(true);
         tap(choosePlan(service, MONTH, "1 month"), R.id.pay_now_text);
         Intent payPal = payPalScreen(service);

@@ -1,7 +1,5 @@
 package com.xc.hdscreen.service;
 
-import static com.xc.hdscreen.service.ServiceSteps.latestPopup;
-import static com.xc.hdscreen.service.ServiceSteps.startApp;
 import static com.xc.hdscreen.service.ServiceSteps.text;
 import static com.xc.hdscreen.service.ServiceSteps.toastShows;
 import static com.xc.hdscreen.service.ServiceSteps.until;
@@ -9,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +26,6 @@ import com.xc.hdscreen.view.GLPlayView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** A20: log in to one device by its serial number from the side menu, and watch all its channels. */
@@ -157,16 +153,6 @@ public class SerialLoginTest extends AppTestBase {
             }
         }
         return true;
-    }
-
-    private static Bitmap picture(GLPlayView view) {
-        try {
-            Field frame = GLPlayView.class.getDeclaredField("frame");
-            frame.setAccessible(true);
-            return (Bitmap) frame.get(view);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static String offered(PopupWindow history) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -16,11 +15,9 @@ import android.widget.TextView;
 import com.xc.hdscreen.AppTestBase;
 import com.xc.hdscreen.isenplus.R;
 import com.xc.hdscreen.ui.activity.DeviceDetailsActivity;
-import com.xc.hdscreen.ui.activity.LoadingActivity;
 import com.xc.hdscreen.ui.activity.MainActivity;
 import com.xc.hdscreen.ui.activity.ServiceActivity;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -34,15 +31,11 @@ final class ServiceSteps {
 
     /** Like AppTestBase.waitFor, but the main looper's clock moves on too (delayed posts run). */
     static void until(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (Boolean.TRUE.equals(condition.call())) {
-                return;
+        AppTestBase.waitFor(what, 20000, new Runnable() {
+            public void run() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
-            Thread.sleep(20);
-        }
-        assertTrue("timed out waiting for " + what, false);
+        }, condition);
     }
 
     static void toastShows(final String text) throws Exception {
@@ -53,10 +46,10 @@ final class ServiceSteps {
         });
     }
 
-    /** The launcher screen, then the MainActivity it opens. */
-    static MainActivity startApp() throws Exception {
-        LoadingActivity loading = AppTestBase.launch(LoadingActivity.class, new Intent(Intent.ACTION_MAIN));
-        return AppTestBase.launch(MainActivity.class, AppTestBase.waitForStarted(loading, MainActivity.class));
+    /** A new account with the camera, signed in; the app's start, then the camera's service screen. */
+    static ServiceActivity openService(String email, String camera) throws Exception {
+        AppTestBase.signIn(email, "secret123", camera);
+        return openService(AppTestBase.startApp());
     }
 
     /** Menu -> device manager, the first group opened, its first device's details -> cloud service. */
@@ -108,15 +101,11 @@ final class ServiceSteps {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     /** The row's buy button: the plan-type picker opens; returns it. */
     static PopupWindow openPicker(Activity service, String packageTitle) {
         planRow(service, packageTitle).findViewById(R.id.order_pay).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        PopupWindow picker = latestPopup();
+        PopupWindow picker = AppTestBase.latestPopup();
         assertTrue("plan-type picker shows", picker != null && picker.isShowing());
         return picker;
     }
@@ -149,7 +138,7 @@ final class ServiceSteps {
     static PopupWindow choosePlan(Activity service, String packageTitle, String planTitle) {
         PopupWindow picker = openPicker(service, packageTitle);
         pick(picker, planTitle);
-        PopupWindow pay = latestPopup();
+        PopupWindow pay = AppTestBase.latestPopup();
         assertTrue("payment sheet shows", pay != picker && pay.isShowing());
         return pay;
     }

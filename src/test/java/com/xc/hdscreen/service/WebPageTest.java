@@ -1,7 +1,6 @@
 package com.xc.hdscreen.service;
 
 import static com.xc.hdscreen.service.ServiceSteps.openService;
-import static com.xc.hdscreen.service.ServiceSteps.startApp;
 import static com.xc.hdscreen.service.ServiceSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -62,8 +61,7 @@ public class WebPageTest extends AppTestBase {
 
     @Test
     public void serviceTermsOpenTheWebPage() throws Exception {
-        signIn("service-terms@example.com", "secret123", "1000100000001");
-        ServiceActivity service = openService(startApp());
+        ServiceActivity service = openService("service-terms@example.com", "1000100000001");
         click(service, R.id.service_txt);
         String url = loadedUrl(launch(WebviewActivity.class, waitForStarted(service, WebviewActivity.class)));
         assertTrue(url, url.startsWith(PAGE) && url.length() > PAGE.length());
