@@ -11,7 +11,8 @@
  *   stream switch, 4615 PostCurrTime each second of record playback.
  * A query (stream info, record search, get / set param) to a device without a session opens the
  * session and answers only session_status 0; the caller then asks again. A URL stream plays the
- * camera at its host, or (a recording on a web server, as the demo videos "<id>-<main|sub>-<hour>.mp4")
+ * camera at its host when asked with its login (in the URL, or the private name and password) for one
+ * of its channels, or (a recording on a web server, as the demo videos "<id>-<main|sub>-<hour>.mp4")
  * the camera whose id begins the file name. Wrong device
  * credentials answer session_status 6, an unknown device (or, on the LAN calls, a wrong address)
  * session_status 200. The pictures are a plain generated one per device channel, given to the
@@ -75,7 +76,7 @@ public class NativeMediaPlayer {
     private static final long SEGMENT = 30 * 60000L;
     private static final int MAX_PLAYERS = 16;
     private static final Charset ASCII = Charset.forName("US-ASCII");
-    private static final Pattern URL_HOST = Pattern.compile("^[A-Za-z][A-Za-z0-9+.-]*://(?:[^@/]*@)?([^:/?#]+)");
+    private static final Pattern URL_HOST = Pattern.compile("^[A-Za-z][A-Za-z0-9+.-]*://(?:([^@/]*)@)?([^:/?#]+)");
 
     private static volatile Handler handler;
     private static ScheduledExecutorService device;
@@ -97,6 +98,7 @@ public class NativeMediaPlayer {
         SurfaceView surface;
         String url;
         String privateServer;
+        String user, password;
         Camera camera;
         int channel;
         int stream;
@@ -186,9 +188,9 @@ public class NativeMediaPlayer {
     /**
      * The cameras found on the LAN: {"devices":[{device_id, device_name, device_type, device_user,
      * device_pwd (always "": a search does not tell it), device_ip, device_port, dev_local_ip,
-     * dev_local_port}]}.
+     * dev_local_port, and the network it was given, staWifiInfo, if any}]}.
      */
-    public static String JniGetLocalDevices() {
+    public static synchronized String JniGetLocalDevices() {
         JSONArray devices = new JSONArray();
         try {
             for (Camera c : cameras()) {
@@ -202,6 +204,7 @@ public class NativeMediaPlayer {
                 d.put("device_port", c.port);
                 d.put("dev_local_ip", c.lan);
                 d.put("dev_local_port", c.port);
+                d.putOpt("staWifiInfo", settings(c).opt("staWifiInfo"));
                 devices.put(d);
             }
             return new JSONObject().put("devices", devices).toString();
@@ -215,10 +218,22 @@ public class NativeMediaPlayer {
     }
 
     /*
-     * Smart link (broadcasting the home Wi-Fi to cameras that are not yet on it): the listed
-     * cameras are on the LAN already, so the broadcast reaches no one.
+     * Smart link (broadcasting the home Wi-Fi to the cameras in range): each listed camera keeps the
+     * network name and password as its staWifiInfo, as cmd_set_param keeps it; an empty name hands nothing.
      */
-    public static void JniWifiLinkSendOpen(String ssid, String pwd, String wifiType) {
+    public static synchronized void JniWifiLinkSendOpen(String ssid, String pwd, String wifiType) {
+        if (ssid == null || ssid.length() == 0) {
+            return;
+        }
+        try {
+            String info = new JSONObject().put("ssid", ssid).put("password", pwd == null ? "" : pwd)
+                    .put("encodeType", wifiType == null ? "" : wifiType).toString();
+            for (Camera c : cameras()) {
+                settings(c).put("staWifiInfo", info);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     public static void JniWifiLinkSendStart() {
@@ -387,6 +402,8 @@ public class NativeMediaPlayer {
             p.surface = surface;
             p.url = dataMode == 1 ? url : null;
             p.privateServer = dataMode == 3 ? privateServer : null;
+            p.user = privateName;
+            p.password = privatePwd;
             p.channel = channel;
             p.stream = streamId;
             players[playerId] = p;
@@ -409,14 +426,19 @@ public class NativeMediaPlayer {
         play(playerId, json, true);
     }
 
-    /** Plays the url given to NativeCreateMediaPlayer (dataMode 1). */
+    /** Plays the url given to NativeCreateMediaPlayer (dataMode 1); a login in the url ("user:password@") comes first. */
     public static void JniStartDirectVideo(int playerId) {
         Player p = player(playerId);
         if (p != null) {
             String host = null;
             Matcher m = URL_HOST.matcher(p.url == null ? "" : p.url);
             if (m.find()) {
-                host = m.group(1);
+                host = m.group(2);
+                if (m.group(1) != null) {
+                    int colon = m.group(1).indexOf(':');
+                    p.user = colon < 0 ? m.group(1) : m.group(1).substring(0, colon);
+                    p.password = colon < 0 ? "" : m.group(1).substring(colon + 1);
+                }
             }
             playAt(p, host);
         }
@@ -458,7 +480,10 @@ public class NativeMediaPlayer {
         }
     }
 
-    /** A stream at host, which must be a listed camera's LAN address (4616 without a host, else 7651). */
+    /**
+     * A stream at host, which must be a listed camera's LAN address, asked with its login and for one of
+     * its channels (4616 without a host, else 7651); a recording on a web server needs no login.
+     */
     private static void playAt(Player p, String host) {
         synchronized (NativeMediaPlayer.class) {
             if (host == null || host.length() == 0) {
@@ -467,7 +492,7 @@ public class NativeMediaPlayer {
             }
             Camera cam = null;
             for (Camera c : cameras()) {
-                if (host.equals(c.lan)) {
+                if (host.equals(c.lan) && c.user.equals(p.user) && c.password.equals(p.password) && p.channel < c.channels) {
                     cam = c;
                 }
             }
@@ -481,7 +506,7 @@ public class NativeMediaPlayer {
                 return;
             }
             p.camera = cam;
-            p.channel = Math.max(0, Math.min(p.channel, cam.channels - 1));
+            p.channel = Math.max(0, p.channel);
             p.stream = Math.max(0, Math.min(p.stream, 2));
             p.local = true;
             p.record = false;

@@ -477,12 +477,23 @@ final class CloudApi {
         User user = data.users.get(data.logins.get(key) == null ? "" : data.logins.get(key));
         if (user == null) {
             user = newUser(provider);
+            user.nickname = platformName(provider, token.trim());
             data.logins.put(key, user.userId);
             CloudServer.log("new " + provider + " user " + user.userId);
         }
         session.userId = user.userId;
         CloudServer.log(provider + " login of user " + user.userId + " (session " + session.id + ")");
         return ok("Login succeeded", userJson(request, user));
+    }
+
+    /**
+     * The platform's name of the account a token stands for. The sign-in stand-ins' tokens end in the
+     * account's id ("google-id-token-<id>"), and the platform names the account after the id's end: "Google user 1a2b3c".
+     */
+    private static String platformName(String provider, String token) {
+        String id = token.substring(token.lastIndexOf('-') + 1);
+        return provider.substring(0, 1).toUpperCase(Locale.ROOT) + provider.substring(1) + " user "
+                + id.substring(0, Math.min(6, id.length()));
     }
 
     private Reply sendForgetPwdMail(Request request) throws JSONException {
@@ -796,9 +807,16 @@ final class CloudApi {
         if (data.binding(user.userId, camera.id) != null) {
             return fail(FAILED, "This device is already on your list");
         }
-        if (data.ownerBinding(camera.id) != null) {
+        Binding owner = data.ownerBinding(camera.id);
+        String verify = request.param("verify");
+        if (owner != null && (verify == null || verify.trim().isEmpty())) {
             return fail(DENIED, "This device is already bound to another account");
         }
+        if (owner != null && !verify.trim().equals(camera.authCode)) {
+            return fail(DENIED, "Wrong auth code");
+        }
+        // The right auth code (printed on the device) moves the device to this account.
+        data.bindings.remove(owner);
         newBinding(user, camera, true, camera.name, request.param("local_user"), request.param("local_pwd"));
         CloudServer.log("user " + user.userId + " bound " + camera.id);
         return ok("Device bound", "");

@@ -32,6 +32,8 @@ final class CloudData {
         int channels;
         String user;
         String password;
+        /** The auth code printed on the device, which lets another account take it over. */
+        String authCode;
     }
 
     static final class Session {
@@ -244,6 +246,7 @@ final class CloudData {
                 camera.channels = item.optInt("channels", 1);
                 camera.user = item.optString("user", "admin");
                 camera.password = item.optString("password", "");
+                camera.authCode = item.optString("authCode", "");
                 cameras.put(camera.id, camera);
             }
         } catch (IOException | org.json.JSONException e) {

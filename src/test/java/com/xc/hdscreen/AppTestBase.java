@@ -24,6 +24,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
@@ -75,9 +77,20 @@ public abstract class AppTestBase {
         assertTrue(connection.getResponseCode() == 200);
     }
 
+    /** The screens set up in this test (launch adds each; a test that builds one itself adds it too). */
+    public static final List<Activity> launched = new ArrayList<>();
+
     @After
     public void resetCamera() throws Exception {
         NativeMediaPlayer.JniAppClassExist();
+        // Their windows go: a late answer of another thread must not lay them out in the next test's set-up.
+        for (Activity activity : launched) {
+            View decor = activity.getWindow().peekDecorView();
+            if (decor != null && decor.isAttachedToWindow()) {
+                activity.getWindowManager().removeViewImmediate(decor);
+            }
+        }
+        launched.clear();
         // Each test makes a new Application, whose onCreate sets Glide's view tag id again: a real process
         // does that once, so Glide's statics are cleared as a new process would have them.
         for (String name : new String[] {"tagId", "isTagUsedAtLeastOnce"}) {
@@ -160,6 +173,7 @@ public abstract class AppTestBase {
 
     public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        launched.add(controller.get());
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
     }
@@ -238,12 +252,12 @@ public abstract class AppTestBase {
         return value;
     }
 
-    /** A camera of stubs/resources/cameras.json, as the stand-ins know it. */
+    /** A camera of stubs/resources/cameras.json, as the stand-ins know it, by its id or LAN address. */
     public static JSONObject camera(String id) throws Exception {
         InputStream in = AppTestBase.class.getResourceAsStream("/cameras.json");
         JSONArray cameras = new JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("cameras");
         for (int i = 0; i < cameras.length(); i++) {
-            if (cameras.getJSONObject(i).getString("id").equals(id)) {
+            if (cameras.getJSONObject(i).getString("id").equals(id) || cameras.getJSONObject(i).getString("lan").equals(id)) {
                 return cameras.getJSONObject(i);
             }
         }
@@ -334,8 +348,8 @@ public abstract class AppTestBase {
         return reply[0];
     }
 
-    /** A direct (IP / RTSP) device saved on the phone (port 554, login admin / pass1234, uuid name + "-id"). */
-    public static RtspDeviceInfo directDevice(String name, String ip, String type, int channels) {
+    /** A direct (IP / RTSP) device saved on the phone (port 554, login admin / the password of the camera at ip, else pass1234; uuid name + "-id"). */
+    public static RtspDeviceInfo directDevice(String name, String ip, String type, int channels) throws Exception {
         RtspDeviceInfo device = new RtspDeviceInfo();
         device.setUuid(name + "-id");
         device.setDeviceName(name);
@@ -343,7 +357,7 @@ public abstract class AppTestBase {
         device.setDeviceIp(ip);
         device.setDevicePort(554);
         device.setUserName("admin");
-        device.setUserPwd("pass1234");
+        device.setUserPwd(ip.startsWith("127.0.0.2") ? camera(ip).getString("password") : "pass1234");
         device.setDeviceChannels(channels);
         new DAO(RuntimeEnvironment.getApplication()).addDevice(device);
         return device;

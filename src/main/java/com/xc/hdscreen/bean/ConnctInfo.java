@@ -154,6 +154,8 @@ public class ConnctInfo implements Serializable {
 		equp.setDeviceDetatilType(equp.getDeviceType());
 		ChooseItem choose = new ChooseItem();
 		choose.setPrivateServer(pIpString);
+		choose.setPrivateName(user);
+		choose.setPrivatePwd(password);
 		choose.setDirect(true);
 		choose.setInfo(equp);		
 		choose.setMode(playChann);//第几路

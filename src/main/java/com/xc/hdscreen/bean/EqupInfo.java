@@ -145,9 +145,12 @@ public class EqupInfo implements Serializable {
 
 	/**
 	 * Derived from the numeric model: 1000-1999 "IPC", 2000-2999 "DVR", 4000-4999 "NVR". Any other
-	 * or non-numeric model gives "".
+	 * or non-numeric model gives "". A direct device of type "IPC" (model 2000) is "IPC".
 	 */
 	public String getEquoModleStr() {
+		if (direct && "IPC".equals(deviceType)) {
+			return "IPC";
+		}
 		int modle;
 		try {
 			modle = Integer.parseInt(equoModle);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.xc.hdscreen.isenplus.R;
 import com.xc.hdscreen.ui.activity.LoginActivity;
@@ -38,10 +39,11 @@ public class ThirdPartySignInTest extends AccountTestBase {
                 signIn ? screen.intent : null);
     }
 
-    private void signedIn() throws Exception {
-        waitForStarted(login, MainActivity.class);
+    private Intent signedIn() throws Exception {
+        Intent main = waitForStarted(login, MainActivity.class);
         assertEquals(text(R.string.login_success), ShadowToast.getTextOfLatestToast());
         assertTrue(cache().getBooleanPreference("islogin"));
+        return main;
     }
 
     @Test
@@ -55,10 +57,13 @@ public class ThirdPartySignInTest extends AccountTestBase {
     @Test
     public void google() throws Exception {
         signInScreen(R.id.google_login, 21, true);
-        signedIn();
+        MainActivity main = launch(MainActivity.class, signedIn());
         String token = cache().queryCache("google_token", "");
         assertTrue(token.startsWith("google-id-token-"));
         assertTrue(lastRequest("/as/account/google")[1].contains(token));
+        // the side menu's header names the Google account the token stands for
+        String account = token.substring(token.lastIndexOf('-') + 1, token.lastIndexOf('-') + 7);
+        assertEquals("Google user " + account, ((TextView) main.findViewById(R.id.user_name)).getText().toString());
     }
 
     @Test

@@ -72,6 +72,21 @@ public class CloudDeviceTest extends AppTestBase {
     }
 
     @Test
+    public void withoutADeviceOnAPlanTheScreenSaysSo() throws Exception {
+        signIn("adddevice-cloudnone@example.com", "secret12", FRONT);
+        MineActivity mine = mine(startApp());
+        click(mine, R.id.cloud_device);
+        final CloudDeviceActivity cloud = launch(CloudDeviceActivity.class, waitForStarted(mine, CloudDeviceActivity.class));
+        final TextView text = cloud.findViewById(R.id.can_fresh);
+        waitFor("the answer", new Callable<Boolean>() {
+            public Boolean call() {
+                return text.getText().toString().equals(cloud.getString(R.string.none_device_open_cloud));
+            }
+        });
+        assertTrue(text.isShown());
+    }
+
+    @Test
     public void cloudListNeedsSigningIn() throws Exception {
         MineActivity mine = mine(startApp());
         click(mine, R.id.cloud_device);

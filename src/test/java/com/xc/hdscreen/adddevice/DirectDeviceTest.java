@@ -19,6 +19,7 @@ import com.xc.hdscreen.ui.activity.DirectAddDeviceActivity;
 import com.xc.hdscreen.ui.activity.MainActivity;
 import com.xc.hdscreen.ui.activity.RtspSearchActivity;
 import com.xc.hdscreen.ui.activity.VideoDeviceListActivity;
+import com.xc.hdscreen.ui.player.FrameLayoutScreenView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -115,11 +116,8 @@ public class DirectDeviceTest extends AppTestBase {
 
     // ------------------------------------------------------------------ N9
 
-    @Test
-    public void chosenDirectDevicePlaysInTheDirectView() throws Exception {
-        directDevice("Porch", "127.0.0.21", "IPC", 1);
-        directDevice("Recorder", "127.0.0.23", "NVR", 4);
-        final MainActivity main = startApp();
+    /** Picks the first direct device in the direct view of the started app and plays it; the view. */
+    private static View playFirst(MainActivity main) throws Exception {
         click(main, R.id.direct);
         final View direct = main.getContentFragment().getView();
         direct.findViewById(R.id.add_video_img).performClick();
@@ -131,11 +129,38 @@ public class DirectDeviceTest extends AppTestBase {
         devices.performItemClick(null, 0, 0);
         click(list, R.id.play_direct_device);
         shadowOf(main).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        return direct;
+    }
+
+    @Test
+    public void chosenDirectDevicePlaysInTheDirectView() throws Exception {
+        directDevice("Porch", "127.0.0.21", "IPC", 1);
+        directDevice("Recorder", "127.0.0.23", "NVR", 4);
+        final View direct = playFirst(startApp());
         Steps.settleUntil("the porch camera's picture", new Callable<Boolean>() {
             public Boolean call() {
                 return Steps.showsPicture(direct.findViewById(R.id.screen_frame));
             }
         });
+        direct.findViewById(R.id.four_screen).performClick();
+        assertEquals(4, ((FrameLayoutScreenView) direct.findViewById(R.id.screen_frame)).getScreenSize());
+    }
+
+    @Test
+    public void directDeviceWithAWrongPasswordDoesNotPlay() throws Exception {
+        RtspDeviceInfo porch = directDevice("Porch", "127.0.0.21", "IPC", 1);
+        porch.setUserPwd("wrong");
+        dao().updateDevice(porch);
+        directDevice("Recorder", "127.0.0.23", "NVR", 4);
+        final MainActivity main = startApp();
+        View direct = playFirst(main);
+        // A failed stream resets its window, and the direct view closes its screen.
+        Steps.settleUntil("the failure", new Callable<Boolean>() {
+            public Boolean call() {
+                return main.isFinishing();
+            }
+        });
+        assertFalse(Steps.showsPicture(direct.findViewById(R.id.screen_frame)));
     }
 
     @Test

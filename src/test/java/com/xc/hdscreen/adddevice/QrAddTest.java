@@ -23,6 +23,7 @@ import com.xc.hdscreen.ui.activity.SerialBindDeivceActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -134,6 +135,30 @@ public class QrAddTest extends AppTestBase {
         assertEquals("4711", waitForStarted(bind, AddDeviceEditActivity.class).getStringExtra("verify"));
     }
 
+    /** Binds FRONT as account with the auth code typed on the bind screen; the answer shown. */
+    private String bindFrontWithAuthCode(String account, String authCode) throws Exception {
+        signIn(account, "secret12");
+        AddDeviceEditActivity edit = namingScreen(FRONT, "door123", authCode);
+        nameDevice(edit, "Door");
+        ShadowToast.reset();
+        click(edit, R.id.commit);
+        waitFor("answer", new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void deviceOfAnotherAccountIsTakenOverWithTheRightAuthCode() throws Exception {
+        signIn("adddevice-authowner@example.com", "secret12", FRONT);
+        assertEquals("Wrong auth code", bindFrontWithAuthCode("adddevice-authwrong@example.com", "4711"));
+        assertNull(Steps.myDevice(FRONT));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.addsucc), bindFrontWithAuthCode("adddevice-authright@example.com", camera(FRONT).getString("authCode")));
+        assertEquals("0", Steps.myDevice(FRONT).getString("cate_id"));
+    }
+
     @Test
     public void bindScreenRequiresTheDevicePassword() throws Exception {
         SerialBindDeivceActivity bind = launch(SerialBindDeivceActivity.class, new Intent()
@@ -148,9 +173,14 @@ public class QrAddTest extends AppTestBase {
 
     private AddDeviceEditActivity namingScreen(String account, String... cameras) throws Exception {
         signIn(account, "secret12", cameras);
+        return namingScreen(GARDEN, "garden123", "");
+    }
+
+    /** The naming screen of a device, as the bind screen opens it, once its default group is shown. */
+    private static AddDeviceEditActivity namingScreen(String device, String password, String authCode) throws Exception {
         AddDeviceEditActivity edit = launch(AddDeviceEditActivity.class, new Intent()
-                .putExtra("deviceid", GARDEN).putExtra("device_username", "admin")
-                .putExtra("device_password", "garden123").putExtra("verify", ""));
+                .putExtra("deviceid", device).putExtra("device_username", "admin")
+                .putExtra("device_password", password).putExtra("verify", authCode));
         final TextView group = edit.findViewById(R.id.group_name);
         waitFor("default group", new Callable<Boolean>() {
             public Boolean call() {

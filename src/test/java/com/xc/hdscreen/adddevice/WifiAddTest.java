@@ -21,8 +21,11 @@ import com.xc.hdscreen.ui.activity.SearchLocalDeviceActivity;
 import com.xc.hdscreen.ui.activity.SelectWifiActivity;
 import com.xc.hdscreen.ui.activity.SerialBindDeivceActivity;
 import com.xc.hdscreen.ui.activity.TipsActivity;
+import com.xc.p2pVideo.NativeMediaPlayer;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -118,6 +121,7 @@ public class WifiAddTest extends AppTestBase {
         });
         assertEquals(select.getString(R.string.username_error), ShadowToast.getTextOfLatestToast());
         assertFalse(select.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -169,6 +173,9 @@ public class WifiAddTest extends AppTestBase {
         assertEquals(FRONT, found.getStringExtra("defText"));
         assertEquals(2, found.getIntExtra("startMode", 0));
         assertTrue(search.isFinishing());
+        JSONObject network = new JSONObject(new JSONObject(NativeMediaPlayer.JniGetLocalDevices())
+                .getJSONArray("devices").getJSONObject(0).getString("staWifiInfo"));
+        assertEquals("Home home-pass", network.getString("ssid") + " " + network.getString("password"));
     }
 
     @Test

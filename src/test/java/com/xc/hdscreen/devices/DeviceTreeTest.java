@@ -202,6 +202,9 @@ public class DeviceTreeTest extends DevicesBase {
         Node recorder = (Node) waitForStarted(main, DeviceDetailsActivity.class).getSerializableExtra("node");
         assertEquals(RECORDER, recorder.getDeviceInfo().getEqupId());
         tap(main, "Direct devices");
+        for (DeviceNode node : tree()) {
+            assertFalse("a 1-channel direct IPC has no channel rows", node.getType() == 2 && node.getDeviceInfo().isDirect());
+        }
         row(list(main), "Shed").findViewById(R.id.nvr_choose_img).performClick();
         Intent edit = waitForStarted(main, DirectAddDeviceActivity.class);
         assertEquals(2, edit.getIntExtra("type", 0));

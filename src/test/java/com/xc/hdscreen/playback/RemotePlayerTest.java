@@ -18,7 +18,7 @@ public class RemotePlayerTest extends VideoTestBase {
     @Test
     public void streamByUrlPlays() throws Exception {
         final RemotePlayerActivity player = launch(RemotePlayerActivity.class,
-                new Intent().putExtra("play_url", "rtsp://127.0.0.21:554/live/main"));
+                new Intent().putExtra("play_url", "rtsp://admin:door123@127.0.0.21:554/live/main"));
         await("the stream's picture", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return windowsWithPicture(player.findViewById(R.id.player)) == 1;

@@ -1,6 +1,8 @@
 package com.xc.hdscreen.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.xc.hdscreen.AppTestBase;
 import com.xc.hdscreen.isenplus.R;
@@ -31,6 +33,7 @@ public class MineTest extends AppTestBase {
         assertEquals("profile-mine@example.com", Profile.text(mine, R.id.name_mine));
         assertEquals(String.format(mine.getString(R.string.email_mine), "profile-mine@example.com"), Profile.text(mine, R.id.email_mine));
         assertEquals("+1", Profile.text(mine, R.id.summ_show));
+        opens(mine, R.id.sum_set, SummerTimeSetActivity.class);
         opens(mine, R.id.about_me, UserMessageActivity.class);
         opens(mine, R.id.main_setting, SettingActivity.class);
         opens(mine, R.id.msg_set, EventDeviceActivity.class);
@@ -68,15 +71,22 @@ public class MineTest extends AppTestBase {
     }
 
     @Test
-    public void pushSwitchTappedTwiceAsksToWait() throws Exception {
+    public void pushSwitchIsKeptAndTappedTwiceAsksToWait() throws Exception {
         signIn("profile-push@example.com", "secret123");
         MineActivity mine = Profile.mine();
         click(mine, R.id.main_setting);
         SettingActivity settings = launch(SettingActivity.class, waitForStarted(mine, SettingActivity.class));
+        assertFalse(settings.findViewById(R.id.msg_check).isSelected());
         click(settings, R.id.msg_check);
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertTrue(settings.findViewById(R.id.msg_check).isSelected());
         click(settings, R.id.msg_check);
         assertEquals(settings.getString(R.string.noti_click), ShadowToast.getTextOfLatestToast());
+        assertTrue(settings.findViewById(R.id.msg_check).isSelected());
+        settings.finish();
+        click(mine, R.id.main_setting);
+        SettingActivity again = launch(SettingActivity.class, waitForStarted(mine, SettingActivity.class));
+        assertTrue(again.findViewById(R.id.msg_check).isSelected());
     }
 
     private static void opens(android.app.Activity from, int entry, Class<?> screen) throws Exception {

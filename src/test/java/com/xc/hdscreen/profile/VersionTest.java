@@ -3,6 +3,8 @@ package com.xc.hdscreen.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContextWrapper;
@@ -17,6 +19,7 @@ import com.xc.hdscreen.utils.StringCache;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,8 +30,8 @@ import java.util.concurrent.Callable;
 /** A17 the version check from "Mine", and MainActivity's silent check once a day. */
 public class VersionTest extends AppTestBase {
 
-    @Test
-    public void versionIsCheckedOnRequest() throws Exception {
+    /** Checks the version from Mine -> version; the answer is shown once the progress dialog is gone. */
+    private static CheckVersionActivity checkOnRequest() throws Exception {
         MineActivity mine = Profile.mine();
         click(mine, R.id.version_look);
         CheckVersionActivity check = launch(CheckVersionActivity.class, waitForStarted(mine, CheckVersionActivity.class));
@@ -41,7 +44,35 @@ public class VersionTest extends AppTestBase {
                 return !progress.isShowing();
             }
         });
-        assertNull(ShadowToast.getTextOfLatestToast());
+        return check;
+    }
+
+    /** The message of the update dialog shown last. */
+    private static String updateDialog() throws Exception {
+        waitFor("update dialog", new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void versionIsCheckedOnRequest() throws Exception {
+        CheckVersionActivity check = checkOnRequest();
+        assertEquals(check.getString(R.string.latest_version), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void newerVersionIsOfferedOnRequest() throws Exception {
+        System.setProperty("cloudserver.clientVersion", "2.0");
+        try {
+            CheckVersionActivity check = checkOnRequest();
+            assertEquals(check.getString(R.string.new_version, "2.0"), updateDialog());
+        } finally {
+            System.clearProperty("cloudserver.clientVersion");
+        }
     }
 
     @Test
@@ -60,6 +91,7 @@ public class VersionTest extends AppTestBase {
                 }
             })));
             assertEquals("", StringCache.getInstance().queryCache("checkVersion", ""));
+            assertTrue(updateDialog().contains("2.0"));
         } finally {
             System.clearProperty("cloudserver.clientVersion");
         }

@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,10 +39,17 @@ public class PaymentTest extends AppTestBase {
     private static final String CAMERA = "1000100000001";
     private static final String MONTH = "30-day cycle recording";
 
+    /** Sets a billing stand-in's private switch: only test code may make it answer paid. */
+    private static void answerPaid(Class<?> standIn, boolean paid) throws Exception {
+        Field flag = standIn.getDeclaredField("answerPaidForTests");
+        flag.setAccessible(true);
+        flag.setBoolean(null, paid);
+    }
+
     @After
-    public void unpaidAgain() {
-        JPay.setAnswerPaidForTests(false);
-        PayPalHelper.setAnswerPaidForTests(false);
+    public void unpaidAgain() throws Exception {
+        answerPaid(JPay.class, false);
+        answerPaid(PayPalHelper.class, false);
     }
 
     // ------------------------------------------------------------------ WeChat Pay
@@ -75,7 +83,7 @@ public class PaymentTest extends AppTestBase {
     @Test
     public void weChatPaymentReportedDoneIsCheckedWithTheServer() throws Exception {
         ServiceActivity service = openService("service-wechatpaid@example.com", CAMERA);
-        JPay.setAnswerPaidForTests(true);
+        answerPaid(JPay.class, true);
         PopupWindow pay = choosePlan(service, MONTH, "1 month");
         tap(pay, R.id.wechat_pay);
         tap(pay, R.id.pay_now_text);
@@ -118,7 +126,7 @@ public class PaymentTest extends AppTestBase {
     @Test
     public void payPalPaymentReportedDoneIsCheckedWithTheServer() throws Exception {
         ServiceActivity service = openService("service-paypalpaid@example.com", CAMERA);
-        PayPalHelper.setAnswerPaidForTests(true);
+        answerPaid(PayPalHelper.class, true);
         tap(choosePlan(service, MONTH, "1 month"), R.id.pay_now_text);
         Intent payPal = payPalScreen(service);
         shadowOf(service).receiveResult(payPal, Activity.RESULT_OK, answer(payPal));

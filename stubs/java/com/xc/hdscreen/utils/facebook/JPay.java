@@ -2,14 +2,11 @@
  * Billing stand-in for WeChat Pay (the app's JPay wrapper over a WeChat SDK that no registry
  * serves); no payment service is rebuilt. toPay ALWAYS answers unpaid: onPayCancel() on the main
  * thread, nothing is charged.
- * Test switch: setAnswerPaidForTests(true) makes toPay answer onPaySuccess() instead. It works only
- * under Robolectric (Build.FINGERPRINT "robolectric") and throws anywhere else; it is for test code
- * only, and main code must never call it.
+ * Only test code sets the private flag answerPaidForTests (by reflection), to answer onPaySuccess().
  */
 package com.xc.hdscreen.utils.facebook;
 
 import android.app.Activity;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -33,18 +30,6 @@ public class JPay {
 
     public static JPay getIntance(Activity activity) {
         return new JPay(activity);
-    }
-
-    /**
-     * Test code only (see the top of this file): true makes later payments answer paid.
-     *
-     * @throws IllegalStateException outside Robolectric
-     */
-    public static void setAnswerPaidForTests(boolean paid) {
-        if (!"robolectric".equals(Build.FINGERPRINT)) {
-            throw new IllegalStateException("JPay answers paid only in tests");
-        }
-        answerPaidForTests = paid;
     }
 
     /**

@@ -6,17 +6,14 @@
  * intent. confirmPayResult ALWAYS reads the answer as unpaid: RESULT_CANCELED (or no answer data)
  * gives customerCanceled(), anything else invalidPaymentConfiguration() (failed); nothing is
  * charged and confirmSuccess is never called.
- * Test switch: setAnswerPaidForTests(true) makes a RESULT_OK answer carrying the started intent's
- * payment id read as paid, confirmSuccess(paymentId). It works only under Robolectric
- * (Build.FINGERPRINT "robolectric") and throws anywhere else; it is for test code only, and main
- * code must never call it.
+ * Only test code sets the private flag answerPaidForTests (by reflection), to read a RESULT_OK answer
+ * carrying the started intent's payment id as paid, confirmSuccess(paymentId).
  */
 package com.xc.hdscreen.utils.facebook;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 import java.math.BigDecimal;
 import java.util.UUID;
@@ -52,18 +49,6 @@ public class PayPalHelper {
 
     public static PayPalHelper getInstance() {
         return instance;
-    }
-
-    /**
-     * Test code only (see the top of this file): true makes a RESULT_OK answer read as paid.
-     *
-     * @throws IllegalStateException outside Robolectric
-     */
-    public static void setAnswerPaidForTests(boolean paid) {
-        if (!"robolectric".equals(Build.FINGERPRINT)) {
-            throw new IllegalStateException("PayPalHelper answers paid only in tests");
-        }
-        answerPaidForTests = paid;
     }
 
     /** The stand-in runs no PayPal service: nothing to start. */

@@ -17,6 +17,7 @@ import com.xc.hdscreen.bean.VersionBean;
 import com.xc.hdscreen.isenplus.R;
 import com.xc.hdscreen.manage.TestDeviceControllerManager;
 import com.xc.hdscreen.ui.views.TitleView;
+import com.xc.hdscreen.utils.DialogUtil;
 import com.xc.hdscreen.utils.LogUtil;
 import com.xc.hdscreen.utils.ToastUtils;
 
@@ -139,6 +140,11 @@ public class CheckVersionActivity extends BaseActivity {
                     Bundle bundle = intent.getBundleExtra("responseDatakey");
                     if (bundle != null) {
                         VersionBean newVersion = (VersionBean) bundle.getSerializable("responseDatakey");
+                        if (isneedUpdata(version, newVersion.getVersionName())) {
+                            showUpdateDialog(newVersion);
+                        } else {
+                            ToastUtils.ToastMessage(context, getString(R.string.latest_version));
+                        }
                     }
                 }
                 break;
@@ -158,6 +164,8 @@ public class CheckVersionActivity extends BaseActivity {
 
 
     public void showUpdateDialog(VersionBean versionBean) {
+        DialogUtil.showDialogWithPositivBnt(getString(R.string.examine_version),
+                getString(R.string.new_version, versionBean.getVersionName()), getString(R.string.positive), this);
     }
 
     /**

@@ -152,6 +152,7 @@ public class CloudDeviceActivity extends BaseActivity implements View.OnClickLis
                             cloudDeviceLv.setAdapter(cloudDeviceAdapter); //适配器插入到设备列表中
                         } else {
                             refreshLayout.setVisibility(View.GONE); //刷新布局 不可见
+                            noCloudDevice.setVisibility(View.VISIBLE); //无设备相关布局 可见
                             canFresh.setText(R.string.none_device_open_cloud); //可刷新，点击重新刷新文字改为（无设备点击云设备开通）
                             canFresh.setEnabled(false);//如果服务器返回的是null[],不刷新
                         }

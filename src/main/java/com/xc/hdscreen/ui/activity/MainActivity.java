@@ -38,6 +38,7 @@ import com.xc.hdscreen.ui.fragment.PlaybackFragment;
 import com.xc.hdscreen.ui.fragment.PrewVideoFragment;
 import com.xc.hdscreen.ui.fragment.SnLoginFragment;
 import com.xc.hdscreen.ui.fragment.StatisticsFragment;
+import com.xc.hdscreen.utils.DialogUtil;
 import com.xc.hdscreen.utils.LogUtil;
 import com.xc.hdscreen.utils.StringCache;
 import com.xc.hdscreen.utils.ToastUtils;
@@ -312,6 +313,8 @@ public class MainActivity extends BaseActivity {
 					if (!isneedUpdata(getversion(), bean.getVersionName())) {
 						StringCache.getInstance().addCache("checkVersion",
 								getCurrData());
+					} else {
+						showUpdateDialog(bean);
 					}
 				}
 				dismissProgressDialog();
@@ -343,6 +346,8 @@ public class MainActivity extends BaseActivity {
 	}
 
 	public void showUpdateDialog(final VersionBean bean) {
+		DialogUtil.showDialogWithPositivBnt(getString(R.string.examine_version),
+				getString(R.string.new_version, bean.getVersionName()), getString(R.string.positive), this);
 	}
 
 	@Override

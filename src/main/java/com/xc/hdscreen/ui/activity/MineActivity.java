@@ -129,6 +129,11 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.suggest:
 			Action.startSuggestionActivity(this);
 			break;
+		case R.id.sum_set:
+			// The current label is cached under "str" before the summer-time screen opens.
+			StringCache.getInstance().addCache("str",summ_show.getText().toString());
+			startActivity(new Intent(this,SummerTimeSetActivity.class));
+			break;
 		case R.id.download:
 			Action.startDownLoadActivity(this);
 			break;

@@ -291,6 +291,7 @@ public class SelectWifiActivity extends BaseActivity implements DynamicListView.
                             new Thread(runnable).start();
                         }
                         else if (jniResponseBean.getResponseCode() == 6 || jniResponseBean.getResponseCode() == 402) {
+                            SelectWifiActivity.this.dismissProgressDialog();
                             Toast.makeText(SelectWifiActivity.this, getString(R.string.username_error), Toast.LENGTH_SHORT).show();
                         } else {
                             SelectWifiActivity.this.dismissProgressDialog();
@@ -306,6 +307,7 @@ public class SelectWifiActivity extends BaseActivity implements DynamicListView.
                             wiFiHelper.conn(connectWifi, wifiPassword);
                         }
                         else if (jniResponseBean.getResponseCode() == 6 || jniResponseBean.getResponseCode() == 402) {
+                            SelectWifiActivity.this.dismissProgressDialog();
                             Toast.makeText(SelectWifiActivity.this, getString(R.string.username_error), Toast.LENGTH_SHORT).show();
                         } else {
                             SelectWifiActivity.this.dismissProgressDialog();

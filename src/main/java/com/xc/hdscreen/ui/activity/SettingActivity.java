@@ -89,6 +89,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         //夏令时设置
         String str = StringCache.getInstance().queryCache("itemchoose", "0");
         summShow.setText(str);
+        //推送开关
+        msgCheck.setSelected(StringCache.getInstance().getBooleanPreference("jpush"));
         //用户信息
         userInfo = (UserInfo) StringCache.getInstance().getBusinessDate("userInfo");
     }
@@ -123,7 +125,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
+    /** Turns alarm-message push on or off; the choice is kept and shown as the selected state. */
     private void openJpush() {
+        boolean open = !msgCheck.isSelected();
+        StringCache.getInstance().saveBooleanPreference("jpush", open);
+        msgCheck.setSelected(open);
     }
 
 }

@@ -227,6 +227,15 @@ public class DirectFragment extends BaseFragment implements
 		case R.id.one_screen:
 			screenTextNum(1);
 			break;
+		case R.id.four_screen:
+			screenTextNum(4);
+			break;
+		case R.id.nine_screen:
+			screenTextNum(9);
+			break;
+		case R.id.sixteen_screen:
+			screenTextNum(16);
+			break;
 		case R.id.flunt:
 			if (screenFrame != null && screenFrame.isPlaying()) {
 				flunt.setBackgroundResource(R.drawable.bg_shap);
