@@ -808,15 +808,17 @@ final class CloudApi {
             return fail(FAILED, "This device is already on your list");
         }
         Binding owner = data.ownerBinding(camera.id);
-        String verify = request.param("verify");
-        if (owner != null && (verify == null || verify.trim().isEmpty())) {
-            return fail(DENIED, "This device is already bound to another account");
+        if (owner != null) {
+            String verify = request.param("verify");
+            if (empty(verify)) {
+                return fail(DENIED, "This device is already bound to another account");
+            }
+            if (!verify.trim().equals(camera.authCode)) {
+                return fail(DENIED, "Wrong auth code");
+            }
+            // The right auth code (printed on the device) moves the device to this account.
+            data.bindings.remove(owner);
         }
-        if (owner != null && !verify.trim().equals(camera.authCode)) {
-            return fail(DENIED, "Wrong auth code");
-        }
-        // The right auth code (printed on the device) moves the device to this account.
-        data.bindings.remove(owner);
         newBinding(user, camera, true, camera.name, request.param("local_user"), request.param("local_pwd"));
         CloudServer.log("user " + user.userId + " bound " + camera.id);
         return ok("Device bound", "");
