@@ -154,12 +154,20 @@ public class DirectDeviceTest extends AppTestBase {
         directDevice("Recorder", "127.0.0.23", "NVR", 4);
         final MainActivity main = startApp();
         View direct = playFirst(main);
-        // A failed stream resets its window, and the direct view closes its screen.
-        Steps.settleUntil("the failure", new Callable<Boolean>() {
+        final TextView tile = direct.findViewById(R.id.screen_frame).findViewById(R.id.video_item_title);
+        final String empty = main.getString(R.string.setPlayInfo);
+        Steps.settleUntil("the porch camera's tile", new Callable<Boolean>() {
             public Boolean call() {
-                return main.isFinishing();
+                return "Porch".equals(tile.getText().toString());
             }
         });
+        // The failed stream empties its tile again; the main screen stays open.
+        Steps.settleUntil("the failed tile emptied", new Callable<Boolean>() {
+            public Boolean call() {
+                return empty.equals(tile.getText().toString());
+            }
+        });
+        assertFalse(main.isFinishing());
         assertFalse(Steps.showsPicture(direct.findViewById(R.id.screen_frame)));
     }
 

@@ -371,7 +371,7 @@ public class DirectFragment extends BaseFragment implements
 	@Override
 	public void playFaild() {
 		ac = getActivity();
-		if (ac!=null) {
+		if (ac!=null && info != null) {
 			ac.finish();
 		}
 	}
