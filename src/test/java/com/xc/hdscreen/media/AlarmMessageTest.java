@@ -87,8 +87,8 @@ public class AlarmMessageTest extends AppTestBase {
         long newest = signInWithDoor("media-days@example.com");
         EventDeviceActivity devices = launch(EventDeviceActivity.class, new Intent());
         View rows = devices.findViewById(R.id.event_device_list);
-        waitFor("device", () -> Screen.withText(rows, "Front door") != null);
-        Screen.around(Screen.withText(rows, "Front door"), R.id.group_content).performClick();
+        waitFor("device", () -> withText(rows, "Front door") != null);
+        Screen.around(withText(rows, "Front door"), R.id.group_content).performClick();
         Intent opened = waitForStarted(devices, EventGroupActivity.class);
         assertEquals(DOOR, opened.getStringExtra("device_id"));
         View list = messages(launch(EventGroupActivity.class, opened), 10);
@@ -115,8 +115,8 @@ public class AlarmMessageTest extends AppTestBase {
         String second = before.get(before.size() - 1);
         click(group, R.id.title_right_img);
         assertEquals(View.VISIBLE, group.findViewById(R.id.image_bottom_ll).getVisibility());
-        Screen.around(Screen.withText(list, first), R.id.group_content).findViewById(R.id.choose_img).performClick();
-        Screen.around(Screen.withText(list, second), R.id.group_content).findViewById(R.id.choose_img).performClick();
+        Screen.around(withText(list, first), R.id.group_content).findViewById(R.id.choose_img).performClick();
+        Screen.around(withText(list, second), R.id.group_content).findViewById(R.id.choose_img).performClick();
         click(group, R.id.delete_btn);
         waitFor("reloaded", () -> group.findViewById(R.id.image_bottom_ll).getVisibility() == View.GONE
                 && Screen.texts(list).size() == 2 + 2 * 10 && !Screen.texts(list).contains(first));
@@ -142,7 +142,7 @@ public class AlarmMessageTest extends AppTestBase {
         EventGroupActivity group = launch(EventGroupActivity.class, groupOf(DOOR));
         View list = messages(group, 10);
         String time = Screen.texts(list).get(2);
-        View row = Screen.around(Screen.withText(list, time), R.id.swipemenulayout);
+        View row = Screen.around(withText(list, time), R.id.swipemenulayout);
         Screen.drag(row, row.getWidth() * 0.9f, row.getHeight() / 2f, row.getWidth() * 0.3f, row.getHeight() / 2f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(row.findViewById(R.id.del_text).getWidth(), row.getScrollX());
@@ -167,7 +167,7 @@ public class AlarmMessageTest extends AppTestBase {
         long newest = signInWithDoor("media-detail@example.com");
         EventGroupActivity group = launch(EventGroupActivity.class, groupOf(DOOR));
         View list = messages(group, 10);
-        Screen.around(Screen.withText(list, Screen.texts(list).get(2)), R.id.group_content).performClick();
+        Screen.around(withText(list, Screen.texts(list).get(2)), R.id.group_content).performClick();
         Intent opened = waitForStarted(group, EventDetailActivity.class);
         EventMsg message = (EventMsg) opened.getSerializableExtra("event_msg");
         assertEquals(String.valueOf(newest), message.getCreate_time());

@@ -200,9 +200,9 @@ public class AlbumTest extends AppTestBase {
     private static View cell(View list, String... texts) {
         View root = list;
         if (texts.length == 2) {
-            root = (View) Screen.withText(list, texts[0]).getParent();
+            root = (View) withText(list, texts[0]).getParent();
         }
-        View time = Screen.withText(root, texts[texts.length - 1]);
+        View time = withText(root, texts[texts.length - 1]);
         assertNotNull(texts[texts.length - 1], time);
         return (View) time.getParent();
     }

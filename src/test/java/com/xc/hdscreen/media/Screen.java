@@ -59,25 +59,6 @@ final class Screen {
         return view;
     }
 
-    /** The shown view under root whose text is text (its row or cell is its parent chain). */
-    static View withText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the item of an AdapterView (grid cell, list row) that contains the view. */
     static void tapItem(View inside) {
         View child = inside;

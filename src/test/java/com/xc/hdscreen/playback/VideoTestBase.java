@@ -71,25 +71,11 @@ public abstract class VideoTestBase extends AppTestBase {
 
     /** The clickable view around a shown text equal to label, inside v. */
     static View clickableWith(View v, String label) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
+        View p = withText(v, label);
+        while (p != null && !p.hasOnClickListeners()) {
+            p = p.getParent() instanceof View ? (View) p.getParent() : null;
         }
-        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) {
-            View p = v;
-            while (p != null && !p.hasOnClickListeners()) {
-                p = p.getParent() instanceof View ? (View) p.getParent() : null;
-            }
-            return p;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = clickableWith(((ViewGroup) v).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return p;
     }
 
     /**
