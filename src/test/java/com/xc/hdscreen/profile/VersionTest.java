@@ -15,6 +15,7 @@ import com.xc.hdscreen.isenplus.R;
 import com.xc.hdscreen.ui.activity.CheckVersionActivity;
 import com.xc.hdscreen.ui.activity.MainActivity;
 import com.xc.hdscreen.ui.activity.MineActivity;
+import com.xc.hdscreen.ui.dialog.ProcessDialog;
 import com.xc.hdscreen.utils.StringCache;
 
 import org.junit.Test;
@@ -37,7 +38,14 @@ public class VersionTest extends AppTestBase {
         CheckVersionActivity check = launch(CheckVersionActivity.class, waitForStarted(mine, CheckVersionActivity.class));
         assertEquals("1.0", Profile.text(check, R.id.version_text));
         click(check, R.id.check_version_btn);
-        final Dialog progress = ShadowDialog.getLatestDialog();
+        // The answer may come, and its dialog show, while the click is handled: the progress dialog is looked up.
+        Dialog shown = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProcessDialog) {
+                shown = dialog;
+            }
+        }
+        final Dialog progress = shown;
         assertSame(check, ((ContextWrapper) progress.getContext()).getBaseContext());
         waitFor("answer", new Callable<Boolean>() {
             public Boolean call() {
