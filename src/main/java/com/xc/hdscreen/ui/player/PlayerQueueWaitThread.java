@@ -176,7 +176,10 @@ public class PlayerQueueWaitThread extends Thread {
                                 while (true) {
                                     synchronized (lock) {
                                         LogUtil.debugLog(TAG + deviceIdAndChannel + "##run wait threadid = " + Thread.currentThread().getId());
-                                        lock.wait(waitTime);
+                                        // A reply that came since the check above has already been notified.
+                                        if (nativeMsg == null || !workRunnable.isShouldMsg(nativeMsg)) {
+                                            lock.wait(waitTime);
+                                        }
                                     }
                                     if (nativeMsg != null && workRunnable.isShouldMsg(nativeMsg)) {
                                         LogUtil.debugLog(TAG + deviceIdAndChannel + "##run wait outside threadid = " + Thread.currentThread().getId());
