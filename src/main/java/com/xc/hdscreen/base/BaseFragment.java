@@ -42,6 +42,9 @@ public class BaseFragment extends Fragment implements IFragment {
             @Override
             public void onOrientationChanged(int orientation) {
                 try {
+                    if (getContext() == null || getActivity() == null) {
+                        return;
+                    }
                     int accelerometerRotation = Settings.System.getInt(getContext().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION);
                     LogUtil.e("screenchangescreenchange==", String.valueOf(accelerometerRotation));
                     // 系统设置开启了自动旋转
@@ -54,7 +57,7 @@ public class BaseFragment extends Fragment implements IFragment {
                             /**
                              * 防抖
                              */
-                            if (!((System.currentTimeMillis() - lastOrientationTime <= 500 && (lastOrientation >= 245 && lastOrientation <= 265)) || (lastOrientation >= 85 && lastOrientation <= 105))) {
+                            if (!(System.currentTimeMillis() - lastOrientationTime <= 500 && ((lastOrientation >= 255 && lastOrientation <= 275) || (lastOrientation >= 85 && lastOrientation <= 105)))) {
 
                             } else if (getActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -181,6 +184,9 @@ public class BaseFragment extends Fragment implements IFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
         if (prodialog != null) {
             if (prodialog.isShowing()) {
                 prodialog.dismiss();
