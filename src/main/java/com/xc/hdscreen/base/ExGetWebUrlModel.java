@@ -8,8 +8,10 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.Security;
@@ -45,9 +47,9 @@ public class ExGetWebUrlModel {
         uuid = uuid.replace("-", "");
 
         String params = "appkey=" + appKey;
-        params += "&dv_names=" + dv_names;
-        params += "&gid=" + gid;
-        params += "&org_serials=" + org_serials;
+        params += "&dv_names=" + urlEncode(dv_names);
+        params += "&gid=" + urlEncode(gid);
+        params += "&org_serials=" + urlEncode(org_serials);
         params += "&sign=" + sign;
         params += "&signts=" + signts;
         params += "&udid=" + uuid;
@@ -113,6 +115,14 @@ public class ExGetWebUrlModel {
     private String getTimestamp () {
         Date d = new Date();
         return Long.toString(d.getTime() / 1000);
+    }
+
+    private static String urlEncode (String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
     private String getSign (String appKey, String appSecret, String timestamp) {
