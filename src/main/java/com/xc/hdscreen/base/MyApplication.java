@@ -107,7 +107,7 @@ public class MyApplication extends Application {
         } else {
             if (timeZone.useDaylightTime()) {
                 int cur = rightNow.get(Calendar.MINUTE);
-                cachedChoice = StringCache.getInstance().queryCache("itemchoose", "");
+                cachedChoice = StringCache.getInstance().queryCache("itemchoose", "0");
                 cur += Integer.parseInt(cachedChoice) * 60;
                 LogUtil.debugLog("cur===" + cur);
             }
