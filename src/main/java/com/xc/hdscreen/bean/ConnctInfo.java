@@ -95,7 +95,7 @@ public class ConnctInfo implements Serializable {
 		
 		
 		EqupInfo equp = new EqupInfo();
-		equp.setEqupId("deviceId");
+		equp.setEqupId(uuidString);
 		equp.setIfOnLine("1");  //是否在线
 		equp.setIfBind("1");//是否已绑定
 		equp.setVersion("");//软件版本
