@@ -50,7 +50,9 @@ public class DAO {
 		Cursor cursor = db.rawQuery("select * from preview where playerId=?",
 				new String[] { id + "" });
 		// True when at least one row has this playerId.
-		if (cursor.moveToFirst()) {
+		boolean exists = cursor.moveToFirst();
+		cursor.close();
+		if (exists) {
 			return true;
 		} else {
 			return false;
@@ -82,6 +84,7 @@ public class DAO {
 					.getColumnIndex("deviceModle")));
 			item.setInfo(info);
 		}
+		cursor.close();
 
 		return item;
 	}
@@ -98,7 +101,9 @@ public class DAO {
 		public boolean ifExistSnDevice(String sn) {
 			Cursor cursor = db.rawQuery("select * from sntable where sn=?",
 					new String[] { sn });
-			if (cursor.moveToFirst()) {
+			boolean exists = cursor.moveToFirst();
+			cursor.close();
+			if (exists) {
 				return true;
 			} else {
 				return false;
@@ -116,6 +121,7 @@ public class DAO {
 				snDevice.setPassword(cursor.getString(cursor.getColumnIndex("devicePwd")));
 				snDevice.setSnString(cursor.getString(cursor.getColumnIndex("sn")));
 			}
+			cursor.close();
 			return snDevice;
 		}
 		// 更新SN盒设备账号信息
@@ -185,6 +191,7 @@ public class DAO {
 			image.setdName(cursor.getString(cursor.getColumnIndex("dName")));
 			arr.add(image);
 		}
+		cursor.close();
 		return arr;
 	}
 
@@ -205,6 +212,7 @@ public class DAO {
 			image.setTime(cursor.getString(cursor.getColumnIndex("time")));
 			arr.add(image);
 		}
+		cursor.close();
 		return arr;
 	}
 
@@ -232,6 +240,7 @@ public class DAO {
 			info.setUserPwd(cursor.getString(cursor.getColumnIndex("userPwd")));
 			arr.add(info);
 		}
+		cursor.close();
 		return arr;
 	}
 
@@ -241,7 +250,9 @@ public class DAO {
 		Cursor cursor = db.rawQuery("select * from device where deviceIp = ?"
 				+ " and devicePort = ? ",
 				new String[] { deviceIp, devicePort + "" });
-		if (cursor.moveToFirst()) {
+		boolean exists = cursor.moveToFirst();
+		cursor.close();
+		if (exists) {
 			return true;
 		} else {
 			return false;
