@@ -79,7 +79,7 @@ public class AccountManager implements IManager {
                                     String userServerIP = dataObject.optString("user_server_ip");
                                     String userServerPort = dataObject.optString("user_server_port");
                                     String videoRecordUrl = dataObject.optString("videoRecordUrl");
-                                    if(videoRecordUrl != null){
+                                    if(!TextUtils.isEmpty(videoRecordUrl)){
                                         StringCache.getInstance().saveBusinessDate("videoRecordUrl", videoRecordUrl);
                                     }
                                     if (!TextUtils.isEmpty(userServerIP)) {
