@@ -137,8 +137,9 @@ public class AppCacheManager implements IManager {
 
 
             //保存图片
+            OutputStream fileOutputStream = null;
             try {
-                OutputStream fileOutputStream = new FileOutputStream(picFile);
+                fileOutputStream = new FileOutputStream(picFile);
 
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 fileOutputStream.flush();
@@ -151,6 +152,14 @@ public class AppCacheManager implements IManager {
                 LogUtil.debugLog("appcachemanager##cacheImg end");
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (null != fileOutputStream) {
+                    try {
+                        fileOutputStream.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
         }
