@@ -79,7 +79,7 @@ public class DeviceCateManager implements IManager {
                         //缓存分组详情列表到本地
                         StringCache.getInstance().addCache("savegroup", String.valueOf(jsonArray));
                         list.clear();
-                        for (int i = 0; i < jsonArray.length(); i++) {
+                        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                             JSONObject item = jsonArray.getJSONObject(i);
                             CateItem cateItem = new CateItem();
                             cateItem.cateId = item.optString("cate_id");
@@ -89,6 +89,8 @@ public class DeviceCateManager implements IManager {
                         Bundle extra = new Bundle();
                         extra.putSerializable("responseDatakey", (Serializable) list);
                         Action.actionBroadcast(ctx, 200, "com.longse.freeip.getfenzuaction", extra);
+                    } else {
+                        Action.actionBroadcast(ctx, 401, "com.longse.freeip.getfenzuaction");
                     }
 
                 } catch (JSONException e) {
@@ -318,6 +320,7 @@ public class DeviceCateManager implements IManager {
                             return;
                         }
                     }
+                    Action.actionBroadcast(ctx, 501, "com.longse.freeip.getCloudVideoList");
                 } catch (Exception e) {
                     e.printStackTrace();
                     Action.actionBroadcast(ctx, 501, "com.longse.freeip.getCloudVideoList");
@@ -374,6 +377,7 @@ public class DeviceCateManager implements IManager {
                             return;
                         }
                     }
+                    Action.actionBroadcast(ctx, 501, "com.longse.freeip.getCloudDeviceList");
                 } catch (Exception e) {
                     e.printStackTrace();
                     Action.actionBroadcast(ctx, 501, "com.longse.freeip.getCloudDeviceList");
@@ -435,6 +439,7 @@ public class DeviceCateManager implements IManager {
                             return;
                         }
                     }
+                    Action.actionBroadcast(ctx, 501, "com.longse.freeip.actionGetDevcieCloudByTime");
                 } catch (Exception e) {
                     e.printStackTrace();
                     Action.actionBroadcast(ctx, 501, "com.longse.freeip.actionGetDevcieCloudByTime");
