@@ -85,6 +85,7 @@ public class DeviceNativeManager implements IManager {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Action.actionBroadcast(ctx, 404, "com.longse.freeip.setnadevpa", null);
                                 }
                             }
                         } else {
@@ -184,7 +185,7 @@ public class DeviceNativeManager implements IManager {
             //画面来源通道
             param.put("channel", 0);
             LogUtil.debugLog("dev_native##password = %s", "******");
-            if (mType == TYPENVR) {
+            if (isSet && mType == TYPENVR) {
                 postParma = JniRequestUtils.getPostNVRNameParma(param);
             } else {
                 postParma = JniRequestUtils.getRequestToJni(param);
