@@ -51,6 +51,7 @@ public class GroupManager {
 	
 	private List<CateItem> Catelist;
 	private List<EqupInfo> Devicelist;
+	private final Object listLock = new Object();
 	
 	/**
 	 * The no-argument Handler binds to the Looper of the thread that constructs GroupManager,
@@ -71,6 +72,7 @@ public class GroupManager {
 
 				// A response replaces its list with a fresh one, so entries from an earlier
 				// response of the same kind are dropped.
+				synchronized (listLock) {
 				if (msg.arg1 == GET_SING_GROUP_TYPE) {
 					Catelist = new CopyOnWriteArrayList<CateItem>();
 					if (bundle != null) {
@@ -104,6 +106,7 @@ public class GroupManager {
 					getResult(false);
 				} else {
 					getResult(true);
+				}
 				}
 				
 			}
@@ -181,7 +184,10 @@ public class GroupManager {
 				if (Devicelist == null) {
 					return null;
 				}
-				synchronized (Devicelist) {
+				synchronized (listLock) {
+					if (Catelist == null || Devicelist == null) {
+						return null;
+					}
 
 					int j = 0;
 
@@ -218,13 +224,14 @@ public class GroupManager {
 					}
 
 
-					// With no groups, listeners still receive code 0, but nothing is written to
-					// StringCache on this path.
+					// With no groups, the cache is cleared and listeners still receive code 0.
 					if (Catelist == null || Catelist.size() == 0) {
 
+						StringCache.getInstance().saveBusinessDate(
+								"com.longse.freeip.getdevicegroup", null);
 						Action.actionBroadcast(ctx,
 								0, "com.longse.freeip.getdevicegroup");
-						synchronized (Catelist) {
+						synchronized (listLock) {
 							Catelist = null;
 							Devicelist = null;
 						}
@@ -499,7 +506,7 @@ public class GroupManager {
 						}
 						node.setOnlineDeviceNum(onlineNum);
 						node.setDeviceNum(childCount);
-						if (child != null) {
+						if (child != null && childCount > 0) {
 							child.setGroupPosition(childCount);
 						}
 						// The group node is added after all of its device and channel nodes, so
@@ -885,6 +892,7 @@ public class GroupManager {
 		this.fromType = fromType;
 		System.out.println("3333333333333333type =="+type);
 		// Either list left from an earlier request pair is dropped, so it cannot join this pair's other list.
+		synchronized (listLock) {
 		if(Devicelist != null) {
 			synchronized (Devicelist) {
 				Devicelist = null;
@@ -894,6 +902,7 @@ public class GroupManager {
 			synchronized (Catelist) {
 				Catelist = null;
 			}
+		}
 		}
 		new Thread(new Runnable() {
 			@Override
@@ -936,14 +945,18 @@ public class GroupManager {
 		
 		this.fromType = fromType;
 		
-		if(Devicelist != null && Catelist != null) {
+		synchronized (listLock) {
+		if(Devicelist != null) {
 			synchronized (Devicelist) {
 				Devicelist = null;
 			}
+		}
+		if(Catelist != null) {
 			synchronized (Catelist) {
 				Catelist.clear();
 				Catelist = null;
 			}
+		}
 		}
 		new Thread(new Runnable() {
 			@Override
