@@ -18,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Singleton that turns the SD_CARD_* folder numbers into absolute paths under external storage and
@@ -121,8 +122,9 @@ public class LocaleFileManager implements IManager {
                 }
                 // The file is written only once the loop ends. An exception after opening can
                 // leave a partial file behind.
+                FileOutputStream out = null;
                 try {
-                    FileOutputStream out = new FileOutputStream(new File(imgPath));
+                    out = new FileOutputStream(new File(imgPath));
                     out.write(baos.toByteArray());
                     out.flush();
                     out.close();
@@ -133,6 +135,13 @@ public class LocaleFileManager implements IManager {
                     ioe.printStackTrace();
                     if (handler != null) {
                         handler.sendEmptyMessage(CompressImgError);
+                    }
+                } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException ignored) {
+                        }
                     }
                 }
             }
@@ -176,19 +185,30 @@ public class LocaleFileManager implements IManager {
         newOpts.inPurgeable = true;// 同时设置才会有效
         newOpts.inInputShareable = true;//当系统内存不够时候图片自动被回收
         Bitmap bitmap1 = BitmapFactory.decodeFile(imgPath, newOpts);
+        if (bitmap1 == null) {
+            return;
+        }
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         // Output is always JPEG at quality 50, whatever the input format was.
         bitmap1.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);//品质压缩50
 
         // outFilePath may equal imgPath, as in compressIcon. This works because the bitmap is
         // fully decoded before the file is opened for writing.
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(new File(outFilePath));
+            out = new FileOutputStream(new File(outFilePath));
             out.write(outputStream.toByteArray());
             out.flush();
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -230,7 +250,7 @@ public class LocaleFileManager implements IManager {
         }
         File f2 = new File(f, search_filename);
         if (f2.exists()) {
-            f2.deleteOnExit();
+            f2.delete();
         }
         System.out.println("cs=======search_filenameUri.fromFile(f)" + Uri.fromFile(f2));
         openSystemCamearTake(a, RESULT_CODE, Uri.fromFile(f2));
@@ -472,14 +492,21 @@ public class LocaleFileManager implements IManager {
             return;
         }
         // Written as a quality-50 JPEG.
-        File savePath = new File(dir, deviceSN);
-        FileOutputStream out;
+        File savePath = new File(dir, deviceSN + ".jpg");
+        FileOutputStream out = null;
         try {
             out = new FileOutputStream(savePath);
             bm.compress(Bitmap.CompressFormat.JPEG, 50, out);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
