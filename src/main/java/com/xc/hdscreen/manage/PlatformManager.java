@@ -206,7 +206,9 @@ public class PlatformManager {
             while (true) {
                 synchronized (lock) {
                     LogUtil.debugLog("platformManager##login wait time .");
-                    lock.wait(waitTime);
+                    if (!isLogin) {
+                        lock.wait(waitTime);
+                    }
                 }
                 if (isLogin) {
                     LogUtil.debugLog("platformManager##login wait ok.");
