@@ -248,6 +248,8 @@ public class UserControllerManager implements IManager {
 
 			@Override
 			public void onError(Call call, Exception e, int id) {
+				if (!isInit)
+					Action.actionBroadcast(ctx, 601, "com.longse.freeip.setuserimgaction");
 			}
 
 			@Override
