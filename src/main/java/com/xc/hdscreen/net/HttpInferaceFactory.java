@@ -4,6 +4,7 @@ import com.xc.hdscreen.utils.StringCache;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Iterator;
@@ -27,9 +28,10 @@ public class HttpInferaceFactory {
 	 */
 	public static void getPostResponse(String urlString, Map<String, String> param, postCallBack callBack) {
 		System.out.println("post Url ==" +urlString);
+		HttpURLConnection conn = null;
 		try {  
             URL url = new URL(urlString);  
-            HttpURLConnection conn = (HttpURLConnection)url.openConnection();  
+            conn = (HttpURLConnection)url.openConnection();  
             conn.setDoInput(true);  
             conn.setDoOutput(true);  
             conn.setUseCaches(false);  
@@ -50,7 +52,12 @@ public class HttpInferaceFactory {
             //提交参数
             String params = getPostNameParma(param);
             System.out.println("httpResponse==== request param::::"+params);
-            conn.getOutputStream().write(params.getBytes());  
+            OutputStream os = conn.getOutputStream();
+            try {
+              os.write(params.getBytes());
+            } finally {
+              os.close();
+            }
             
             int result_code = conn.getResponseCode();
             System.out.println("result code :::::::::"+result_code);
@@ -73,6 +80,10 @@ public class HttpInferaceFactory {
         	System.out.println("httpResponse =======url=response ==Exception error:::"+e.getMessage());
         	callBack.responseError(7514);
             e.printStackTrace();  
+          } finally {
+            if (conn != null) {
+              conn.disconnect();
+            }
           }  
 	}  
 	public static String getPostNameParma(Map<String, String> params) {
