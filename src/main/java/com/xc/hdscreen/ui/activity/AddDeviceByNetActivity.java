@@ -100,7 +100,7 @@ public class AddDeviceByNetActivity extends BaseActivity implements DynamicListV
         });
 
         WifiInfo info = mWifiManager.getConnectionInfo();
-        if (info == null) return;
+        if (info == null || info.getNetworkId() == -1) return;
         currentSel.setText(info.getSSID().substring(1, info.getSSID().length() - 1));
         setStrongImg(wifiStrong, info.getRssi());
         List<WifiConfiguration> configs = mWifiManager.getConfiguredNetworks();
@@ -189,7 +189,12 @@ public class AddDeviceByNetActivity extends BaseActivity implements DynamicListV
                     mWifiManager.startScan();
                 } else {
                     data.clear();
-                    data.addAll(mWifiManager.getScanResults());
+                    for (ScanResult result : mWifiManager.getScanResults()) {
+                        boolean isDevice = result.SSID.startsWith("HSIPC") || result.SSID.startsWith("HSNVR");
+                        if (isDevice == (startMode == CONNECT_DEVICE_WIFI_MODE)) {
+                            data.add(result);
+                        }
+                    }
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
