@@ -289,7 +289,7 @@ public class AddDevicePlayActivity extends BaseActivity implements View.OnClickL
                 info.setCateId("0");
                 info.setCateName("");
                 modeNode.setDeviceInfo(info);
-                node.setIfOnLine(info.getIfOnLine());
+                modeNode.setIfOnLine(info.getIfOnLine());
                 modeNode.setMode(i - 1);
                 modeNode.setType(2);
                 list.add(modeNode);
@@ -469,6 +469,7 @@ public class AddDevicePlayActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        executorService.shutdown();
         // Drops any result that arrived after the screen stopped reading it.
         StringCache.getInstance().saveBusinessDate("com.longse.freeip.getdevicegroup", null);
     }
