@@ -181,6 +181,7 @@ public abstract class BaseScrollItemListActivity extends BaseActivity {
                         viewPosition(scrollBitmapItem.getWidth(), scrollBitmapItem.getHeight(), y, scrollBitmapItem);
                         break;
                     }
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         viewComplete();
                         lastY = 0;
