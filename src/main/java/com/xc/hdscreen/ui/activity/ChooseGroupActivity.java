@@ -126,6 +126,8 @@ public class ChooseGroupActivity extends BaseActivity implements OnClickListener
 					ToastUtils.showToast(ChooseGroupActivity.this, (String)msg.obj, 0);
 					break;
 				case GET_GROUP_LIST_OK:
+					groupList.clear();
+					groupList.addAll((List<CateItem>)msg.obj);
 					StringCache.getInstance().saveBusinessDate("CateList", groupList);
 					if(editGroupOnly) {
 
@@ -278,7 +280,7 @@ public class ChooseGroupActivity extends BaseActivity implements OnClickListener
 					@Override
 					public void responseError(int code) {
 						Message message = new Message();
-						message.what = 7514;
+						message.what = 7515;
 						handler.sendMessage(message);
 					}
 				});
@@ -359,6 +361,10 @@ public class ChooseGroupActivity extends BaseActivity implements OnClickListener
 		if(TextUtils.isEmpty(deviceId)){
 			return;
 		}
+		if(groupListAdapter.getChoosePosition() >= groupList.size()){
+			handler.sendEmptyMessage(ADD_DEVICE_TO_GROUP_ERROR);
+			return;
+		}
 		String cateId = groupList.get(groupListAdapter.getChoosePosition()).cateId;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("device_id", deviceId);
@@ -396,6 +402,10 @@ public class ChooseGroupActivity extends BaseActivity implements OnClickListener
 			return;
 		}
 		if(TextUtils.isEmpty(deviceId)){
+			return;
+		}
+		if(groupListAdapter.getChoosePosition() >= groupList.size()){
+			handler.sendEmptyMessage(ADD_DEVICE_TO_GROUP_ERROR);
 			return;
 		}
 		String cateId = groupList.get(groupListAdapter.getChoosePosition()).cateId;
@@ -489,15 +499,18 @@ public class ChooseGroupActivity extends BaseActivity implements OnClickListener
 							int code = json.getInt("code");
 							if(code==0){
 								JSONArray jsonArray = json.optJSONArray("data");
-								groupList.clear();
+								List<CateItem> newList = new ArrayList<CateItem>();
 								for(int i=0; i < jsonArray.length(); i ++) {
 									JSONObject mJsonObject = jsonArray.getJSONObject(i);
 									CateItem group = new CateItem();
 									group.cateId = mJsonObject.optString("cate_id");
 									group.cateName = mJsonObject.optString("cate_name");
-									groupList.add(group);
+									newList.add(group);
 								}
-								handler.sendEmptyMessage(GET_GROUP_LIST_OK);
+								Message message = new Message();
+								message.what = GET_GROUP_LIST_OK;
+								message.obj = newList;
+								handler.sendMessage(message);
 							}else{
 								handler.sendEmptyMessage(GET_GROUP_LIST_ERROR);
 							}
