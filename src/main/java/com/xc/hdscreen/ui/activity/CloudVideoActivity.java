@@ -59,6 +59,9 @@ public class CloudVideoActivity extends BaseActivity implements DynamicListView.
         this.context = this;
 
         initView(); //初始化视图
+        if (devicId == null) {
+            return;
+        }
         initClick(); //初始化点击
         initRefresh(); //初始化下拉刷新
     }
