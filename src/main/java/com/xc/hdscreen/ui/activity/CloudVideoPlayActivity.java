@@ -132,6 +132,9 @@ public class CloudVideoPlayActivity extends BaseActivity implements MediaPlayer.
                             public void run() {
                                 // The popup first appears on the first progress callback, not when
                                 // the button is clicked.
+                                if (CloudVideoPlayActivity.this.isFinishing()) {
+                                    return;
+                                }
                                 if (mDownLoadPopupWindow != null && !mDownLoadPopupWindow.isShowing()) {
                                     mDownLoadPopupWindow.showAtLocation(videoView, Gravity.CENTER, 0, 0);
                                 }
