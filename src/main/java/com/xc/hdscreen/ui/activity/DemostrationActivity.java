@@ -379,6 +379,7 @@ public class DemostrationActivity extends BaseActivity implements View.OnClickLi
             case R.id.thang6:
                 if (currSelect != 6 && isPlayer) {
                     currSelect = 6;
+                    glSurface.isRun = false;
                     mFrameRender.displayMode = 5;
                     mFrameRender.eyeMode = 0;
                     setClickMode(6);
@@ -499,6 +500,8 @@ public class DemostrationActivity extends BaseActivity implements View.OnClickLi
                             playDevice.setVisibility(View.VISIBLE);
                     }
                     if (isVR){
+                        currSelect = 1;
+                        nitialState = 2;
                         isCarousel = false;
                         setBottomNum();
                         setClickMode(2);
