@@ -69,6 +69,10 @@ public class DirectDeviceTest extends AppTestBase {
         click(add, R.id.save_btn);
         assertEquals(add.getString(R.string.rtspInputError), ShadowToast.getTextOfLatestToast());
         Steps.type(add, R.id.device_name, "Porch again");
+        Steps.type(add, R.id.device_rtsp, "99999999999");
+        click(add, R.id.save_btn);
+        assertEquals(add.getString(R.string.rtspInputError), ShadowToast.getTextOfLatestToast());
+        Steps.type(add, R.id.device_rtsp, "554");
         click(add, R.id.save_btn);
         assertEquals(add.getString(R.string.devicehasbind), ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
@@ -81,6 +85,10 @@ public class DirectDeviceTest extends AppTestBase {
         click(add, R.id.add_dvr);
         Steps.type(add, R.id.device_channel_number, "33");
         assertEquals(String.format(add.getString(R.string.inputchannel), 32), ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((EditText) add.findViewById(R.id.device_channel_number)).getText().toString());
+        click(add, R.id.add_xvr);
+        Steps.type(add, R.id.device_channel_number, "99999999999");
+        assertEquals(String.format(add.getString(R.string.inputchannel), 64), ShadowToast.getTextOfLatestToast());
         assertEquals("", ((EditText) add.findViewById(R.id.device_channel_number)).getText().toString());
     }
 

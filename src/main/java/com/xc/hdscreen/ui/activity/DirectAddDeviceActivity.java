@@ -166,14 +166,14 @@ public class DirectAddDeviceActivity extends BaseActivity implements View.OnClic
                     } else if (deviceType.equals("DVR")) {
                         // A DVR allows at most 32 channels. Going over clears the field, which
                         // calls this watcher again with an empty string.
-                        if (Integer.parseInt(string) > 32) {
+                        if (exceedsChannels(string, 32)) {
                             deviceChannelNumber.setText("");
                             ToastUtils.ToastMessage(context, String.format(getString(R.string.inputchannel), 32));
                         }
                     } else if (deviceType.equals("NVR")) {
                         // An NVR allows at most 64 channels. IPC has no limit here because its
                         // field is fixed at "1".
-                        if (Integer.parseInt(string) > 64) {
+                        if (exceedsChannels(string, 64)) {
                             deviceChannelNumber.setText("");
                             ToastUtils.ToastMessage(context, String.format(getString(R.string.inputchannel), 64));
                         }
@@ -265,6 +265,14 @@ public class DirectAddDeviceActivity extends BaseActivity implements View.OnClic
         }
     }
 
+    private static boolean exceedsChannels(String value, int max) {
+        try {
+            return Integer.parseInt(value) > max;
+        } catch (NumberFormatException e) {
+            return true;
+        }
+    }
+
     /**
      * 输入参数的验证
      */
@@ -288,6 +296,12 @@ public class DirectAddDeviceActivity extends BaseActivity implements View.OnClic
         String rtsp = deviceRtsp.getText().toString().trim();
         if (TextUtils.isEmpty(rtsp)) {
             //输入错误
+            ToastUtils.ToastMessage(DirectAddDeviceActivity.this, getString(R.string.rtspInputError));
+            return;
+        }
+        try {
+            Integer.parseInt(rtsp);
+        } catch (NumberFormatException e) {
             ToastUtils.ToastMessage(DirectAddDeviceActivity.this, getString(R.string.rtspInputError));
             return;
         }
