@@ -109,8 +109,8 @@ public class DownLoadActivity extends BaseActivity implements View.OnClickListen
             mDownloadVideoGv.setVisibility(View.GONE);
             return;
         }
-        // The list is sorted only when the adapter is first built. Later reloads hand the new list
-        // to setDatas as it is.
+        // The list is sorted newest first both when the adapter is first built and on later
+        // reloads before it is handed to setDatas.
         if (downloadVideoAdapter == null) {
             Collections.sort(downloadFiles, new FileComparator());
             mDownloadVideoGv.setVisibility(View.VISIBLE);
@@ -120,6 +120,7 @@ public class DownLoadActivity extends BaseActivity implements View.OnClickListen
             mDownloadTitle.setRightTextVisibility(View.VISIBLE);
             mDownloadVideoGv.setAdapter(downloadVideoAdapter);
         } else {
+            Collections.sort(downloadFiles, new FileComparator());
             downloadVideoAdapter.setDatas(downloadFiles);
         }
     }
