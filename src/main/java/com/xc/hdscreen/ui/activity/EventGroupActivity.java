@@ -262,6 +262,12 @@ public class EventGroupActivity extends BaseActivity implements DynamicListView.
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executorService.shutdown();
+    }
+
+    @Override
     public List<String> getActions() {
         List<String> actions = new ArrayList<>();
         actions.add("com.longse.freeip.geteventmsgbyid");
@@ -296,6 +302,9 @@ public class EventGroupActivity extends BaseActivity implements DynamicListView.
                         if (datas.size()==0){
                             listView.setVisibility(View.GONE);
                             noImgAndVideo.setVisibility(View.VISIBLE);
+                        } else {
+                            listView.setVisibility(View.VISIBLE);
+                            noImgAndVideo.setVisibility(View.GONE);
                         }
 
                         executorService.execute(new Runnable() {
