@@ -209,6 +209,9 @@ public class FindPswLastActivity extends BaseActivity {
     }
 
     public void dealTimer(){
+        if(timer!=null){
+            timer.cancel();
+        }
         timer=new Timer();
         TimerTask task = new TimerTask() {
             @Override
