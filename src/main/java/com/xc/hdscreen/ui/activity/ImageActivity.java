@@ -99,12 +99,16 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener,
                     imageTitle.setTitleRightText(R.string.edit);
                     imageBottomLl.setVisibility(View.GONE);
                     isCanEditorImg = !isCanEditorImg;
-                    mListAdapter.setCanChoose(isCanEditorImg);
+                    if (mListAdapter != null) {
+                        mListAdapter.setCanChoose(isCanEditorImg);
+                    }
                 }else {
                     imageTitle.setTitleRightText(R.string.cancel);
                     imageBottomLl.setVisibility(View.VISIBLE);
                     isCanEditorImg = !isCanEditorImg;
-                    mListAdapter.setCanChoose(isCanEditorImg);
+                    if (mListAdapter != null) {
+                        mListAdapter.setCanChoose(isCanEditorImg);
+                    }
                 }
             }
         });
@@ -192,17 +196,17 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener,
             noImgAndVideo.setVisibility(View.GONE);
             // A new adapter is made on each non-empty scan, so any earlier selection is dropped.
             mListAdapter = new AlbumListAdapter(this);
+            isSelectAll = false;
+            seleceAll.setText(R.string.select_all);
             mListAdapter.setChooseStatusListener(this);
             albumLv.setAdapter(mListAdapter);
             showProgressDialog();
-            // Data is handed to the adapter off the main thread. Message 201782 then returns to
-            // the handler, which closes the dialog and refreshes the list.
+            // Message 201782 is sent from a new thread and returns to the handler, which hands
+            // the data to the adapter on the main thread, closes the dialog and refreshes the list.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    //使用新线程来设置数据
-                    mListAdapter.setData(imageAndVideoList);
-                    //数据设置好后通知Handler关闭进度对话框并刷新ListView
+                    //通知Handler设置数据、关闭进度对话框并刷新ListView
                     Message msg = new Message();
                     // Must match the 201782 case in MyHandler.
                     msg.what = 201782;
@@ -231,6 +235,7 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener,
                 break;
             //删除图片、视频
             case R.id.delete_btn:
+                if (mListAdapter == null) return;
                 List<GridItem> chooseList = mListAdapter.getChoose();
                 if (chooseList == null || chooseList.size() == 0) {
                     ToastUtils.ToastMessage(this, getString(R.string.select_photos));
@@ -262,6 +267,7 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener,
             switch (msg.what) {
                 case 201782:
                     dismissProgressDialog();
+                    mListAdapter.setData(imageAndVideoList);
                     mListAdapter.notifyDataSetChanged();
                     break;
                 case 2019:
