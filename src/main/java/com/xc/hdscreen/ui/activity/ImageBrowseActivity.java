@@ -63,6 +63,7 @@ public class ImageBrowseActivity extends BaseActivity implements ViewPager.OnPag
             @Override
             public void onClick(View v) {
                 LogUtil.e("delete_picture===", String.valueOf(position));
+                if (images == null || images.isEmpty()) return;
                 selected.clear();
                 // With a single image, index 0 is deleted whatever the position is.
                 if (images.size() != 1) {
@@ -124,6 +125,7 @@ public class ImageBrowseActivity extends BaseActivity implements ViewPager.OnPag
             super.handleMessage(msg);
             switch (msg.what) {
                 case 2019:
+                    if (selected.isEmpty()) break;
                     selected.clear();
                     // Deleting the last image closes the screen. Otherwise the page before the
                     // deleted one is shown, or page 0 if the first was deleted. For example, with
