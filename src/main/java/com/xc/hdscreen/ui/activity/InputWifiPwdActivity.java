@@ -52,7 +52,7 @@ public class InputWifiPwdActivity extends BaseActivity {
     private WiFiHelper wiFiHelper;
     private MyHandler handler;
     private List<LocalDevice> searchs=new ArrayList<LocalDevice>();
-    private boolean isSearch=true;
+    private volatile boolean isSearch=true;
     private int searchTimes=0;
 
 
@@ -125,7 +125,7 @@ public class InputWifiPwdActivity extends BaseActivity {
         map.put("dev_local_port",localDevice.getDevicePort());
         map.put("device_id",localDevice.getDeviceId());
         NativeMediaPlayer.JniSendLocalJsonReqToPlatformV2(localDevice.getDeviceId(),JniRequestUtils.getRequestToJni(map));
-        System.out.println(".... deviceid = "+localDevice.getDeviceId()+"  json is "+ JniRequestUtils.getRequestToJni(map));
+        System.out.println(".... deviceid = "+localDevice.getDeviceId());
     }
 
     private void getIntentData(){
