@@ -14,6 +14,8 @@ import com.xc.hdscreen.ui.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -50,6 +52,27 @@ public class StartupReloginTest extends AccountTestBase {
         assertEquals(email, ((UserInfo) cache().getBusinessDate("userInfo")).getEmail());
         assertTrue(cache().getBooleanPreference("islogin"));
         assertEquals(100, PlatformManager.percent);
+    }
+
+    @Test
+    public void splashPausedWhileLoadingStillOpensMainOnce() throws Exception {
+        signIn("account-relogin-paused@example.com", "secret1");
+        ActivityController<LoadingActivity> splash = Robolectric.buildActivity(LoadingActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        launched.add(splash.get());
+        splash.pause().resume();
+        final ProgressBar bar = (ProgressBar) splash.get().findViewById(R.id.loading_progress);
+        waitFor("splash at 100", new Callable<Boolean>() {
+            public Boolean call() {
+                return bar.getProgress() == 100;
+            }
+        });
+        final long end = System.currentTimeMillis() + 1000;
+        waitFor("a second", new Callable<Boolean>() {
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+        assertEquals(1, started(splash.get(), MainActivity.class));
     }
 
     @Test

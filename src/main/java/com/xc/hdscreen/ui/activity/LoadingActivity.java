@@ -33,7 +33,8 @@ public class LoadingActivity extends BaseActivity {
     private NativeMediaPlayer nativeMediaPlayer;
     private AccountManager accountManager;
     private UserControllerManager userControllerManager;
-    private boolean startJni= false;
+    private volatile boolean startJni= false;
+    private Thread loadingThread;
 
     /**
      * Created on the UI thread, so progress updates posted from the loading thread are applied
@@ -74,9 +75,8 @@ public class LoadingActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Cleared on every resume. Progress then waits at 98 until autoLogin() or RegisterToJni()
-        // sets it again.
-        startJni=false;
+        // Progress waits at 98 until autoLogin() or RegisterToJni()
+        // sets startJni.
         loading();
     }
 
@@ -86,7 +86,10 @@ public class LoadingActivity extends BaseActivity {
      * ends. At 99 without startJni, count drops to 98, so the bar holds at 98.
      */
     private void loading() {
-        new Thread(new Runnable() {
+        if (loadingThread != null && loadingThread.isAlive()) {
+            return;
+        }
+        loadingThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 int count = 0;
@@ -124,7 +127,8 @@ public class LoadingActivity extends BaseActivity {
                     }
                 }
             }
-        }).start();
+        });
+        loadingThread.start();
     }
 
     /**
@@ -264,6 +268,9 @@ public class LoadingActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (loadingThread != null) {
+            loadingThread.interrupt();
+        }
         nativeMediaPlayer = null;
     }
 
