@@ -451,7 +451,7 @@ public class QRActivity extends BaseActivity implements SurfaceHolder.Callback{
                 ContentResolver cr =  this.getContentResolver();
 
                 // A null cursor cancels, shows the noQRC toast and closes the scanner.
-                Cursor cursor = cr.query(uri, null,null,null, null);
+                Cursor cursor = cr.query(uri, new String[]{MediaStore.Images.Media.DATA},null,null, null);
                 if (cursor == null) {
                     System.out.println("cursor is null.................");
                     setResult(Activity.RESULT_CANCELED);
@@ -461,12 +461,11 @@ public class QRActivity extends BaseActivity implements SurfaceHolder.Callback{
                     LogUtil.e("QRQR+++cursorcursorcursor",String.valueOf(cursor));
                     cursor.moveToFirst();
                     LogUtil.e("QRQR+++moveToFirstmoveToFirstmoveToFirst",String.valueOf(cursor));
-                    // With a null projection every column is returned, so index 1 is whatever the
-                    // media provider puts second. The value is used as the file path handed to
-                    // QRUtils.scan.
-                    String filePath = cursor.getString(1);
-                    LogUtil.e("QRQR+++filePathfilePath",String.valueOf(filePath));
                     try {
+                        // Only the DATA column is requested. Its value is used as the file path
+                        // handed to QRUtils.scan.
+                        String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                        LogUtil.e("QRQR+++filePathfilePath",String.valueOf(filePath));
                         Result result = null;
                         // Any failure here, including getText() on a null result, is caught below
                         // and shown as the noQRC toast before the activity closes.
