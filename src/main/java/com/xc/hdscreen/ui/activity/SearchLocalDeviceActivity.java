@@ -52,7 +52,7 @@ public class SearchLocalDeviceActivity extends BaseActivity implements
 	private WifiChooseAdapter adapter;
 	private DynamicListView localList;
 	private int startMode = APMODE;
-	private boolean isSearch=true;
+	private volatile boolean isSearch=true;
 	private int searchTimes=0;
 	// 连接手机AP是不改变系统wifi的状态
 	public static final int CONNECT_WIFI_PHONE_MODE = 2;
@@ -139,6 +139,7 @@ public class SearchLocalDeviceActivity extends BaseActivity implements
         mTitleView.setLeftButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                isSearch=false;
                 finish();
             }
         });
@@ -188,7 +189,12 @@ public class SearchLocalDeviceActivity extends BaseActivity implements
             else{
                 if(data!=null){
                     data.clear();
-                    data.addAll(mWifiManager.getScanResults());
+                    for (ScanResult r : mWifiManager.getScanResults()) {
+                        boolean isDeviceAp = r.SSID.startsWith("HSIPC") || r.SSID.startsWith("HSNVR");
+                        if (isDeviceAp == (startMode == APMODE)) {
+                            data.add(r);
+                        }
+                    }
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
