@@ -203,7 +203,7 @@ public class SearchResultActivity extends BaseActivity implements DynamicListVie
 			holder.localId.setText(devices.get(position).getDeviceId());
 			holder.localIp.setText(devices.get(position).getDeviceIp()+":"+devices.get(position).getDevicePort());
 			// "IPC_5" gets the fisheye icon, other "IPC" types the camera icon, and any other
-			// non-empty type the NVR icon. An empty type sets no image.
+			// non-empty type the NVR icon. An empty type clears the image.
 			String deviceType= devices.get(position).getDEVICE_TYPE();
 			if(!TextUtils.isEmpty(deviceType)){
 				if(deviceType.startsWith("IPC")){
@@ -215,6 +215,8 @@ public class SearchResultActivity extends BaseActivity implements DynamicListVie
 				}else{
 					holder.img.setImageResource(R.drawable.icon_nvr_locale3x);
 				}
+			}else{
+				holder.img.setImageDrawable(null);
 			}
 			return convertView;
 		}
