@@ -240,7 +240,12 @@ public class SelectWifiActivity extends BaseActivity implements DynamicListView.
                     isScanSelf = true;
                 }else {
                     data.clear();
-                    data.addAll(mWifiManager.getScanResults());
+                    for (ScanResult scanResult : mWifiManager.getScanResults()) {
+                        if(scanResult.SSID.startsWith("HSIPC")||scanResult.SSID.startsWith("HSNVR")){
+                            continue;
+                        }
+                        data.add(scanResult);
+                    }
                     if(adapter!=null)
                         adapter.notifyDataSetChanged();
                 }
