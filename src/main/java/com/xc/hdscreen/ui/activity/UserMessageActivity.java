@@ -36,6 +36,7 @@ import com.xc.hdscreen.utils.StringCache;
 import com.xc.hdscreen.utils.ToastUtils;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -285,6 +286,9 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
         Bundle extras = picData.getExtras();
         if (extras != null) {
             photo = extras.getParcelable("data");
+            if (photo == null) {
+                return;
+            }
             // A millisecond timestamp names each upload file, so repeated uploads do not overwrite
             // each other.
             tempIconName = System.currentTimeMillis() + ".jpeg";
@@ -294,9 +298,15 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
                 fileOutputStream = new FileOutputStream(uploadFile);
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             photo.compress(Bitmap.CompressFormat.JPEG, 100,
                     fileOutputStream);
+            try {
+                fileOutputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             // The progress dialog is dismissed by handler cases 1, 3 and 8. After a successful
             // upload (case 2), it stays up until the user-info broadcast reaches action().
             showProgressDialog();
@@ -337,6 +347,10 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void run() {
+            HttpURLConnection conn = null;
+            DataOutputStream ds = null;
+            FileInputStream fStream = null;
+            BufferedReader br = null;
             try {
                 /**
                  * 创建java.net.URL对象
@@ -345,7 +359,7 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
                 /**
                  * http是java.net.HttpURLConnection对象
                  */
-                HttpURLConnection conn = (HttpURLConnection) urlConnection.openConnection();
+                conn = (HttpURLConnection) urlConnection.openConnection();
                 /**
                  * 设置是否可读取
                  */
@@ -362,7 +376,7 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
                 conn.setRequestProperty("Cookie","PHPSESSID=" + cookie);
                 // 设置请求的头Field
                 conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + "******");
-                DataOutputStream ds = new DataOutputStream(conn.getOutputStream());
+                ds = new DataOutputStream(conn.getOutputStream());
                 // The multipart body is written by hand. Every boundary line must use the same
                 // "******" as the Content-Type header, and each header line ends in CRLF.
                 ds.writeBytes("--" + "******" + "\r\n");
@@ -370,7 +384,7 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
                 // example "1700000000000.jpeg".
                 ds.writeBytes("Content-Disposition: form-data; name=\"Filedata\"; filename=\"" + filepath.substring(filepath.lastIndexOf("/") + 1) + "\"" + "\r\n");
                 ds.writeBytes("\r\n");
-                FileInputStream fStream = new FileInputStream(filepath);
+                fStream = new FileInputStream(filepath);
                 // 设置每次写入缓存区大小
                 int bufferSize = 8 * 1024;
                 byte[] buffer = new byte[bufferSize];
@@ -388,7 +402,7 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
                 // 输入返回值
                 InputStream is = conn.getInputStream();
                 InputStreamReader isr = new InputStreamReader(is, "utf-8");
-                BufferedReader br = new BufferedReader(isr);
+                br = new BufferedReader(isr);
                 // Only the first response line is read and parsed as JSON with "code" and "msg". A
                 // code of 0 means success.
                 String result = br.readLine();
@@ -414,11 +428,35 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                UserMessageActivity.this.setTitle(e.getMessage());
+                final String error = e.getMessage();
+                UserMessageActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        UserMessageActivity.this.setTitle(error);
+                    }
+                });
                 Message msg = new Message();
                 msg.what=1;
                 msg.obj=e.getMessage();
                 myhandler.sendMessage(msg);
+            } finally {
+                closeQuietly(fStream);
+                closeQuietly(ds);
+                closeQuietly(br);
+                if (conn != null) {
+                    conn.disconnect();
+                }
+            }
+        }
+
+        private void closeQuietly(Closeable c) {
+            if (c == null) {
+                return;
+            }
+            try {
+                c.close();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
