@@ -23,6 +23,8 @@ import com.xc.p2pVideo.NativeMediaPlayer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -97,8 +99,10 @@ public class LanPlayerTest extends VideoTestBase {
 
     @Test
     public void panoramaOnTheLanPlaysAndSwitchesViewModes() throws Exception {
-        final VRPlayerActivity player = launch(VRPlayerActivity.class,
-                openFound(PANORAMA, "admin", "fish123", VRPlayerActivity.class));
+        ActivityController<VRPlayerActivity> controller = Robolectric.buildActivity(VRPlayerActivity.class,
+                openFound(PANORAMA, "admin", "fish123", VRPlayerActivity.class)).setup();
+        launched.add(controller.get());
+        final VRPlayerActivity player = controller.get();
         await("the panorama picture", new Callable<Boolean>() {
             public Boolean call() {
                 return showsPanorama(player);
@@ -109,6 +113,18 @@ public class LanPlayerTest extends VideoTestBase {
         assertEquals(4, GLFrameRenderer.displayMode);
         click(player, R.id.thang1);
         assertEquals(3, GLFrameRenderer.eyeMode);
+        // The turning of the round view stops in a fixed view.
+        ViewGroup surface = (ViewGroup) player.findViewById(R.id.surfaceParent);
+        GLFrameSurface panorama = (GLFrameSurface) surface.getChildAt(surface.getChildCount() - 1);
+        click(player, R.id.thang4);
+        assertTrue(panorama.isRun);
+        click(player, R.id.thang6);
+        assertTrue(!panorama.isRun);
+
+        // Paused, the screen stops the stream and offers to play it again.
+        controller.pause().resume();
+        assertTrue(!showsPanorama(player));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.playDevice).getVisibility());
 
         // Once closed, a snapshot is refused.
         click(player, R.id.close_vr);

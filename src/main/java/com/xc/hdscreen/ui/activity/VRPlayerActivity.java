@@ -421,6 +421,7 @@ public class VRPlayerActivity extends BaseActivity implements View.OnClickListen
 			if (currSelect != 6) {
 				if (isPlayer) {
 					currSelect = 6;
+					glSurface.isRun = false;
 					mFrameRender.displayMode = 5;
 					mFrameRender.eyeMode = 0;
 					setClickMode(6);
@@ -1030,9 +1031,7 @@ public class VRPlayerActivity extends BaseActivity implements View.OnClickListen
 		configData.put("dev_local_ip", device.getDeviceIp());
 		configData.put("dev_local_port", device.getDevicePort());
 
-		System.out.println(".... deviceid = " + device.getDeviceId()
-				+ "  json is "
-				+ JniRequestUtils.getRequestToJni(configData));
+		System.out.println(".... deviceid = " + device.getDeviceId());
 		NativeMediaPlayer.JniGetDeviceStreamStates(device.getDeviceId(),
 				JniRequestUtils.getRequestToJni(configData));
 	}
@@ -1302,6 +1301,7 @@ public class VRPlayerActivity extends BaseActivity implements View.OnClickListen
 		currSelect = 1;
 		isConnecting = false;
 		vrprogress.setVisibility(View.GONE);
+		playDevice.setVisibility(View.VISIBLE);
 	}
 
 	@Override
