@@ -54,6 +54,12 @@ public class WebviewActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executorService.shutdown();
+    }
+
     private void initWedget() {
         mWebView = (WebView) findViewById(R.id.web);
         // Bound to the looper of the thread running onCreate, the main thread, so handleMessage
@@ -204,12 +210,14 @@ public class WebviewActivity extends BaseActivity {
                 }
             }.run();
             i++;
-            mWebView.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-
+            if (url == null) {
+                try {
+                    Thread.sleep(20L);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
-            }, 20L);
+            }
         } while (url == null && i < 10);
 
         return url;
@@ -226,7 +234,11 @@ public class WebviewActivity extends BaseActivity {
             super.handleMessage(msg);
             if (msg.what == STARTLOAD) {
                 // url is the field written by the worker thread before it sent this message.
-                mWebView.loadUrl(url);
+                if (url == null) {
+                    dismissProgressDialog();
+                } else {
+                    mWebView.loadUrl(url);
+                }
             }
         }
     }
