@@ -77,6 +77,8 @@ public class CloudDeviceAdapter extends BaseAdapter {
             } else {
                 holder.deviceImg.setImageResource(R.drawable.nvr_detail);
             }
+        } else {
+            holder.deviceImg.setImageResource(R.drawable.nvr_detail);
         }
         holder.deviceName.setText(datas.get(position).getDevice_name());
         holder.deviceTime.setText(FileUtil.timedate(datas.get(position).getEnd_time()));
