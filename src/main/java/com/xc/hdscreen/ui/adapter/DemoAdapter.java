@@ -97,6 +97,7 @@ public class DemoAdapter extends BaseAdapter {
             if (bita!=null){
                 // The thumbnail is drawn with rounded corners of radius 30.
                 holder.bgImage.setBackgroundDrawable(ImageUtil.getRounddedCornerBitmap(bita, 30.0F));
+                holder.bgImage.setImageDrawable(null);
             }else{
                 holder.bgImage.setImageResource(R.drawable.demo_bg_default);
             }
