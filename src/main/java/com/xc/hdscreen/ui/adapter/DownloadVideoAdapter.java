@@ -159,20 +159,33 @@ public class DownloadVideoAdapter extends BaseAdapter {
 
         // Extract the first frame as thumbnail off the UI thread
         final ViewHolder finalViewHolder = holder;
+        final String path = dataFiles.get(position).getPath();
+        holder.fileImage.setTag(path);
         // The first frame is decoded on every bind. mContext must be an Activity because the
         // result is posted through runOnUiThread.
         ThreadPoolUtils.newCachedThreadPool(5).execute(new Runnable() {
             @Override
             public void run() {
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(dataFiles.get(position).getPath());
-                // Time 0 with OPTION_CLOSEST_SYNC takes the sync frame nearest the start of the
-                // video.
-                final Bitmap bmp = mmr.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                final Bitmap bmp;
+                try {
+                    mmr.setDataSource(path);
+                    // Time 0 with OPTION_CLOSEST_SYNC takes the sync frame nearest the start of the
+                    // video.
+                    bmp = mmr.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                } finally {
+                    try {
+                        mmr.release();
+                    } catch (Exception e) {
+                        LogUtil.e("DownloadVideoAdapter", String.valueOf(e));
+                    }
+                }
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        finalViewHolder.fileImage.setImageBitmap(bmp);
+                        if (path.equals(finalViewHolder.fileImage.getTag())) {
+                            finalViewHolder.fileImage.setImageBitmap(bmp);
+                        }
                     }
                 });
             }
@@ -201,7 +214,9 @@ public class DownloadVideoAdapter extends BaseAdapter {
                         mChooseList.add(dataFiles.get(p));
                     }
                     LogUtil.e("mChooseList", mChooseList.size() + "====" + dataFiles.size());
-                    listener.chooseStatus(mChooseList.size(), dataFiles.size());
+                    if (listener != null) {
+                        listener.chooseStatus(mChooseList.size(), dataFiles.size());
+                    }
                     notifyDataSetChanged();
                 } else {
                     playVideo(p);
