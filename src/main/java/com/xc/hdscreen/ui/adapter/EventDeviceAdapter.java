@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.xc.hdscreen.bean.EventDeviceList;
 import com.xc.hdscreen.isenplus.R;
 import com.xc.hdscreen.ui.activity.EventGroupActivity;
@@ -90,22 +90,26 @@ public class EventDeviceAdapter extends BaseAdapter {
         if(msg != null){
             final ViewHolder finalHolder = holder;
             // When the picture arrives, the placeholder is hidden and the picture goes into the
-            // round icon. Until then the row keeps its previous icon.
+            // round icon. Until then the placeholder shows and the icon is empty.
+            finalHolder.noImg.setVisibility(View.VISIBLE);
+            finalHolder.img_icon.setImageDrawable(null);
             Glide.with(context)
                     .load(msg.getPic())
-                    .into(new SimpleTarget<GlideDrawable>() {
+                    .into(new ViewTarget<CircleImageView, GlideDrawable>(finalHolder.img_icon) {
                         @Override
                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                             finalHolder.noImg.setVisibility(View.GONE);
                             finalHolder.img_icon.setImageDrawable(resource);
                         }
                     });
-            // The name is written only when the device id is non-empty.
+            // The name is shown only when the device id is non-empty.
             if(!TextUtils.isEmpty(msg.getDevice_id())){
                 holder.name.setText(msg.getDevice_name());
+            } else {
+                holder.name.setText("");
             }
             // last_time is read as epoch milliseconds and shown in the default locale's date
-            // format. A non-numeric value is logged and leaves the time text unchanged.
+            // format. A non-numeric value is logged and clears the time text.
             if(!TextUtils.isEmpty(msg.getLast_time())){
                 long time = 0;
                 try {
@@ -113,7 +117,10 @@ public class EventDeviceAdapter extends BaseAdapter {
                     holder.time.setText(SimpleDateFormat.getDateInstance().format(new Date(time)));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
+                    holder.time.setText("");
                 }
+            } else {
+                holder.time.setText("");
             }
         }
         return view;
