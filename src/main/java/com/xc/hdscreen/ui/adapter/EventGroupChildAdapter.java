@@ -91,6 +91,7 @@ public class EventGroupChildAdapter extends BaseAdapter {
         if (dialog != null && dialog.isShowing()){
             return;
         }
+        final EventMsg chosen = datas.get(position);
 
         dialog = new LogoutDialog(context);
         dialog.setAlertContent(context.getString(R.string.del_tips));
@@ -103,7 +104,7 @@ public class EventGroupChildAdapter extends BaseAdapter {
                     dialog.dismiss();
                     return;
                 }
-                EventMsg news = datas.get(position);
+                EventMsg news = chosen;
                 if (news != null){
                     // The delete call takes a list, so one row goes as a one-element list.
                     List<EventMsg> list = new ArrayList();
@@ -227,19 +228,24 @@ public class EventGroupChildAdapter extends BaseAdapter {
                 holder.name.setText(news.getDevice_name());
             }else if (!TextUtils.isEmpty(news.getDevice_id())){
                 holder.name.setText(news.getDevice_id());
+            }else {
+                holder.name.setText("");
             }
             if (!TextUtils.isEmpty(news.getCreate_time())){
                 try{
                     // create_time holds epoch milliseconds, shown as hour and minute in the device
-                    // time zone, e.g. 3600000 shows 01:00 in UTC. A non-numeric value leaves the
-                    // time text unchanged.
+                    // time zone, e.g. 3600000 shows 01:00 in UTC. A non-numeric value clears the
+                    // time text.
                     long msg = Long.valueOf(news.getCreate_time());
                     SimpleDateFormat format = new SimpleDateFormat("HH:mm");
                     holder.time.setText(format.format(new Date(msg)));
 
                 }catch (NumberFormatException e){
                     e.printStackTrace();
+                    holder.time.setText("");
                 }
+            }else {
+                holder.time.setText("");
             }
         }
         
