@@ -52,6 +52,7 @@ public class EventMsgAdapter extends BaseAdapter {
         if (dialog != null && dialog.isShowing()){
             return;
         }
+        final EventMsg chosen = datas.get(position);
 
         dialog = new LogoutDialog(context);
         dialog.setAlertContent(context.getString(R.string.del_tips));
@@ -63,7 +64,7 @@ public class EventMsgAdapter extends BaseAdapter {
                     dialog.dismiss();
                     return;
                 }
-                EventMsg news = datas.get(position);
+                EventMsg news = chosen;
                 if (news != null){
                     List<EventMsg> list = new ArrayList();
                     list.add(news);
@@ -166,18 +167,22 @@ public class EventMsgAdapter extends BaseAdapter {
                 holder.name.setText(news.getDevice_name());
             }else if (!TextUtils.isEmpty(news.getDevice_id())){
                 holder.name.setText(news.getDevice_id());
+            }else {
+                holder.name.setText("");
             }
             if (!TextUtils.isEmpty(news.getCreate_time())){
                 try{
                     // create_time is epoch milliseconds, shown in the default locale's date format
-                    // without time of day. A non-numeric value is printed and leaves the text
-                    // unchanged.
+                    // without time of day. A non-numeric value is printed and clears the text.
                     long msg = Long.valueOf(news.getCreate_time());
                     DateFormat dateFormat = SimpleDateFormat.getDateInstance();
                     holder.time.setText(dateFormat.format(new Date(msg)));
                 }catch (NumberFormatException e){
                     e.printStackTrace();
+                    holder.time.setText("");
                 }
+            }else {
+                holder.time.setText("");
             }
         }
 
