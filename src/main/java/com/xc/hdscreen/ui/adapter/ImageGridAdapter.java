@@ -172,19 +172,13 @@ public class ImageGridAdapter extends BaseAdapter {
         viewHolder.mediaTime.setText(list.get(position).getDetailTime());
 
         LogUtil.e("pathpathpath",path);
-        Glide.with(context).load(path).asBitmap().into(new SimpleTarget<Bitmap>() {
-            @Override
-            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-                viewHolder.gridImage.setImageBitmap(bitmap);
-            }
-
-        });
+        Glide.with(context).load(path).asBitmap().into(viewHolder.gridImage);
 
 
         // The parent is asked only in choose mode; otherwise the mark and filter are cleared so
         // recycled cells show unselected.
         if (canChoose && parentAdapter.isChoose(list.get(position))){
-            viewHolder.gridImage.setColorFilter(R.color.group_selector);
+            viewHolder.gridImage.setColorFilter(context.getResources().getColor(R.color.group_selector));
             viewHolder.selectImg.setVisibility(View.VISIBLE);
         } else {
             viewHolder.selectImg.setVisibility(View.GONE);
