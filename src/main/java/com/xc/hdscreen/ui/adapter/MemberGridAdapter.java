@@ -69,8 +69,10 @@ public class MemberGridAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // Check marks are reset here only when nothing is chosen.
-        if(selectList.size() == 0){
+        // Check marks follow whether this member's id is chosen.
+        if(selectList.contains(list.get(position).getUserId())){
+            viewHolder.chooseImg.setVisibility(View.VISIBLE);
+        }else{
             viewHolder.chooseImg.setVisibility(View.INVISIBLE);
         }
 
