@@ -801,6 +801,7 @@ public class SimpleListViewAdapter<T> extends TreeListViewAdapter<T> implements 
         viewHolder.deviceLayout.setTag(position);
         viewHolder.chooseOrExpanImg.setTag(-1);
         viewHolder.isVip.setTag(position);
+        convertView_real.setVisibility(View.VISIBLE);
 
 //显示公用数据
         int type = node.getType();
@@ -1009,12 +1010,14 @@ public class SimpleListViewAdapter<T> extends TreeListViewAdapter<T> implements 
                 } else {
                     viewHolder.isVip.setVisibility(View.GONE);
                 }
+            } else {
+                viewHolder.isVip.setVisibility(View.GONE);
             }
             viewHolder.line_device.setVisibility(View.VISIBLE);
             // Indentation is 30 px per level. For example, at level 1 an expanded row gets 30 px
             // padding, and a deviceRl margin of 60 or more is reset to 30. A collapsed row gets no
-            // padding, and a margin below 60 gets 30 added. The thresholds stop the margin from
-            // growing on every rebind of a reused view.
+            // padding and a margin of 60. The margin is set outright so it does not change on
+            // every rebind of a reused view.
             if (node.isExpand() || node.getGroupPosition() == -1) {
                 convertView_real.setPadding(node.getLevel() * 30, 0, 0, 0);
                 ViewGroup.MarginLayoutParams deviceRlParams = (ViewGroup.MarginLayoutParams) viewHolder.deviceRl.getLayoutParams();
@@ -1028,10 +1031,8 @@ public class SimpleListViewAdapter<T> extends TreeListViewAdapter<T> implements 
             } else {
                 convertView_real.setPadding(0, 0, 0, 0);
                 ViewGroup.MarginLayoutParams deviceRlParams = (ViewGroup.MarginLayoutParams) viewHolder.deviceRl.getLayoutParams();
-                if (deviceRlParams.leftMargin < node.getLevel() * 30 * 2) {
-                    deviceRlParams.leftMargin += node.getLevel() * 30;
-                    viewHolder.deviceRl.setLayoutParams(deviceRlParams);
-                }
+                deviceRlParams.leftMargin = node.getLevel() * 30 * 2;
+                viewHolder.deviceRl.setLayoutParams(deviceRlParams);
                 ViewGroup.MarginLayoutParams lineParams = (ViewGroup.MarginLayoutParams) viewHolder.line_device.getLayoutParams();
                 lineParams.leftMargin = 0;
                 viewHolder.line_device.setLayoutParams(lineParams);
