@@ -223,6 +223,23 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
         completeOld = -1;
         completeNew = -1;
         if (mVisibleNodesBackup != null) {
+            // Each slot kept its values during the swaps, so hand them back to the snapshot nodes.
+            int size = Math.min(mVisibleNodes.size(), mVisibleNodesBackup.size());
+            int[] ids = new int[size];
+            int[] pIds = new int[size];
+            int[] gPositions = new int[size];
+            for (int i = 0; i < size; i++) {
+                Node n = mVisibleNodes.get(i);
+                ids[i] = n.getId();
+                pIds[i] = n.getpId();
+                gPositions[i] = n.getGroupPosition();
+            }
+            for (int i = 0; i < size; i++) {
+                Node n = mVisibleNodesBackup.get(i);
+                n.setId(ids[i]);
+                n.setpId(pIds[i]);
+                n.setGroupPosition(gPositions[i]);
+            }
             mVisibleNodes.clear();
             mVisibleNodes.addAll(mVisibleNodesBackup);
             notifyDataSetChanged();
@@ -235,23 +252,25 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
         // list object.
         synchronized (datas) {
             try {
-                mAllNodes = TreeHelper.getSortedNodes(datas, defaultExpandLevel);
+                final List<Node> allNodes = TreeHelper.getSortedNodes(datas, defaultExpandLevel);
                 // Expanded state carries over from the currently visible nodes matched by id, pId
                 // and label. Nodes not visible keep the state getSortedNodes gives them. The cost
                 // is the product of both list sizes.
-                for (Node update : mAllNodes) {
+                for (Node update : allNodes) {
                     for (Node old : mVisibleNodes) {
                         if (update.getId() == old.getId() && update.getpId() == old.getpId() && update.getLabel().equals(old.getLabel())) {
                             update.setIsExpand(old.isExpand());
                         }
                     }
                 }
-                mVisibleNodes = TreeHelper.filterVisibleNode(mAllNodes);
-                // mVisibleNodes is replaced on the calling thread; only the refresh is posted to
-                // the main thread.
+                final List<Node> visibleNodes = TreeHelper.filterVisibleNode(allNodes);
+                // The new lists are built on the calling thread; they are swapped in and the
+                // refresh runs on the main thread.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        mAllNodes = allNodes;
+                        mVisibleNodes = visibleNodes;
                         notifyDataSetChanged();
                     }
                 });
