@@ -57,13 +57,14 @@ public abstract class BaseScrollitemListFragment extends BaseFragment {
             ViewGroup viewParent = (ViewGroup) listView.getParent();  //获取父控件
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) listView.getLayoutParams(); //获取布局参数
             if (lp != null) {  //布局参数不为空
-                // The list is moved into a ScrollItenGroupLayout that keeps its layout params. The
-                // wrapper is appended as the parent's last child. With no params, parentLayout
+                // The list is moved into a ScrollItenGroupLayout that takes its layout params and
+                // its place among the parent's children. With no params, parentLayout
                 // stays null and no drag preview is ever drawn.
+                int index = viewParent.indexOfChild(listView);
                 viewParent.removeView(listView);  //移除通用listview
                 parentLayout = new ScrollItenGroupLayout(listView.getContext()); //创建父控件
-                parentLayout.addView(listView, lp);  //setting parameterts
-                viewParent.addView(parentLayout);  //add to parent
+                parentLayout.addView(listView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));  //setting parameterts
+                viewParent.addView(parentLayout, index, lp);  //add to parent
             }
         }
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -166,6 +167,7 @@ public abstract class BaseScrollitemListFragment extends BaseFragment {
                         break;
                     case MotionEvent.ACTION_MOVE:
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         // The preview is removed and its bitmap recycled before the subclass is
                         // told the sort is finished.
@@ -176,8 +178,7 @@ public abstract class BaseScrollitemListFragment extends BaseFragment {
                         lastY = 0;
                         sunY = 0;
                         return true;
-                    // Every other action, including cancel, is consumed without resetting the
-                    // drag.
+                    // Every other action is consumed without resetting the drag.
                     default:
                         return true;
                 }
@@ -208,6 +209,9 @@ public abstract class BaseScrollitemListFragment extends BaseFragment {
                         }
                     } else {
                         viewComplete();
+                        lastY = 0;
+                        sunY = 0;
+                        return true;
                     }
                     sunY = 0;
                 }
