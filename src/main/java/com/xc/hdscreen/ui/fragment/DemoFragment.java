@@ -40,7 +40,7 @@ public class DemoFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_demo_layout, null);
         testDeviceControllerManager = TestDeviceControllerManager.getInstance();
         initView(view);
-        // The dialog stays up until a 200 result with data or a 601 result arrives by broadcast.
+        // The dialog stays up until a 200 result with a data bundle or a 601 result arrives by broadcast.
         showProgressDialog();
         loadDemo();
         return view;
@@ -86,6 +86,9 @@ public class DemoFragment extends BaseFragment {
                 // The list is emptied before the reload and is filled again only when the
                 // broadcast arrives.
                 demoInfos.clear();
+                if (demoAdapter != null) {
+                    demoAdapter.notifyDataSetChanged();
+                }
                 loadDemo();
             }
         });
@@ -118,7 +121,7 @@ public class DemoFragment extends BaseFragment {
                         demoInfos.clear();
                         demoInfos = (List<DemoInfo>) demoBundle.getSerializable("responseDatakey");  //序列化class
                         if (demoInfos == null) {
-                            return;
+                            demoInfos = new ArrayList<>();
                         }
                         demoAdapter = new DemoAdapter(getActivity(), demoInfos);
                         demoDevice.setAdapter(demoAdapter);
