@@ -453,6 +453,12 @@ public class DeviceManagerFragment extends BaseScrollitemListFragment
         super.onHide();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        executorService.shutdown();
+    }
+
 
 
 
