@@ -661,6 +661,9 @@ public class DirectFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (screenFrame == null) {
+			return;
+		}
 		screenFrame.closeAllScreen();
 		screenFrame.setShowNoSupportToast(false);
 		screenFrame.setPreView(false);
