@@ -108,12 +108,16 @@ public class ImageFragment extends BaseFragment implements android.view.View.OnC
                     imageTitle.setTitleRightText(R.string.edit);
                     imageBottomLl.setVisibility(View.GONE);
                     isCanEditorImg = !isCanEditorImg;
-                    mListAdapter.setCanChoose(isCanEditorImg);
+                    if (mListAdapter != null) {
+                        mListAdapter.setCanChoose(isCanEditorImg);
+                    }
                 } else {
                     imageTitle.setTitleRightText(R.string.cancel);
                     imageBottomLl.setVisibility(View.VISIBLE);
                     isCanEditorImg = !isCanEditorImg;
-                    mListAdapter.setCanChoose(isCanEditorImg);
+                    if (mListAdapter != null) {
+                        mListAdapter.setCanChoose(isCanEditorImg);
+                    }
                 }
             }
         });
@@ -141,13 +145,18 @@ public class ImageFragment extends BaseFragment implements android.view.View.OnC
             // thread, and the adapter is attached only when message 201782 arrives.
             mListAdapter = new AlbumListAdapter(getActivity());
             mListAdapter.setChooseStatusListener(this);
+            isSelectAll = false;
+            seleceAll.setText(R.string.select_all);
+            final AlbumListAdapter adapter = mListAdapter;
+            final List<GridItem> data = new ArrayList<GridItem>(imageAndVideoList);
             showProgressDialog();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    mListAdapter.setData(imageAndVideoList);
+                    adapter.setData(data);
                     Message message = new Message();
                     message.what = 201782;
+                    message.obj = adapter;
                     handler.sendMessage(message);
                 }
             }).start();
@@ -185,6 +194,7 @@ public class ImageFragment extends BaseFragment implements android.view.View.OnC
                 }
                 break;
             case R.id.delete_btn:
+                if (mListAdapter == null) return;
                 List<GridItem> list = mListAdapter.getChoose();
                 // With nothing chosen, the method shows a toast and returns without touching
                 // selected.
@@ -215,6 +225,7 @@ public class ImageFragment extends BaseFragment implements android.view.View.OnC
                     // Arrives after setData has finished on the worker thread. This is where the
                     // list gets its adapter.
                     dismissProgressDialog();
+                    if (msg.obj != mListAdapter) break;
                     mListAdapter.notifyDataSetChanged();
                     albumLv.setAdapter(mListAdapter);
                     break;
@@ -225,6 +236,8 @@ public class ImageFragment extends BaseFragment implements android.view.View.OnC
                     imageTitle.setTitleRightText(R.string.edit);
                     imageBottomLl.setVisibility(View.GONE);
                     isCanEditorImg = false;
+                    isSelectAll = false;
+                    seleceAll.setText(R.string.select_all);
                     scanImageCallBack();
                     break;
             }
