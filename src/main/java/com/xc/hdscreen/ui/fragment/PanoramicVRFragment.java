@@ -492,6 +492,7 @@ public class PanoramicVRFragment extends BaseFragment implements View.OnClickLis
 					currSelect = 6;
 					GLFrameRenderer.displayMode = 5;
 					GLFrameRenderer.eyeMode = 0;
+					glSurface.isRun = false;
 					setClickMode(6);
 					nitialState = 2;
 					isCarousel = false;
@@ -677,26 +678,30 @@ public class PanoramicVRFragment extends BaseFragment implements View.OnClickLis
 					requestParams.put("device_id", deviceId);
 					requestParams.put("local_user", account.trim());
 					requestParams.put("local_pwd", password.trim());
+					final Activity activity = getActivity();
 					//校验设备本地账号密码
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							// Looper.prepare lets the callbacks on this worker thread call
-							// Toast.makeText.
+							// Looper.prepare gives this worker a Looper, and loop below keeps the
+							// thread alive until a callback quits it. The toasts are shown on the
+							// main thread.
 							Looper.prepare();
+							final Looper looper = Looper.myLooper();
 							changedDeviceAccountDialog.getID();
 							HttpInferaceFactory.getPostResponse("https://api.example/as/device/checkDeviceLocalUserPwd", requestParams, new HttpInferaceFactory.postCallBack() {
 								
 								@Override
 								public void responseSuccess(final String result) {
-									getActivity().runOnUiThread(new Runnable() {
+									activity.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
 											dismissProgressDialog();
 										}
 									});
+									looper.quit();
 									if (TextUtils.isEmpty(result)) {
-										Toast.makeText(getActivity(), R.string.operateFaile, Toast.LENGTH_SHORT).show();
+										ToastUtils.ToastMessage(activity, activity.getString(R.string.operateFaile));
 										return;
 									}
 									try {
@@ -709,26 +714,27 @@ public class PanoramicVRFragment extends BaseFragment implements View.OnClickLis
 												chooseItem.getInfo().setLocalUser(account);
 												chooseItem.getInfo().setLocalPwd(password);
 											}
-											Toast.makeText(getActivity(), R.string.action_success, Toast.LENGTH_SHORT).show();
+											ToastUtils.ToastMessage(activity, activity.getString(R.string.action_success));
 										} else {
 											String msg = obj.optString("msg");
-											Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+											ToastUtils.ToastMessage(activity, msg);
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
-										Toast.makeText(getActivity(), R.string.operateFaile, Toast.LENGTH_SHORT).show();
+										ToastUtils.ToastMessage(activity, activity.getString(R.string.operateFaile));
 									}
 								}
 								
 								@Override
 								public void responseError(int errorCode) {
-									getActivity().runOnUiThread(new Runnable() {
+									activity.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
 											dismissProgressDialog();
 										}
 									});
-									Toast.makeText(getActivity(), R.string.operateFaile, Toast.LENGTH_SHORT).show();
+									looper.quit();
+									ToastUtils.ToastMessage(activity, activity.getString(R.string.operateFaile));
 								}
 							});
 							changedDeviceAccountDialog.clear();
@@ -871,8 +877,8 @@ public class PanoramicVRFragment extends BaseFragment implements View.OnClickLis
 					break;
 				case 7827:
 					JniResponseBean action = (JniResponseBean) msg.obj;
-					System.out.println("JNIRESPONSECODE............................." + action.getType());
 					if (action != null) {
+						System.out.println("JNIRESPONSECODE............................." + action.getType());
 						switch (action.getResponseCode()) {
 							// 415 stops playback with no retry. The codes listed below stop
 							// playback and then restart it after 500 ms, but only if something was
