@@ -129,10 +129,10 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
             info = (EqupInfo) extras.getSerializable("sndevice");
             // These keys are written by the back button before switching fragments, so the layout,
             // page, selected screen and players come back on the next visit.
-            int page = (int) StringCache.getInstance().getBusinessDate("mpage");
+            int page = StringCache.getInstance().getBusinessDate("mpage") != null ? (int) StringCache.getInstance().getBusinessDate("mpage") : 0;
             Map configsplay = (Map) StringCache.getInstance().getBusinessDate("configsplay");
-            int screenPosition = (int) StringCache.getInstance().getBusinessDate("mScreenPosition");
-            int screenNum = (int) StringCache.getInstance().getBusinessDate("mscreenNum");
+            int screenPosition = StringCache.getInstance().getBusinessDate("mScreenPosition") != null ? (int) StringCache.getInstance().getBusinessDate("mScreenPosition") : 0;
+            int screenNum = StringCache.getInstance().getBusinessDate("mscreenNum") != null ? (int) StringCache.getInstance().getBusinessDate("mscreenNum") : 0;
             if(StringCache.getInstance().getBusinessDate("configsplay")!=null){
                 configsplay = (Map) StringCache.getInstance().getBusinessDate("configsplay");
             }
@@ -534,13 +534,14 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
                 // receives account and password exactly as typed.
                 params.put("local_user", account.trim());
                 params.put("local_pwd", password.trim());
+                final FragmentActivity activity = getActivity();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // Toast.makeText needs a Looper on the calling thread. prepare gives this
-                        // worker one, and loop below keeps the thread alive to serve it; nothing
-                        // here quits that loop.
+                        // prepare gives this worker a Looper, and loop below keeps the thread alive
+                        // until a callback quits it. The toasts are shown on the main thread.
                         Looper.prepare();
+                        final Looper looper = Looper.myLooper();
                         // The ID, account and password are copied before the dialog is cleared and
                         // dismissed below, because those calls can run before the response
                         // arrives.
@@ -548,14 +549,15 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
                         HttpInferaceFactory.getPostResponse("https://backend.example/as/device/checkDeviceLocalUserPwd", params, new HttpInferaceFactory.postCallBack() {
                             @Override
                             public void responseSuccess(String data) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         dismissProgressDialog();
                                     }
                                 });
+                                looper.quit();
                                 if (TextUtils.isEmpty(data)) {
-                                    Toast.makeText(getActivity(), R.string.operateFaile, Toast.LENGTH_SHORT).show();
+                                    ToastUtils.ToastMessage(activity, activity.getString(R.string.operateFaile));
                                     return;
                                 }
                                 try {
@@ -566,26 +568,27 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
                                         if (scview != null) {
                                             scview.changedAccountPassword(deviceID, account, password);
                                         }
-                                        Toast.makeText(getActivity(), R.string.action_success, Toast.LENGTH_SHORT).show();
+                                        ToastUtils.ToastMessage(activity, activity.getString(R.string.action_success));
                                     } else {
                                         String msg = json.optString("msg");
-                                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                                        ToastUtils.ToastMessage(activity, msg);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    Toast.makeText(getActivity(), R.string.operateFaile, Toast.LENGTH_SHORT).show();
+                                    ToastUtils.ToastMessage(activity, activity.getString(R.string.operateFaile));
                                 }
                             }
 
                             @Override
                             public void responseError(int errorCode) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         dismissProgressDialog();
                                     }
                                 });
-                                Toast.makeText(getActivity(), R.string.operateFaile, Toast.LENGTH_SHORT).show();
+                                looper.quit();
+                                ToastUtils.ToastMessage(activity, activity.getString(R.string.operateFaile));
                             }
                         });
                         changedDeviceAccountDialog.clear();
