@@ -645,14 +645,15 @@ public class PrewVideoFragment extends BaseFragment implements OnClickListener,C
                     params.put("device_id", deviceid);
                     params.put("local_user", account.trim());
                     params.put("local_pwd", password.trim());
+                    final Activity activity = getActivity();
                     // The request runs on a new worker thread. Looper.prepare gives that thread a
-                    // message queue, which Toast.makeText requires on the thread that calls it.
-                    // Looper.loop then keeps the thread alive, handling messages until its looper
-                    // is quit.
+                    // message queue, and Looper.loop then keeps the thread alive, handling
+                    // messages until a callback quits its looper.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             Looper.prepare();
+                            final Looper looper = Looper.myLooper();
                             // The dialog's id is read inside the thread and captured for the
                             // callback, so a success updates the window that was being edited.
                             // clear() and dismiss() on the dialog run afterwards.
@@ -664,16 +665,17 @@ public class PrewVideoFragment extends BaseFragment implements OnClickListener,C
                                             // The progress dialog is dismissed on the UI thread
                                             // before the reply is checked, so it closes on every
                                             // path.
-                                            getActivity().runOnUiThread(new Runnable() {
+                                            activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     dismissProgressDialog();
                                                 }
                                             });
+                                            looper.quit();
                                             // An empty reply counts as a failure and changes no
                                             // window.
                                             if (TextUtils.isEmpty(success)) {
-                                                Toast.makeText(getActivity(), R.string.operateFaile, Toast.LENGTH_SHORT).show();
+                                                ToastUtils.ToastMessage(activity, activity.getString(R.string.operateFaile));
                                                 return;
                                             }
                                             try {
@@ -688,26 +690,27 @@ public class PrewVideoFragment extends BaseFragment implements OnClickListener,C
                                                         // Only the values sent to the server were trimmed.
                                                         scview.changedAccountPassword(id, account, password);
                                                     }
-                                                    Toast.makeText(getActivity(), R.string.action_success, Toast.LENGTH_SHORT).show();
+                                                    ToastUtils.ToastMessage(activity, activity.getString(R.string.action_success));
                                                 } else {
                                                     String mssageString = jsonObject.optString("msg");
-                                                    Toast.makeText(getActivity(), mssageString, Toast.LENGTH_SHORT).show();
+                                                    ToastUtils.ToastMessage(activity, mssageString);
                                                 }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
-                                                Toast.makeText(getActivity(), R.string.operateFaile, Toast.LENGTH_SHORT).show();
+                                                ToastUtils.ToastMessage(activity, activity.getString(R.string.operateFaile));
                                             }
                                         }
 
                                         @Override
                                         public void responseError(int errorCode) {
-                                            getActivity().runOnUiThread(new Runnable() {
+                                            activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     dismissProgressDialog();
                                                 }
                                             });
-                                            Toast.makeText(getActivity(), R.string.operateFaile, Toast.LENGTH_SHORT).show();
+                                            looper.quit();
+                                            ToastUtils.ToastMessage(activity, activity.getString(R.string.operateFaile));
                                         }
                                     });
                             // The dialog inputs are cleared only after the request has been handed
