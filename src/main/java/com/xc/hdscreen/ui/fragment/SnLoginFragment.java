@@ -482,6 +482,10 @@ public class SnLoginFragment extends BaseFragment implements View.OnClickListene
                     if (info != null) {
                         info.setLocalUser(account);
                         info.setLocalPwd(password);
+                        if (getActivity() == null) {
+                            dismissProgressDialog();
+                            return;
+                        }
                         if (!"1".equals((info.getIfOnLine()))) {
                             dismissProgressDialog();
                             Toast.makeText(getActivity(),
