@@ -135,7 +135,7 @@ public class StatisticsFragment extends BaseFragment {
             super.handleMessage(msg);
 
             // url was written by the worker thread before it sent this message.
-            if (msg.what == STARTLOAD) {//开始加载网页
+            if (msg.what == STARTLOAD && getView() != null) {//开始加载网页
                 mWebView.loadUrl(url);
             }
 
@@ -157,12 +157,12 @@ public class StatisticsFragment extends BaseFragment {
                 }
             }.run();
             i++;
-            mWebView.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-
-                }
-            }, 20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
         } while (url == null && i < 10);
 
         return url;
