@@ -333,7 +333,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 			voices[position - 1]	=	0;
 			// This case also closes the native player and optionally shows a toast before the slot
 			// is cleared.
-			closePlayer(position);
+			closePlayer(mScreenList[position - 1]);
 			int screenId	=	mScreenList[position - 1];
 			recordings.remove(screenId);
 			
@@ -1329,6 +1329,12 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 						NativeMediaPlayer.JniStartDirectVideo(computePlayerId(ID));	
 					} catch (Exception e) {
 						e.printStackTrace();
+						if(handler != null) {
+							Message msg	= Message.obtain();
+							msg.what	= 7651;
+							msg.obj		= computePlayerId(ID);
+							handler.sendMessage(msg);
+						}
 					}
 				}
 			}, ID);	
@@ -1883,7 +1889,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 			int	height	= config.getHeight();
 			int widht	=	config.getWidth();
 			if(pc.getHeight() !=  height || pc.getWidth() != widht) {    
-				GLRenderer.renderVideo(computePlayerId(screenId),0, 0, height, widht);
+				GLRenderer.renderVideo(computePlayerId(screenId),0, 0, widht, height);
 				NativeMediaPlayer.drawFrame(view);
 				pc.setHeight(height);
 				pc.setWidth(widht);
@@ -1928,8 +1934,12 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 							msg.what = 0;
 						} else {
 							msg.what = 1;
+							msg.arg2 = config.getStream();
 						}
-						handler.sendMessage(msg);
+						if(handler != null) {
+							handler.sendMessage(msg);
+						}
+						Looper.myLooper().quitSafely();
 						Looper.loop();	
 					}
 				}).start();
@@ -2533,7 +2543,9 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 						msg.what	= 1;
 						msg.arg2	= stream;
 					}
-					handler.sendMessage(msg);
+					if(handler != null) {
+						handler.sendMessage(msg);
+					}
 					
 				}
 			});
