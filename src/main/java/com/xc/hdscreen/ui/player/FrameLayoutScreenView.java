@@ -1014,16 +1014,17 @@ public class FrameLayoutScreenView extends FrameLayout implements
 
 				if (playerContentBackup.size() > 0) {
 					List<ChooseItem> tmp = new ArrayList<ChooseItem>();
-					for (ChooseItem pc : playerContentBackup) {
+					nextItem:
+					for (ChooseItem item : chooseCS) {
 
-						for (ChooseItem item : chooseCS) {
+						for (ChooseItem pc : playerContentBackup) {
 							if (pc.getInfo().getEqupId()
 									.equals(item.getInfo().getEqupId())
 									&& pc.getMode() == item.getMode()) {
-								continue;
+								continue nextItem;
 							}
-							tmp.add(pc);
 						}
+						tmp.add(item);
 					}
 
 					playerContentBackup.addAll(tmp);
@@ -1987,16 +1988,17 @@ public class FrameLayoutScreenView extends FrameLayout implements
 
 		if (playerContentBackup.size() > 0) {
 			List<ChooseItem> tmp = new ArrayList<ChooseItem>();
-			for (ChooseItem pc : playerContentBackup) {
+			nextItem:
+			for (ChooseItem item : list) {
 
-				for (ChooseItem item : list) {
+				for (ChooseItem pc : playerContentBackup) {
 					if (pc.getInfo().getEqupId()
 							.equals(item.getInfo().getEqupId())
 							&& pc.getMode() == item.getMode()) {
-						continue;
+						continue nextItem;
 					}
-					tmp.add(pc);
 				}
+				tmp.add(item);
 			}
 
 			playerContentBackup.addAll(tmp);
@@ -2488,7 +2490,7 @@ public class FrameLayoutScreenView extends FrameLayout implements
 			if ((mPage - 1) % 2 == 0) {
 
 				if (ID >= mScreenList[computeSixteenPosition(0)]
-						&& ID <= mScreenList[computeScreenPosition(8)]) {
+						&& ID <= mScreenList[computeSixteenPosition(8)]) {
 					val = true;
 				} else {
 					val = false;
@@ -2985,8 +2987,8 @@ public class FrameLayoutScreenView extends FrameLayout implements
 
 	/**
 	 * Keyed by absolute slot (0, 1, 2 ... across all pages), whereas mPlayerConfigs is keyed by
-	 * bit ID within the current block of 16. It is written from a background thread in
-	 * readLocalContentData.
+	 * bit ID within the current block of 16. It is filled on the main thread after a background
+	 * read in readLocalContentData.
 	 */
 	private Map<Integer, PlayerConfig> resourceAll = new HashMap<Integer, PlayerConfig>();
 
@@ -3610,11 +3612,12 @@ public class FrameLayoutScreenView extends FrameLayout implements
 		StringCache.getInstance().addCache(CHANGE_PLAY_RULE , CHANGE_PLAY_RULE);
 		
 		if (StringCache.getInstance().getBooleanPreference("islogin")) {
+			final Map<Integer, PlayerConfig> copy = new HashMap<Integer, PlayerConfig>(resourceAll);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					DBUtils.getInstance().insertDeviceCaches(
-							resourceAll,
+							copy,
 							StringCache.getInstance().queryCache("user_name", ""));
 				}
 			}).start();
@@ -3666,16 +3669,16 @@ public class FrameLayoutScreenView extends FrameLayout implements
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					Map<Integer, PlayerConfig> tmp =
+					final Map<Integer, PlayerConfig> tmp =
 							DBUtils.getInstance().queryDeviceCache(StringCache.getInstance().queryCache("user_name", ""));
-					if (tmp != null) {
-						resourceAll.clear();
-						resourceAll.putAll(tmp);
-					}
 
 					post(new Runnable() {
 						@Override
 						public void run() {
+							if (tmp != null) {
+								resourceAll.clear();
+								resourceAll.putAll(tmp);
+							}
 							if (listener != null) {
 								listener.page(page(), maxPage());
 							}
