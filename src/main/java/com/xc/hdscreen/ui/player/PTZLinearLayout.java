@@ -67,7 +67,8 @@ public class PTZLinearLayout extends LinearLayout {
                             // The parent must supply MarginLayoutParams, otherwise this cast
                             // throws ClassCastException.
                             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) getLayoutParams();
-                            params.setMargins(left, top, right, bottom);
+                            params.setMargins(left, top, parent.getMeasuredWidth() - right,
+                                    parent.getMeasuredHeight() - bottom);
                             setLayoutParams(params);
                         }
                     });
