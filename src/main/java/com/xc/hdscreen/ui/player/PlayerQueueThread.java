@@ -1,6 +1,6 @@
 package com.xc.hdscreen.ui.player;
 
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.Queue;
 
 /**
@@ -9,7 +9,7 @@ import java.util.Queue;
 public class PlayerQueueThread  extends Thread {
 
     private static PlayerQueueThread instance;
-    private Queue<Runnable> mWorkerQueue = new LinkedList<>();
+    private Queue<Runnable> mWorkerQueue = new ConcurrentLinkedQueue<>();
     private Runnable workRunnable;
 
     public static PlayerQueueThread getInstance() {
@@ -25,7 +25,7 @@ public class PlayerQueueThread  extends Thread {
      * Null tasks are ignored. The first offer starts the thread; start() may be called only once
      * per Thread object.
      */
-    public void offerRunnable(Runnable runnable) {
+    public synchronized void offerRunnable(Runnable runnable) {
         if (runnable != null) {
             mWorkerQueue.offer(runnable);
             if (!this.isAlive()) {
