@@ -7,6 +7,7 @@ import com.xc.hdscreen.utils.LogUtil;
 
 import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * 任务队列线程
@@ -31,13 +32,17 @@ public class PlayerQueueWaitThread extends Thread {
      * null, so each step needs a new reply.
      */
     private JniResponseBean nativeMsg;
+    /**
+     * Set by run(), under this object's monitor, when it finds the queue empty and is about to end.
+     */
+    private boolean mWorkerDone;
 
 
     private String deviceIdAndChannel = "";
     private static final String TAG = "PlayerQueueWaitThread##";
 
     public PlayerQueueWaitThread(String deviceId) {
-        this.mWorkerQueue = new LinkedList<>();
+        this.mWorkerQueue = new ConcurrentLinkedQueue<>();
         this.deviceIdAndChannel = deviceId;
     }
 
@@ -50,7 +55,7 @@ public class PlayerQueueWaitThread extends Thread {
      * nothing for null or empty. It loops over a copy so that removing from mWorkerQueue does not
      * disturb the iteration.
      */
-    public void delSameDeviceIdRunnable(String deviceId) {
+    public synchronized void delSameDeviceIdRunnable(String deviceId) {
         if (TextUtils.isEmpty(deviceId)) {
             return;
         }
@@ -80,12 +85,12 @@ public class PlayerQueueWaitThread extends Thread {
             LogUtil.debugLog(TAG + deviceIdAndChannel + "##offerRunnable thread thread state = %s", getState().toString());
             try {
                 // A Thread can be started only once. The first offer starts it. Once run() has
-                // drained the queue and ended, a new task does not wait for another thread: step 0
+                // drained the queue and is ending or has ended, a new task does not wait for another thread: step 0
                 // runs right here on the caller, and the queue is emptied.
                 if (getState() == State.NEW) {
                     start();
                     LogUtil.debugLog(TAG + deviceIdAndChannel + "##offerRunnable start thread thread name = %s,thread id = %d", Thread.currentThread().getName(), Thread.currentThread().getId());
-                } else if (getState() == State.TERMINATED) {
+                } else if (getState() == State.TERMINATED || mWorkerDone) {
                     run.runWork(0);
                     mWorkerQueue.clear();
                 }
@@ -148,12 +153,20 @@ public class PlayerQueueWaitThread extends Thread {
         }
     }
 
+    private synchronized boolean hasNextWork() {
+        if (mWorkerQueue.size() > 0) {
+            return true;
+        }
+        mWorkerDone = true;
+        return false;
+    }
+
     @Override
     public void run() {
         super.run();
         // The thread lives only while tasks remain. When it finds the queue empty it ends and
         // stays TERMINATED.
-        while (mWorkerQueue.size() > 0) {
+        while (!mWorkerQueue.isEmpty() || hasNextWork()) {
             try {
                 workRunnable = mWorkerQueue.poll();
                 if (workRunnable != null) {
