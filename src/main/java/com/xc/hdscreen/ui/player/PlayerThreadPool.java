@@ -45,9 +45,12 @@ public class PlayerThreadPool {
         if (run != null) {
             String deviceConfigId = run.getPlayerId();
             final ExecutorService execu = threads.get(deviceConfigId);
-            // If no executor is stored for this id, a new single-thread executor is created for
-            // this call.
+            // If no executor is stored for this id, a new single-thread executor is created and
+            // stored for this id.
             ExecutorService singleThreadExecutor = (execu == null ? Executors.newSingleThreadExecutor() : execu);
+            if (execu == null) {
+                threads.put(deviceConfigId, singleThreadExecutor);
+            }
             if (cacheRun) {
                 // A soft reference does not keep the task alive; once it is collected, sendMessage
                 // finds nothing. A later cached task with the same id replaces this one.
