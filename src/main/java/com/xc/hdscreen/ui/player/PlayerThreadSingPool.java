@@ -177,7 +177,7 @@ public class PlayerThreadSingPool {
 				LogUtil.debugLog("PlayerThreadSingPool##offerRunnable playerid = %s , list size = %d", deviceIdAndChannel,list.size());
 				// If this playid already switched to a key whose thread is RUNNABLE, the runnable
 				// goes to that same thread, and the thread is re-keyed under the new key. The
-				// record is left pointing at the old key.
+				// record is updated to the new key.
 				String old_key = switchRecords.get(playid);
 				if(!TextUtils.isEmpty(old_key)){
 					PlayerQueueWaitThread t_old_key = list.get(old_key);
@@ -186,6 +186,7 @@ public class PlayerThreadSingPool {
 						t_old_key.offerRunnable(runnable);
 						list.remove(old_key);
 						list.put(deviceIdAndChannel, t_old_key);
+						switchRecords.put(playid, deviceIdAndChannel);
 						return;
 					}else{
 						// If the old thread is gone or not running, the record is forgotten and
