@@ -12,8 +12,8 @@ public abstract class PlayerWorkerRunnable implements Runnable {
 	private static final String TAG = "PlayerWorkerRunnable";
 
 	/**
-	 * Static, so it is shared by every worker. Its notify wakes one waiter, whichever worker that
-	 * belongs to.
+	 * Static, so it is shared by every worker. Its notifyAll wakes every waiter, and each one
+	 * checks for its own message.
 	 */
 	public static Object lock = new Object();
 
@@ -51,7 +51,7 @@ public abstract class PlayerWorkerRunnable implements Runnable {
 	private void workRunOver() {
 		synchronized (lock) {
 			LogUtil.debugLog(TAG+"##workRunOver thread name = %s,thread id = %d",Thread.currentThread().getName(),Thread.currentThread().getId());
-			lock.notify();
+			lock.notifyAll();
 		}
 	}
 
@@ -86,13 +86,16 @@ public abstract class PlayerWorkerRunnable implements Runnable {
 					// A message that arrived earlier is used without waiting, since its notify has
 					// already passed. The wait ends after 5000 ms even with no message, and the
 					// loop then moves to the next step.
-					if (nativeMsg == null || !isShouldMsg(nativeMsg)) {
-						synchronized (lock) {
-							lock.wait(LOCK_TIME_OUT);
-							LogUtil.debugLog(TAG+"##run wait");
+					synchronized (lock) {
+						long deadline = System.currentTimeMillis() + LOCK_TIME_OUT;
+						long remaining = LOCK_TIME_OUT;
+						while ((nativeMsg == null || !isShouldMsg(nativeMsg)) && remaining > 0) {
+							lock.wait(remaining);
+							remaining = deadline - System.currentTimeMillis();
 						}
-						LogUtil.debugLog(TAG+"##run wait outside");
+						LogUtil.debugLog(TAG+"##run wait");
 					}
+					LogUtil.debugLog(TAG+"##run wait outside");
 					if (nativeMsg != null) {
 						LogUtil.debugLog(TAG+"##run msg step = %d,msg = %s",step,nativeMsg.toString());
 						boolean isRunNext = runMsgCallback(nativeMsg,step);
