@@ -205,6 +205,8 @@ public class VideoLayoutFrameLayout extends FrameLayout {
     public void clearScroll() {
         mComputeWidth = 0;
         mComputeHeight = 0;
+        mHorizontalOffsetSum = 0;
+        mVerticalOffsetSum = 0;
     }
 
     @Override
