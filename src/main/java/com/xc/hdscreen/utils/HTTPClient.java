@@ -151,7 +151,7 @@ public class HTTPClient {
         } else {
             if (requestCallback == null) {
                 try {
-                    call.execute();
+                    call.execute().close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -194,12 +194,14 @@ public class HTTPClient {
 
             if (!isGetCookieing) {
                 requestCookie();
+            } else if (requestCallback != null) {
+                requestCallback.onError(null, null, 216);
             }
 
         } else {
             if (requestCallback == null) {
                 try {
-                    call.execute();
+                    call.execute().close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -242,7 +244,7 @@ public class HTTPClient {
         } else {
             if (requestCallback == null) {
                 try {
-                    call.execute();
+                    call.execute().close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -355,7 +357,7 @@ public class HTTPClient {
 
                         //cookie 拿好后发送
                         for (HttpConfig config : waitWorks) {
-                            RequestCall call = createRequest(config);
+                            call = createRequest(config);
                             if (call != null) {
                                 //connTimeOut
                                 call.connTimeOut(5 * 1000L);
@@ -364,7 +366,7 @@ public class HTTPClient {
                                     call.execute(config.getRequestCallback());
                                 } else {
                                     //不需要一个回调
-                                    call.execute();
+                                    call.execute((Callback) null);
                                 }
                             }
 
@@ -451,10 +453,11 @@ public class HTTPClient {
             PostFormBuilder builder = OkHttpUtils.post().url(httpConfig.getUrl());
             if(tag != null)
                 builder.tag(tag);
+            builder.params(httpConfig.getParams())
+                    .addHeader("Cookie", !url.equals("http://www.service.example/as/account/getCookie") ? "language=" + getSystemLanguage() + ";PHPSESSID=" + StringCache.getInstance().queryCache("cookie", "") : "language=" + getSystemLanguage());
 
             for (Map.Entry<String, File> entry : paramsFile.entrySet()) {
-                builder.addFile(fileKey == null ? entry.getKey() : fileKey, entry.getValue().getName(), entry.getValue()).params(httpConfig.getParams())
-                        .addHeader("Cookie", !url.equals("http://www.service.example/as/account/getCookie") ? "language=" + getSystemLanguage() + ";PHPSESSID=" + StringCache.getInstance().queryCache("cookie", "") : "language=" + getSystemLanguage());
+                builder.addFile(fileKey == null ? entry.getKey() : fileKey, entry.getValue().getName(), entry.getValue());
             }
 
             call = builder.build();
