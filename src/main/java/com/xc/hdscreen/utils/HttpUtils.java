@@ -7,6 +7,7 @@ import com.xc.hdscreen.net.HttpInferaceFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -21,10 +22,11 @@ public class HttpUtils {
 
         URL imgUrl = null;
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
 
         try {
             imgUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) imgUrl
+            conn = (HttpURLConnection) imgUrl
                     .openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -32,16 +34,28 @@ public class HttpUtils {
             conn.connect();
             String param = HttpInferaceFactory.getPostNameParma(map);
             System.out.println("httpResponse==== request param::::" + param);
-            conn.getOutputStream().write(param.getBytes());
+            OutputStream os = conn.getOutputStream();
+            try {
+                os.write(param.getBytes());
+            } finally {
+                os.close();
+            }
             InputStream is = conn.getInputStream();
-            bitmap = BitmapFactory.decodeStream(is);
-            is.close();
+            try {
+                bitmap = BitmapFactory.decodeStream(is);
+            } finally {
+                is.close();
+            }
         } catch (MalformedURLException e) {
             e.printStackTrace();
             System.out.println("bitmap connection MalformedURLException");
         } catch (IOException e) {
             e.printStackTrace();
             System.out.println("bitmap connection IOException");
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return bitmap;
