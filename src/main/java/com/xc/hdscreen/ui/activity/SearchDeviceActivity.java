@@ -43,7 +43,7 @@ public class SearchDeviceActivity extends BaseActivity {
     /**
      * Condition of the search loop. It is cleared on success, on timeout, and in onDestroy().
      */
-    private boolean isSearch = true;
+    private volatile boolean isSearch = true;
     /**
      * Counts 500 ms search rounds. Round 120 ends the search, after at least about 60 seconds.
      */
