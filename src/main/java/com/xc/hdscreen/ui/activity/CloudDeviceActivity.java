@@ -91,6 +91,9 @@ public class CloudDeviceActivity extends BaseActivity implements View.OnClickLis
                     // sent.
                     cloudDevcieIns.clear();
                 }
+                if (cloudDeviceAdapter != null) {
+                    cloudDeviceAdapter.notifyDataSetChanged();
+                }
                 //获取所有设备
                 loadCloudDevice();
             }
