@@ -179,6 +179,9 @@ public class CloudVideoAdapter extends BaseAdapter{
                             ((Activity)context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (((Activity)context).isFinishing()) {
+                                        return;
+                                    }
                                     viewHolder.downloadVideo.setEnabled(true);
                                     if (mDownLoadPopupWindow!=null){
                                         if (!mDownLoadPopupWindow.isShowing()){
