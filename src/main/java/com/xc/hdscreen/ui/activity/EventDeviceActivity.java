@@ -94,6 +94,9 @@ public class EventDeviceActivity extends BaseActivity implements DynamicListView
                         if (datas.size()==0){
                             listView.setVisibility(View.GONE);
                             noImgAndVideo.setVisibility(View.VISIBLE);
+                        } else {
+                            listView.setVisibility(View.VISIBLE);
+                            noImgAndVideo.setVisibility(View.GONE);
                         }
                         adapter.notifyDataSetChanged();
                     }
