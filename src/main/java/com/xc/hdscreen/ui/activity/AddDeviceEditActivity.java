@@ -154,9 +154,8 @@ public class AddDeviceEditActivity extends BaseActivity implements View.OnClickL
                                 handler.sendMessage(msg);
                             } else {
                                 Message msg = new Message();
-                                // Same value as DEVICEBIND_MSG_ERROR. msg.obj carries the server's
-                                // "msg" text shown in the toast.
-                                msg.what = 2651;
+                                // msg.obj carries the server's "msg" text shown in the toast.
+                                msg.what = DEVICEBIND_MSG_ERROR;
                                 msg.obj = result.getString("msg");
                                 Log.e("devbind", "22//" + msg.obj);
                                 handler.sendMessage(msg);
@@ -370,7 +369,7 @@ public class AddDeviceEditActivity extends BaseActivity implements View.OnClickL
                     String string = getString(R.string.input_dev_name);
                     // The result comes back under REQUEST_INPUT_DEVICE_NAME and is read in
                     // onActivityResult.
-                    InputSomethingTextActivity.startInputSomethingTextActivityForResult(this,getString(R.string.create_dev_name_title),string,"",213,REQUEST_INPUT_DEVICE_NAME);
+                    InputSomethingTextActivity.startInputSomethingTextActivityForResult(this,getString(R.string.create_dev_name_title),string,"",InputSomethingTextActivity.INPUT_DEVICE_NAME_MODE,REQUEST_INPUT_DEVICE_NAME);
                     break;
                 }
 

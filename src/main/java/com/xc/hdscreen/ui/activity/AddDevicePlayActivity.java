@@ -105,7 +105,7 @@ public class AddDevicePlayActivity extends BaseActivity implements View.OnClickL
             }
 
             device_list.setAdapter(adapter);
-            adapter.setStartMode(893);
+            adapter.setStartMode(SimpleListViewAdapter.CHOOSE_DEVICE_MODE);
 
             // One preferences file per type, e.g. type 0 uses "0deviceselectordatakey". It must be
             // set before the background task calls getSharedData.

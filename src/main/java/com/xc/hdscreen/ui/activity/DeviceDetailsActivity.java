@@ -263,7 +263,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                         getString(R.string.change_dev_name),
                         getString(R.string.change_dev_name_tips),
                         device_name.getText().toString().trim(),
-                        150, CHANGE_DEVICE_NAME_REQUEST,
+                        InputSomethingTextActivity.CHANGE_DEVICE_NAME_MODE, CHANGE_DEVICE_NAME_REQUEST,
                         node.getDeviceInfo().getEqupId());
                 break;
             case R.id.group_layout://修改设备分组

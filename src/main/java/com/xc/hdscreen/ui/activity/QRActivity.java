@@ -69,7 +69,7 @@ public class QRActivity extends BaseActivity implements SurfaceHolder.Callback{
     /**
      * 启动模式，决定扫描结果的处理方式
      */
-    private int startMode = 116;
+    private int startMode = SN_LOGIN_MODE;
     private String device[];
 
     public static void startQRActivityForResult(Activity activity, int requestCode, int mode){
@@ -101,9 +101,8 @@ public class QRActivity extends BaseActivity implements SurfaceHolder.Callback{
         context = QRActivity.this;
         Intent intent = getIntent();
         if(intent != null && intent.hasExtra("startMode")){
-            // The default 116 equals SN_LOGIN_MODE, so a missing extra behaves like an SN login
-            // scan.
-            startMode = intent.getIntExtra("startMode",116);
+            // With the default SN_LOGIN_MODE, a missing extra behaves like an SN login scan.
+            startMode = intent.getIntExtra("startMode",SN_LOGIN_MODE);
         }
         setContentView(R.layout.qr_layout);
         initView();

@@ -239,7 +239,7 @@ public class DeviceManagerFragment extends BaseScrollitemListFragment
                     return;
                 }
                 //启动扫码添加
-                QRActivity.startQRActivityForResult(getActivity(), 478);
+                QRActivity.startQRActivityForResult(getActivity(), QRActivity.ADD_DEVICE_MODE);
                 addDeviceDialog.dismiss();
             }
         });

@@ -402,7 +402,7 @@ public class SnLoginFragment extends BaseFragment implements View.OnClickListene
         switch (v.getId()) {
             case R.id.snScan:
                 Intent intent = new Intent(getActivity(), QRActivity.class);
-                intent.putExtra("startMode", 116);
+                intent.putExtra("startMode", QRActivity.SN_LOGIN_MODE);
                 startActivityForResult(intent, 6);
                 break;
             case R.id.snLoginAction:
