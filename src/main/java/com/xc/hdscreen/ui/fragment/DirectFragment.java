@@ -25,6 +25,7 @@ import com.xc.hdscreen.bean.ConnctInfo;
 import com.xc.hdscreen.bean.EqupInfo;
 import com.xc.hdscreen.isenplus.R;
 import com.xc.hdscreen.ui.activity.MainActivity;
+import com.xc.hdscreen.ui.player.DevicePlayer;
 import com.xc.hdscreen.ui.player.FrameLayoutScreenView;
 import com.xc.hdscreen.ui.views.ChangedDeviceAccoutInfoDialog;
 import com.xc.hdscreen.ui.views.TitleView;
@@ -561,7 +562,7 @@ public class DirectFragment extends BaseFragment implements
 				int plauerAction = intent.getIntExtra("player_action", -1);
 				// The dialog is created once and reused, and it is not shown again while it is
 				// already visible.
-				if (plauerAction == 10022) {
+				if (plauerAction == DevicePlayer.SHOW_CHANGED_ACCOUNT_DIALOG) {
 					if (changedDeviceAccountDialog == null) {
 						changedDeviceAccountDialog = new ChangedDeviceAccoutInfoDialog(
 								getActivity());

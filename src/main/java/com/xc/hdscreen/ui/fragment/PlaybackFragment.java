@@ -954,7 +954,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
             int action1 = intent.getIntExtra("player_action", -1);
             // When the fragment was opened for a single device (info set), the activity is
             // finished with a message instead of showing the dialog.
-            if (action1 == 10022) {
+            if (action1 == DevicePlayer.SHOW_CHANGED_ACCOUNT_DIALOG) {
                 if (info != null) {
                     ToastUtils.ToastMessage(getActivity(), getString(R.string.username_error));
                     if (getActivity() != null) {

@@ -37,6 +37,7 @@ import com.xc.hdscreen.isenplus.R;
 import com.xc.hdscreen.net.HttpInferaceFactory;
 import com.xc.hdscreen.ui.activity.MainActivity;
 import com.xc.hdscreen.ui.activity.SNLoginActivity;
+import com.xc.hdscreen.ui.player.DevicePlayer;
 import com.xc.hdscreen.ui.player.FrameLayoutScreenView;
 import com.xc.hdscreen.ui.player.FrameLayoutScreenView.ChooseScreenChangedListener;
 import com.xc.hdscreen.ui.player.PlayerConfig;
@@ -1125,7 +1126,7 @@ public class PrewVideoFragment extends BaseFragment implements OnClickListener,C
             String deviceName = intent.getStringExtra("player_devicename");
             int action = intent.getIntExtra("player_action", -1);
             // device rejected the stored user name / password
-            if(action == 10022){
+            if(action == DevicePlayer.SHOW_CHANGED_ACCOUNT_DIALOG){
                 // In single-device mode no dialog is offered. The user sees the toast and the
                 // activity is finished.
                 if(info != null) {

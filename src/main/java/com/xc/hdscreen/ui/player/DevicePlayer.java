@@ -455,7 +455,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 		case 20171102:
 			Action.actionBroadcast(ctx, 200, "com.longse.freeip.actionCloudVideoPlayFinish");
 			break;
-		case 4040: {
+		case RECONNECT_JNI_MSG_TAG: {
 			// While closeAll is in effect, reconnect requests are ignored.
 			if(closeAllStatus){
 				break;

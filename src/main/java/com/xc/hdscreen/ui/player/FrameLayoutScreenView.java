@@ -811,7 +811,7 @@ public class FrameLayoutScreenView extends FrameLayout implements
 			}
 		}
 
-		if (tag == 4) {// 切换分辨率通知
+		if (tag == CHANGED_STREAM_MODE) {// 切换分辨率通知
 
 			if (result == 0) {
 				int streamID = i.getIntExtra(streamIDKey, -1);
