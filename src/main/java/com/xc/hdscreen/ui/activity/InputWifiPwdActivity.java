@@ -245,13 +245,13 @@ public class InputWifiPwdActivity extends BaseActivity {
             }else{
                 dismissProgressDialog();
                 switch (resultValue){
-                    case 209:
+                    case WiFiHelper.WIFI_DISABLED:
                         Toast.makeText(this,R.string.wifi_closed,Toast.LENGTH_SHORT).show();
                         break;
-                    case 210:
+                    case WiFiHelper.CONNECT_FAILED:
                         Toast.makeText(this,R.string.connect_error,Toast.LENGTH_SHORT).show();
                         break;
-                    case 211:
+                    case WiFiHelper.SSID_NOT_FOUND:
                         Toast.makeText(this,R.string.no_wifi,Toast.LENGTH_SHORT).show();
                         break;
                 }

@@ -394,15 +394,15 @@ public class SearchLocalDeviceActivity extends BaseActivity implements
 			} else {
 				dismissProgressDialog();
 				switch (result) {
-				case 209:
+				case WiFiHelper.WIFI_DISABLED:
 					Toast.makeText(this, R.string.wifi_closed,
 							Toast.LENGTH_SHORT).show();
 					break;
-				case 210:
+				case WiFiHelper.CONNECT_FAILED:
 					Toast.makeText(this, R.string.connect_error,
 							Toast.LENGTH_SHORT).show();
 					break;
-				case 211:
+				case WiFiHelper.SSID_NOT_FOUND:
 					Toast.makeText(this, R.string.no_wifi, Toast.LENGTH_SHORT)
 							.show();
 					break;

@@ -404,13 +404,13 @@ public class SelectWifiActivity extends BaseActivity implements DynamicListView.
                 LogUtil.debugLog("WifiChooseActivity##action =3333333333 %s", action);
                 // Codes other than 209, 210 and 211 only close the dialog, with no message shown.
                 switch (action_result) {
-                    case 209:
+                    case WiFiHelper.WIFI_DISABLED:
                         Toast.makeText(this, R.string.wifi_closed,Toast.LENGTH_SHORT).show();
                         break;
-                    case 210:
+                    case WiFiHelper.CONNECT_FAILED:
                         Toast.makeText(this, R.string.connect_error,Toast.LENGTH_SHORT).show();
                         break;
-                    case 211:
+                    case WiFiHelper.SSID_NOT_FOUND:
                         Toast.makeText(this, R.string.no_wifi,Toast.LENGTH_SHORT).show();
                         break;
                 }
