@@ -217,7 +217,7 @@ public class ChooseGroupActivity extends BaseActivity implements OnClickListener
 						JSONArray jsonArray = json.getJSONArray("data");
 						List<EqupInfo> deviceInfoList = new ArrayList<EqupInfo>();
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject mJsonObject = (JSONObject) jsonArray.getJSONObject(i);
+							JSONObject mJsonObject = jsonArray.getJSONObject(i);
 							if (mJsonObject != null) {
 								EqupInfo mEqupInfo = EqupInfo.parse(mJsonObject);
 								if (mEqupInfo != null) {
