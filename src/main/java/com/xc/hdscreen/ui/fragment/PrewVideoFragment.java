@@ -110,8 +110,8 @@ public class PrewVideoFragment extends BaseFragment implements OnClickListener,C
      * true shows the number of found devices and hides yao_yao. false clears the result text and
      * shows yao_yao again.
      */
-    private void searchStatus(boolean happyMood){
-        if(happyMood){
+    private void searchStatus(boolean isHave){
+        if(isHave){
             yaoyiyao_result.setText(getString(R.string.find_num_dev, searchs.size()));
             yaoyiyao_result.setVisibility(View.VISIBLE);
             yao_yao.setVisibility(View.GONE);
