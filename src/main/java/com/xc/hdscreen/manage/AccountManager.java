@@ -58,7 +58,7 @@ public class AccountManager implements IManager {
      */
     public void getLocaleIP() {
         Map<String, String> params = new HashMap<String, String>();
-        new HTTPClient(1, "http://www.cloudserver.example/common/account/getUserServerIP", params,
+        new HTTPClient(HTTPClient.POST_METHOD, "http://www.cloudserver.example/common/account/getUserServerIP", params,
                 new StringCallback() {
 
                     @Override
@@ -106,7 +106,7 @@ public class AccountManager implements IManager {
      * @category 获取视频记录url
      */
     public void getVideoRecordUrl(String urlName, Map<String, String> params) {
-        new HTTPClient(1, urlName, params,
+        new HTTPClient(HTTPClient.POST_METHOD, urlName, params,
                 new StringCallback() {
 
                     @Override
@@ -165,7 +165,7 @@ public class AccountManager implements IManager {
     public void checkUsername(String userName) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_name", userName);
-        new HTTPClient(1, "http://www.cloudserver.example/as/account/checkUsername", params,
+        new HTTPClient(HTTPClient.POST_METHOD, "http://www.cloudserver.example/as/account/checkUsername", params,
                 new StringCallback() {
 
                     @Override
@@ -208,7 +208,7 @@ public class AccountManager implements IManager {
     public void sendEmail(String userName) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_name", userName);
-        new HTTPClient(1, "http://www.cloudserver.example/as/account/sendForgetPwdMail", params,
+        new HTTPClient(HTTPClient.POST_METHOD, "http://www.cloudserver.example/as/account/sendForgetPwdMail", params,
                 new StringCallback() {
 
                     @Override
@@ -260,7 +260,7 @@ public class AccountManager implements IManager {
             params.put("user_name", user_name);
             params.put("password", password);
             System.out.println("##loginAction request params = %s" + params.keySet().toString());
-            new HTTPClient(1, "http://www.cloudserver.example/as/account/login", params,
+            new HTTPClient(HTTPClient.POST_METHOD, "http://www.cloudserver.example/as/account/login", params,
                     new StringCallback() {
 
                         @Override
@@ -320,7 +320,7 @@ public class AccountManager implements IManager {
         params.put("password", password);
         params.put("captcha", code);
         System.out.println("##submitResgisterInfo request params = %s" + params.keySet().toString());
-        new HTTPClient(1, "http://www.cloudserver.example/as/account/signupAdd", params,
+        new HTTPClient(HTTPClient.POST_METHOD, "http://www.cloudserver.example/as/account/signupAdd", params,
                 new StringCallback() {
 
                     @Override
@@ -373,7 +373,7 @@ public class AccountManager implements IManager {
             params.put("session_id", resetSession);
             if (!TextUtils.isEmpty(resetSession)) {
                 System.out.println("##changePwdAction request params = %s" + params.keySet().toString());
-                new HTTPClient(1, "http://www.cloudserver.example/as/account/resetPwd", params,
+                new HTTPClient(HTTPClient.POST_METHOD, "http://www.cloudserver.example/as/account/resetPwd", params,
                         new StringCallback() {
 
                             @Override
@@ -432,7 +432,7 @@ public class AccountManager implements IManager {
         params.put("password", MD5Util.getMD5Encoding(password));
         params.put("user_name", userName);
 
-        new HTTPClient(1, "http://www.cloudserver.example/as/account/reAuthority", params, new StringCallback() {
+        new HTTPClient(HTTPClient.POST_METHOD, "http://www.cloudserver.example/as/account/reAuthority", params, new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
                 try {
@@ -471,7 +471,7 @@ public class AccountManager implements IManager {
 
         params.put("refresh_token", re_token);
         LogUtil.e("weChatLogin----params", String.valueOf(params.keySet()));
-        new HTTPClient(1, "http://www.cloudserver.example/as/account/WxLogin", params,
+        new HTTPClient(HTTPClient.POST_METHOD, "http://www.cloudserver.example/as/account/WxLogin", params,
                 new StringCallback() {
                     @Override
                     public void onError(Call arg0, Exception arg1, int arg2) {
@@ -538,7 +538,7 @@ public class AccountManager implements IManager {
         }
         Map<String, String> params = new HashMap<>();
         params.put("token", Token);
-        new HTTPClient(1, "http://www.cloudserver.example/as/account/FbLogin", params,
+        new HTTPClient(HTTPClient.POST_METHOD, "http://www.cloudserver.example/as/account/FbLogin", params,
                 new StringCallback() {
                     @Override
                     public void onError(Call arg0, Exception arg1, int arg2) {
@@ -601,7 +601,7 @@ public class AccountManager implements IManager {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
         params.put("token_secret", tokenSecret);
-        new HTTPClient(1, "http://www.cloudserver.example/as/account/Twitter", params,
+        new HTTPClient(HTTPClient.POST_METHOD, "http://www.cloudserver.example/as/account/Twitter", params,
                 new StringCallback() {
                     @Override
                     public void onError(Call arg0, Exception arg1, int arg2) {
@@ -667,7 +667,7 @@ public class AccountManager implements IManager {
         Map<String, String> params = new HashMap<>();
         params.put("client_id", clientId);
         params.put("google", "");
-        new HTTPClient(1, "http://www.cloudserver.example/as/account/google", params,
+        new HTTPClient(HTTPClient.POST_METHOD, "http://www.cloudserver.example/as/account/google", params,
                 new StringCallback() {
                     @Override
                     public void onError(Call arg0, Exception arg1, int arg2) {
@@ -732,7 +732,7 @@ public class AccountManager implements IManager {
         params.put("device_id", deviceId);
 
         LogUtil.e(TAG, "pfe_id" + pfeId + "===" + "deviceId" + deviceId);
-        new HTTPClient(1, "http://www.cloudserver.example/as/order/payCloudStorageOrderByWeChat", params,
+        new HTTPClient(HTTPClient.POST_METHOD, "http://www.cloudserver.example/as/order/payCloudStorageOrderByWeChat", params,
                 new StringCallback() {
                     @Override
                     public void onError(Call arg0, Exception arg1, int arg2) {
@@ -780,7 +780,7 @@ public class AccountManager implements IManager {
     public void getOrderType(final String deviceId) {
         Map<String, String> params = new HashMap<>();
         params.put("device_id", deviceId);
-        new HTTPClient(1, "http://www.cloudserver.example/as/order/getOrderType", params,
+        new HTTPClient(HTTPClient.POST_METHOD, "http://www.cloudserver.example/as/order/getOrderType", params,
                 new StringCallback() {
                     @Override
                     public void onError(Call arg0, Exception arg1, int arg2) {
@@ -838,7 +838,7 @@ public class AccountManager implements IManager {
         Map<String, String> params = new HashMap<>();
         params.put("order_id", orderId);
         params.put("device_id", deviceId);
-        new HTTPClient(1, "http://www.cloudserver.example/as/order/checkWeChatOrder", params,
+        new HTTPClient(HTTPClient.POST_METHOD, "http://www.cloudserver.example/as/order/checkWeChatOrder", params,
                 new StringCallback() {
                     @Override
                     public void onError(Call arg0, Exception arg1, int arg2) {
@@ -892,7 +892,7 @@ public class AccountManager implements IManager {
         params.put("pfe_id", pfeId);
         params.put("device_id", deviceId);
 
-        new HTTPClient(1, "http://www.cloudserver.example/as/order/checkOrder", params,
+        new HTTPClient(HTTPClient.POST_METHOD, "http://www.cloudserver.example/as/order/checkOrder", params,
                 new StringCallback() {
                     @Override
                     public void onError(Call arg0, Exception arg1, int arg2) {
@@ -943,7 +943,7 @@ public class AccountManager implements IManager {
         Map<String, String> params = new HashMap<>();
         params.put("pfe_id", pfeId);
         params.put("device_id", deviceId);
-        new HTTPClient(1, "http://www.cloudserver.example/as/order/usingTheGiftForDeviceFromUs", params,
+        new HTTPClient(HTTPClient.POST_METHOD, "http://www.cloudserver.example/as/order/usingTheGiftForDeviceFromUs", params,
                 new StringCallback() {
                     @Override
                     public void onError(Call arg0, Exception arg1, int arg2) {

@@ -129,7 +129,7 @@ public class ChatManager implements IManager {
         Map<String, String> params = new HashMap<>();
         String url = "http://www.alarm-cloud.example/as//device/getAlarmMessageDeviceList";
 
-        new HTTPClient(1, url, params, new StringCallback() {
+        new HTTPClient(HTTPClient.POST_METHOD, url, params, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Action.actionBroadcast(ctx, 601, "com.longse.freeip.geteventmsgdevicelist");
@@ -205,7 +205,7 @@ public class ChatManager implements IManager {
 
         String url = "http://www.alarm-cloud.example/as//device/CheckDeviceAlarmMessageByDeviceId";
 
-        new HTTPClient(1, url, params, new StringCallback() {
+        new HTTPClient(HTTPClient.POST_METHOD, url, params, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogUtil.e("chatmanager##-------arg02##", String.valueOf(call));

@@ -55,7 +55,7 @@ public class DeviceCateManager implements IManager {
     public void actionGetFenzuAction() {
         Map<String, String> params = new HashMap<String, String>();
         String host = "http://www.cloudserver.example/as/deviceCate/getFenZuList";
-        new HTTPClient(1, host, params, new StringCallback() {
+        new HTTPClient(HTTPClient.POST_METHOD, host, params, new StringCallback() {
 
             @Override
             public void onError(Call arg0, Exception arg1, int arg2) {
@@ -119,7 +119,7 @@ public class DeviceCateManager implements IManager {
         params.put("cate_name", cat_name);
         params.put("cate_id", cat_id);
         String host = "http://www.cloudserver.example/as/deviceCate/updateFenZu";
-        new HTTPClient(1, host, params, new StringCallback() {
+        new HTTPClient(HTTPClient.POST_METHOD, host, params, new StringCallback() {
 
             @Override
             public void onError(Call arg0, Exception arg1, int arg2) {
@@ -158,7 +158,7 @@ public class DeviceCateManager implements IManager {
         Map<String, String> params = new HashMap<String, String>();
         params.put("cate_id", item.getCateId());
         String host = "http://www.cloudserver.example/as/deviceCate/deleteFenZu";
-        new HTTPClient(1, host, params, new StringCallback() {
+        new HTTPClient(HTTPClient.POST_METHOD, host, params, new StringCallback() {
 
             @Override
             public void onError(Call arg0, Exception arg1, int arg2) {
@@ -197,7 +197,7 @@ public class DeviceCateManager implements IManager {
         Map<String, String> params = new HashMap<String, String>();
         params.put("cat_name", cateName);
         String host = "http://www.cloudserver.example/as/deviceCate/saveFenzu";
-        new HTTPClient(1, host, params, new StringCallback() {
+        new HTTPClient(HTTPClient.POST_METHOD, host, params, new StringCallback() {
 
             @Override
             public void onError(Call arg0, Exception arg1, int arg2) {
@@ -238,7 +238,7 @@ public class DeviceCateManager implements IManager {
         params.put("device_id", device_id);
         params.put("cate_id", cate_id);
         String host = "http://www.cloudserver.example/as/deviceCate/changDeviceCate";
-        new HTTPClient(1, host, params, new StringCallback() {
+        new HTTPClient(HTTPClient.POST_METHOD, host, params, new StringCallback() {
 
             @Override
             public void onError(Call arg0, Exception arg1, int arg2) {
@@ -281,7 +281,7 @@ public class DeviceCateManager implements IManager {
 
 
         final String url = "http://www.cloudserver.example/as/device/getDeviceCloudStorageVideoList";
-        new HTTPClient(1, url, params, new StringCallback() {
+        new HTTPClient(HTTPClient.POST_METHOD, url, params, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Action.actionBroadcast(ctx, 501, "com.longse.freeip.getCloudVideoList");
@@ -336,7 +336,7 @@ public class DeviceCateManager implements IManager {
 
         Map<String, String> params = new HashMap<String, String>();
         String host = "http://www.cloudserver.example/as/device/getAllDevicesHadTurnOnCloudStorage";
-        new HTTPClient(1, host, params, new StringCallback() {
+        new HTTPClient(HTTPClient.POST_METHOD, host, params, new StringCallback() {
 
             @Override
             public void onError(Call arg0, Exception arg1, int arg) {
@@ -398,7 +398,7 @@ public class DeviceCateManager implements IManager {
         params.put("device_id", device_id);
         params.put("time", time);
         String host = "http://www.cloudserver.example/as/device/getDeviceCloudStorageVideoListByTime";
-        new HTTPClient(1, host, params, new StringCallback() {
+        new HTTPClient(HTTPClient.POST_METHOD, host, params, new StringCallback() {
 
             @Override
             public void onError(Call arg0, Exception arg1, int arg) {

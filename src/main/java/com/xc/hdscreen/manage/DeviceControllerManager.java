@@ -87,7 +87,7 @@ public class DeviceControllerManager implements IManager {
      */
     public void getLocalDeviceAction() {
         Map<String, String> maps = new HashMap<>();
-        new HTTPClient(1,
+        new HTTPClient(HTTPClient.POST_METHOD,
                 "http://www.cloudservice.example/as/device/getLocaleDevices", maps,
                 new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
@@ -132,7 +132,7 @@ public class DeviceControllerManager implements IManager {
      */
     public void getVrDeviceAction() {
         Map<String, String> maps = new HashMap<>();
-        new HTTPClient(1,
+        new HTTPClient(HTTPClient.POST_METHOD,
                 "http://www.cloudservice.example/as/device/getVrDevices", maps,
                 new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
@@ -191,7 +191,7 @@ public class DeviceControllerManager implements IManager {
      */
     public void getAllDevicesAction() {
         Map<String, String> maps = new HashMap<>();
-        new HTTPClient(1, "http://www.cloudservice.example/as/device/getAllDevices", maps, new com.zhy.http.okhttp.callback.StringCallback() {
+        new HTTPClient(HTTPClient.POST_METHOD, "http://www.cloudservice.example/as/device/getAllDevices", maps, new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
             public void onResponse(String arg0, int arg1) {
                 try {
@@ -241,7 +241,7 @@ public class DeviceControllerManager implements IManager {
         Map<String, String> params = new HashMap<String, String>();
         params.put("device_id", deviceId);
         params.put("device_name", deviceName);
-        new HTTPClient(1, "http://www.cloudservice.example/as/device/setDeviceName", params, new com.zhy.http.okhttp.callback.StringCallback() {
+        new HTTPClient(HTTPClient.POST_METHOD, "http://www.cloudservice.example/as/device/setDeviceName", params, new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
             public void onResponse(String arg0, int arg1) {
                 try {
@@ -276,7 +276,7 @@ public class DeviceControllerManager implements IManager {
     public void breakDeviceAction(final String deviceId) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("device_id", deviceId);
-        new HTTPClient(1, "http://www.cloudservice.example/as/device/breakDevice", params, new com.zhy.http.okhttp.callback.StringCallback() {
+        new HTTPClient(HTTPClient.POST_METHOD, "http://www.cloudservice.example/as/device/breakDevice", params, new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
             public void onResponse(String arg0, int arg1) {
                 try {
@@ -408,7 +408,7 @@ public class DeviceControllerManager implements IManager {
         params.put("local_user", localUser);
         params.put("local_pwd", localPwd);
         params.put("verify", verify);
-        new HTTPClient(1, "http://www.cloudservice.example/as/device/bindDevice", params, new StringCallback() {
+        new HTTPClient(HTTPClient.POST_METHOD, "http://www.cloudservice.example/as/device/bindDevice", params, new StringCallback() {
             @Override
             public void onResponse(String arg0, int arg1) {
                 try {
@@ -449,7 +449,7 @@ public class DeviceControllerManager implements IManager {
         params.put("device_id", deviceId);
         params.put("cate_id", cateId);
         params.put("device_name", deviceName);
-        new HTTPClient(1, "http://www.cloudservice.example/as/device/setDeviceNameAndType", params, new com.zhy.http.okhttp.callback.StringCallback() {
+        new HTTPClient(HTTPClient.POST_METHOD, "http://www.cloudservice.example/as/device/setDeviceNameAndType", params, new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
             public void onResponse(String arg0, int arg1) {
                 try {
@@ -485,7 +485,7 @@ public class DeviceControllerManager implements IManager {
         params.put("device_id", deviceId);
         params.put("local_user", localUser);
         params.put("local_pwd", localPwd);
-        new HTTPClient(1, "http://www.cloudservice.example/as/device/checkDeviceLocalUserPwd", params, new com.zhy.http.okhttp.callback.StringCallback() {
+        new HTTPClient(HTTPClient.POST_METHOD, "http://www.cloudservice.example/as/device/checkDeviceLocalUserPwd", params, new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
             public void onResponse(String arg0, int arg1) {
                 try {
@@ -520,7 +520,7 @@ public class DeviceControllerManager implements IManager {
     public void getBindDeviceUserList(String deviceId) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("device_id", deviceId);
-        new HTTPClient(1, "http://www.cloudservice.example/as/device/getBindDeviceUserList", params, new com.zhy.http.okhttp.callback.StringCallback() {
+        new HTTPClient(HTTPClient.POST_METHOD, "http://www.cloudservice.example/as/device/getBindDeviceUserList", params, new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
             public void onResponse(String arg0, int arg1) {
                 try {
@@ -580,7 +580,7 @@ public class DeviceControllerManager implements IManager {
         params.put("device_id", deviceId);
         params.put("local_user", localUser);
         params.put("local_pwd", localPwd);
-        new HTTPClient(1,
+        new HTTPClient(HTTPClient.POST_METHOD,
                 "http://www.cloudservice.example/as/device/BindSharedDevice", params,
                 new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
@@ -621,7 +621,7 @@ public class DeviceControllerManager implements IManager {
         Map<String, String> params = new HashMap<String, String>();
         params.put("device_id", deviceId);
         params.put("user_ids", userIds);
-        new HTTPClient(1,
+        new HTTPClient(HTTPClient.POST_METHOD,
                 "http://www.cloudservice.example/as/device/cancleBindDeviceByUserIds", params,
                 new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
@@ -732,7 +732,7 @@ public class DeviceControllerManager implements IManager {
         LogUtil.e("CheckDeviceUrl", "http://www.cloudservice.example/common/account/checkDevice");
         Map<String, String> params = new HashMap<>();
         params.put("device_id", deviceId);
-        new HTTPClient(1, "http://www.cloudservice.example/common/account/checkDevice", params, new com.zhy.http.okhttp.callback.StringCallback() {
+        new HTTPClient(HTTPClient.POST_METHOD, "http://www.cloudservice.example/common/account/checkDevice", params, new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
             public void onResponse(String arg0, int arg1) {
                 LogUtil.e("checkDevice==arg0", arg0);

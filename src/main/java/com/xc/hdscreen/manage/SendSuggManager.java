@@ -141,7 +141,7 @@ public class SendSuggManager {
         params.put("pic", pic);
         params.put("email", email);
         params.put("phone", phone);
-        new HTTPClient(1, "http://www.server.example/common/account/feedbackMessage", params, new StringCallback() {
+        new HTTPClient(HTTPClient.POST_METHOD, "http://www.server.example/common/account/feedbackMessage", params, new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
                     LogUtil.debugLog("##SendSugMsg sendmsg  okok"+ response);

@@ -38,7 +38,7 @@ public class TestDeviceControllerManager implements IManager {
 
 	public void actionUpdateVersion(final String action){
 		Map<String, String> newparams =new HashMap<String, String>();
-		new HTTPClient(1, "http://www.api-server.example/as/version/client", newparams, new StringCallback() {
+		new HTTPClient(HTTPClient.POST_METHOD, "http://www.api-server.example/as/version/client", newparams, new StringCallback() {
 			
 			@Override
 			public void onResponse(String response, int id) {
@@ -72,7 +72,7 @@ public class TestDeviceControllerManager implements IManager {
 	
 	public void actionGetDemoDeviceParams(){
 		Map<String, String> newparams =new HashMap<String, String>();
-		new HTTPClient(1, "http://www.api-server.example/as/testDevice/getDeviceList", newparams, new StringCallback() {
+		new HTTPClient(HTTPClient.POST_METHOD, "http://www.api-server.example/as/testDevice/getDeviceList", newparams, new StringCallback() {
 			
 			@Override
 			public void onResponse(String response, int id) {
@@ -99,7 +99,7 @@ public class TestDeviceControllerManager implements IManager {
 		newparams.put("device_name", deviceName);
 		newparams.put("time", time);
 		newparams.put("type", type);
-		new HTTPClient(1, "http://www.api-server.example/as/testDevice/getDeviceVideo", newparams, new StringCallback() {
+		new HTTPClient(HTTPClient.POST_METHOD, "http://www.api-server.example/as/testDevice/getDeviceVideo", newparams, new StringCallback() {
 
 			@Override
 			public void onResponse(String response, int id) {
@@ -134,7 +134,7 @@ public class TestDeviceControllerManager implements IManager {
 	public void scanDeviceVideo(String deviceName) {
 		Map<String, String> params = new HashMap<>();
 		params.put("device_name", deviceName);
-		new HTTPClient(1, "http://www.api-server.example/as/testDevice/ScanDeviceByName",params, new StringCallback() {
+		new HTTPClient(HTTPClient.POST_METHOD, "http://www.api-server.example/as/testDevice/ScanDeviceByName",params, new StringCallback() {
 			
 			@Override
 			public void onResponse(String response, int id) {

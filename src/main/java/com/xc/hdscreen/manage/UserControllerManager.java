@@ -42,7 +42,7 @@ public class UserControllerManager implements IManager {
 
 	public void getUserInfoaction() {
 		Map<String, String> newparams = new HashMap<String, String>();
-		new HTTPClient(1, "http://www.api-server.example/as/user/getUserInfo", newparams, new StringCallback() {
+		new HTTPClient(HTTPClient.POST_METHOD, "http://www.api-server.example/as/user/getUserInfo", newparams, new StringCallback() {
 
 			@Override
 			public void onResponse(String response, int id) {
@@ -90,7 +90,7 @@ public class UserControllerManager implements IManager {
 		Map<String, String> newparams = new HashMap<>();
 		newparams.put("nickname", nickName);
 
-		new HTTPClient(1, "http://www.api-server.example/as/user/setNickName", newparams, new StringCallback() {
+		new HTTPClient(HTTPClient.POST_METHOD, "http://www.api-server.example/as/user/setNickName", newparams, new StringCallback() {
 
 			@Override
 			public void onResponse(String response, int id) {
@@ -127,7 +127,7 @@ public class UserControllerManager implements IManager {
 		Map<String, String> newparams = new HashMap<String, String>();
 		newparams.put("real_name", realName);
 
-		new HTTPClient(1, "http://www.api-server.example/as/user/setRealName", newparams, new StringCallback() {
+		new HTTPClient(HTTPClient.POST_METHOD, "http://www.api-server.example/as/user/setRealName", newparams, new StringCallback() {
 
 			@Override
 			public void onResponse(String response, int id) {
@@ -165,7 +165,7 @@ public class UserControllerManager implements IManager {
 		map.put("old_pwd", MD5Util.getMD5Encoding(oldpassword));
 		map.put("new_pwd", MD5Util.getMD5Encoding(newpassword));
 
-		new HTTPClient(1, "http://www.api-server.example/as/user/setPassword", map, new StringCallback() {
+		new HTTPClient(HTTPClient.POST_METHOD, "http://www.api-server.example/as/user/setPassword", map, new StringCallback() {
 
 			@Override
 			public void onResponse(String response, int id) {
@@ -240,7 +240,7 @@ public class UserControllerManager implements IManager {
 			return;
 		String savePath = LocaleFileManager.getInstance().getPath(1);
 		LogUtil.debugLog("AppSettingManager debug" + "##saveUserIcon name = userIcon.jpeg");
-		new HTTPClient(0, url, null, new FileCallBack(savePath, "userIcon.jpeg") {
+		new HTTPClient(HTTPClient.GET_METHOD, url, null, new FileCallBack(savePath, "userIcon.jpeg") {
 
 			@Override
 			public void inProgress(float progress, long total, int id) {
