@@ -71,8 +71,7 @@ public class MyApplication extends Application {
     }
 
     public int getLocalZoom () {//处理当地时间与 标准时区换算
-        int zoneOffset = getZoom(); //得到时区偏移量
-        return zoneOffset;
+        return getZoom(); //得到时区偏移量
     }
 
     private int getZoom () {

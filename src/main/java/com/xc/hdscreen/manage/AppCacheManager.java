@@ -229,8 +229,7 @@ public class AppCacheManager implements IManager {
 
 
     public String getSession() {
-        String data = getAppStringSP(AppCacheManager.SessionSPKey, "");
-        return data;
+        return getAppStringSP(AppCacheManager.SessionSPKey, "");
     }
 
     private void getSP() {
@@ -322,9 +321,7 @@ public class AppCacheManager implements IManager {
         getSP();
         if (null == sp) return defaultValue;
 
-        String data = sp.getString(key, defaultValue);
-
-        return data;
+        return sp.getString(key, defaultValue);
     }
 
     /**
@@ -337,9 +334,7 @@ public class AppCacheManager implements IManager {
         getSP();
         if (null == sp) return defaultValue;
 
-        int data = sp.getInt(key, defaultValue);
-
-        return data;
+        return sp.getInt(key, defaultValue);
     }
 
 
@@ -353,9 +348,7 @@ public class AppCacheManager implements IManager {
         getSP();
         if (null == sp) return defaultValue;
 
-        boolean data = sp.getBoolean(key, defaultValue);
-
-        return data;
+        return sp.getBoolean(key, defaultValue);
     }
 
 

@@ -11,7 +11,6 @@ import com.xc.hdscreen.utils.LogUtil;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -77,8 +76,7 @@ public class TestDeviceControllerManager implements IManager {
 			@Override
 			public void onResponse(String response, int id) {
 				System.out.println("httpresponse fg = "+ response);
-				List<DemoInfo> demos=new ArrayList<DemoInfo>();
-				demos = DemoInfo.parse(response);
+				List<DemoInfo> demos = DemoInfo.parse(response);
 				
 				
 				Bundle bundle=new Bundle();
