@@ -64,9 +64,9 @@ public class GroupManager {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 
-			// Only what == 0 is handled. Both request methods copy their type argument into what,
-			// and every caller passes GET_GROUP_DEVICE_TYPE, which is 0.
-			if (msg.what == 0) {
+			// Only GET_GROUP_DEVICE_TYPE is handled. Both request methods copy their type argument
+			// into what, and every caller passes it.
+			if (msg.what == GET_GROUP_DEVICE_TYPE) {
 
 				Bundle bundle = msg.getData();
 
