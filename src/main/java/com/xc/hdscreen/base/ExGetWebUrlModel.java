@@ -58,8 +58,8 @@ public class ExGetWebUrlModel {
             JSONObject json = new JSONObject(SendPost("http://member.extremevision.com.cn/api/v1/account/3rd/register/udid", params).toString());
             JSONObject data = json.getJSONObject("data");
             String credential = data.getString("credential");
-            String aes128encoderual = Aes256Encode(credential, "AES_KEY_PLACEHOLDER_32_BYTES_000");
-            token = "http://highfive.extremevision.com.cn/?token=" + aes128encoderual;
+            String encryptedCredential = Aes256Encode(credential, "AES_KEY_PLACEHOLDER_32_BYTES_000");
+            token = "http://highfive.extremevision.com.cn/?token=" + encryptedCredential;
         } catch (JSONException e) {
             e.printStackTrace();
         }
