@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.xc.hdscreen.db.DBUtils;
+import com.xc.hdscreen.utils.FileUtil;
 import com.xc.hdscreen.utils.LogUtil;
 import com.xc.hdscreen.utils.MyUtils;
 
@@ -153,13 +154,7 @@ public class AppCacheManager implements IManager {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (null != fileOutputStream) {
-                    try {
-                        fileOutputStream.close();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
+                FileUtil.closeQuietly(fileOutputStream);
             }
 
         }

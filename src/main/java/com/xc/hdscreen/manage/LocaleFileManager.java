@@ -12,13 +12,13 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.xc.hdscreen.isenplus.R;
+import com.xc.hdscreen.utils.FileUtil;
 import com.xc.hdscreen.utils.MyUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Singleton that turns the SD_CARD_* folder numbers into absolute paths under external storage and
@@ -137,12 +137,7 @@ public class LocaleFileManager implements IManager {
                         handler.sendEmptyMessage(CompressImgError);
                     }
                 } finally {
-                    if (out != null) {
-                        try {
-                            out.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
+                    FileUtil.closeQuietly(out);
                 }
             }
         }).start();
@@ -203,12 +198,7 @@ public class LocaleFileManager implements IManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-            }
+            FileUtil.closeQuietly(out);
         }
     }
 
@@ -501,12 +491,7 @@ public class LocaleFileManager implements IManager {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-            }
+            FileUtil.closeQuietly(out);
         }
     }
 

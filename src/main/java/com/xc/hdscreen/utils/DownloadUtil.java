@@ -111,14 +111,14 @@ public class DownloadUtil {
                     fos.flush();
                 } catch (IOException e) {
                     LogUtil.e("DownloadUtil", "download failed " + e);
-                    close(fos);
-                    close(is);
+                    FileUtil.closeQuietly(fos);
+                    FileUtil.closeQuietly(is);
                     response.close();
                     failed(task, listener);
                     return;
                 }
-                close(fos);
-                close(is);
+                FileUtil.closeQuietly(fos);
+                FileUtil.closeQuietly(is);
                 response.close();
                 synchronized (tasks) {
                     tasks.remove(task);
@@ -161,14 +161,5 @@ public class DownloadUtil {
         }
         task.file.delete();
         listener.onDownloadFailed(!task.cancelled);
-    }
-
-    private static void close(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 }

@@ -1,6 +1,8 @@
 package com.xc.hdscreen.utils;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -74,5 +76,15 @@ public class FileUtil {
             }
         }
         return result;
+    }
+
+    /** Closes c when it is not null; a failure to close is ignored. */
+    public static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }

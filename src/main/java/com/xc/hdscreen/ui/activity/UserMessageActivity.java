@@ -36,7 +36,6 @@ import com.xc.hdscreen.utils.StringCache;
 import com.xc.hdscreen.utils.ToastUtils;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -440,23 +439,12 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
                 msg.obj=e.getMessage();
                 myhandler.sendMessage(msg);
             } finally {
-                closeQuietly(fStream);
-                closeQuietly(ds);
-                closeQuietly(br);
+                FileUtil.closeQuietly(fStream);
+                FileUtil.closeQuietly(ds);
+                FileUtil.closeQuietly(br);
                 if (conn != null) {
                     conn.disconnect();
                 }
-            }
-        }
-
-        private void closeQuietly(Closeable c) {
-            if (c == null) {
-                return;
-            }
-            try {
-                c.close();
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }
     }
