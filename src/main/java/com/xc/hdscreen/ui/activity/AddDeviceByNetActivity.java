@@ -189,12 +189,7 @@ public class AddDeviceByNetActivity extends BaseActivity implements DynamicListV
                     mWifiManager.startScan();
                 } else {
                     data.clear();
-                    for (ScanResult result : mWifiManager.getScanResults()) {
-                        boolean isDevice = result.SSID.startsWith("HSIPC") || result.SSID.startsWith("HSNVR");
-                        if (isDevice == (startMode == CONNECT_DEVICE_WIFI_MODE)) {
-                            data.add(result);
-                        }
-                    }
+                    addListed(mWifiManager.getScanResults());
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
@@ -218,6 +213,24 @@ public class AddDeviceByNetActivity extends BaseActivity implements DynamicListV
         return actions;
     }
 
+    private void addListed(List<ScanResult> scanResults) {
+        if (startMode == CONNECT_DEVICE_WIFI_MODE) {
+            for (int i = 0; i < scanResults.size(); i++) {
+                if (scanResults.get(i).SSID.startsWith("HSIPC") ||
+                        scanResults.get(i).SSID.startsWith("HSNVR")) {
+                    data.add(scanResults.get(i));
+                }
+            }
+        } else {
+            for (int i = 0; i < scanResults.size(); i++) {
+                if (!scanResults.get(i).SSID.startsWith("HSIPC") &&
+                        !scanResults.get(i).SSID.startsWith("HSNVR")) {
+                    data.add(scanResults.get(i));
+                }
+            }
+        }
+    }
+
     @Override
     public void action(String action, Intent intent, BroadcastReceiver registeredReceiver) {
         dismissProgressDialog();
@@ -226,21 +239,7 @@ public class AddDeviceByNetActivity extends BaseActivity implements DynamicListV
             List<ScanResult> scanResults = mWifiManager.getScanResults();
             if (scanResults != null && scanResults.size() > 0) {
                 data.clear();
-                if (startMode == CONNECT_DEVICE_WIFI_MODE) {
-                    for (int i = 0; i < scanResults.size(); i++) {
-                        if (scanResults.get(i).SSID.startsWith("HSIPC") ||
-                                scanResults.get(i).SSID.startsWith("HSNVR")) {
-                            data.add(scanResults.get(i));
-                        }
-                    }
-                } else {
-                    for (int i = 0; i < scanResults.size(); i++) {
-                        if (!scanResults.get(i).SSID.startsWith("HSIPC") &&
-                                !scanResults.get(i).SSID.startsWith("HSNVR")) {
-                            data.add(scanResults.get(i));
-                        }
-                    }
-                }
+                addListed(scanResults);
                 adapter.notifyDataSetChanged();
             }
         } else if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {

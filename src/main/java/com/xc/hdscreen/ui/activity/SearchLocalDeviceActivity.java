@@ -173,6 +173,24 @@ public class SearchLocalDeviceActivity extends BaseActivity implements
 		}
 	}
 
+	private void addListed(List<ScanResult> temp) {
+		// In APMODE only device hotspots (SSIDs starting with HSIPC or HSNVR) are listed.
+		// Any other mode lists every network except those.
+		if(startMode==APMODE){
+			for(int i=0;i<temp.size();i++){
+				if (temp.get(i).SSID.startsWith("HSIPC") || temp.get(i).SSID.startsWith("HSNVR")) {
+					data.add(temp.get(i));
+				}
+			}
+		}else{
+			for(int i=0;i<temp.size();i++){
+				if (!temp.get(i).SSID.startsWith("HSIPC") && !temp.get(i).SSID.startsWith("HSNVR")) {
+					data.add(temp.get(i));
+				}
+			}
+		}
+	}
+
 	/**
 	 * 
 	 * @Description 开启扫描
@@ -189,12 +207,7 @@ public class SearchLocalDeviceActivity extends BaseActivity implements
             else{
                 if(data!=null){
                     data.clear();
-                    for (ScanResult r : mWifiManager.getScanResults()) {
-                        boolean isDeviceAp = r.SSID.startsWith("HSIPC") || r.SSID.startsWith("HSNVR");
-                        if (isDeviceAp == (startMode == APMODE)) {
-                            data.add(r);
-                        }
-                    }
+                    addListed(mWifiManager.getScanResults());
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
@@ -354,21 +367,7 @@ public class SearchLocalDeviceActivity extends BaseActivity implements
 			// An empty scan result leaves the current list as it is.
 			if(temp!=null && temp.size()>0){
 				data.clear();
-				// In APMODE only device hotspots (SSIDs starting with HSIPC or HSNVR) are listed.
-				// Any other mode lists every network except those.
-				if(startMode==APMODE){
-					for(int i=0;i<temp.size();i++){
-                        if (temp.get(i).SSID.startsWith("HSIPC") || temp.get(i).SSID.startsWith("HSNVR")) {
-                            data.add(temp.get(i));
-                        }
-                    }
-				}else{
-					for(int i=0;i<temp.size();i++){
-                        if (!temp.get(i).SSID.startsWith("HSIPC") && !temp.get(i).SSID.startsWith("HSNVR")) {
-                            data.add(temp.get(i));
-                        }
-                    }
-				}
+				addListed(temp);
 				adapter.notifyDataSetChanged();
 			}
 		} else if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {

@@ -240,12 +240,7 @@ public class SelectWifiActivity extends BaseActivity implements DynamicListView.
                     isScanSelf = true;
                 }else {
                     data.clear();
-                    for (ScanResult scanResult : mWifiManager.getScanResults()) {
-                        if(scanResult.SSID.startsWith("HSIPC")||scanResult.SSID.startsWith("HSNVR")){
-                            continue;
-                        }
-                        data.add(scanResult);
-                    }
+                    addListed(mWifiManager.getScanResults());
                     if(adapter!=null)
                         adapter.notifyDataSetChanged();
                 }
@@ -335,6 +330,18 @@ public class SelectWifiActivity extends BaseActivity implements DynamicListView.
         return actions;
     }
 
+    private void addListed(List<ScanResult> infos) {
+        for (int i = 0; i < infos.size(); i++) {
+            ScanResult scanResult = infos.get(i);
+            // SSIDs starting with HSIPC or HSNVR are left out, so they can never be chosen
+            // as the target network.
+            if(scanResult.SSID.startsWith("HSIPC")||scanResult.SSID.startsWith("HSNVR")){
+                continue;
+            }
+            data.add(infos.get(i));
+        }
+    }
+
     @Override
     public void action(String action, Intent intent, BroadcastReceiver receiver) {
         LogUtil.debugLog("WifiChooseActivity##action = %s", action);
@@ -355,15 +362,7 @@ public class SelectWifiActivity extends BaseActivity implements DynamicListView.
             if(infos != null && infos.size() > 0) {
                 // 刷新界面
                 data.clear();
-                for (int i = 0; i < infos.size(); i++) {
-                    ScanResult scanResult = infos.get(i);
-                    // SSIDs starting with HSIPC or HSNVR are left out, so they can never be chosen
-                    // as the target network.
-                    if(scanResult.SSID.startsWith("HSIPC")||scanResult.SSID.startsWith("HSNVR")){
-                        continue;
-                    }
-                    data.add(infos.get(i));
-                }
+                addListed(infos);
                 adapter.notifyDataSetChanged();
 
             }
