@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,8 +37,8 @@ import java.util.concurrent.Callable;
 /** N7: shaking the phone finds the cameras on the LAN; one of them is watched with its own login. */
 public class ShakeTest extends AppTestBase {
 
-    /** The shake screen from the add-device dialog, shaken once; returns the list of what it found. */
-    private static SearchResultActivity shakeAndOpenResults() throws Exception {
+    /** The shake screen from the add-device dialog, shaken once: the search has begun. */
+    private static ShakeActivity shake() throws Exception {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
@@ -45,6 +46,12 @@ public class ShakeTest extends AppTestBase {
         ShakeActivity shake = launch(ShakeActivity.class, Steps.addBy(startApp(), R.id.yaoyiyao, ShakeActivity.class));
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setValues(new float[] {2f, 21f, 9.8f}).build());
+        return shake;
+    }
+
+    /** The shake screen shaken once; returns the list of what it found. */
+    private static SearchResultActivity shakeAndOpenResults() throws Exception {
+        ShakeActivity shake = shake();
         waitFor("search result", new Callable<Boolean>() {
             public Boolean call() {
                 return latestPopup() != null && latestPopup().isShowing();
@@ -94,6 +101,16 @@ public class ShakeTest extends AppTestBase {
                 return Steps.showsPicture(player.getWindow().getDecorView());
             }
         });
+    }
+
+    @Test
+    public void searchEndingAfterBackShowsNothing() throws Exception {
+        shake().onBackPressed();
+        // The search ends about 3 s after the shake.
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(latestPopup() == null || !latestPopup().isShowing());
     }
 
     @Test

@@ -296,6 +296,8 @@ public class ShakeActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (isFinishing() || isDestroyed())
+				return;
 			switch (msg.what) {
 			case SEARCHOVER:
 				if (searchs.size() < 1) {
