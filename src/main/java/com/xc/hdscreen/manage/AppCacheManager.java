@@ -53,6 +53,7 @@ public class AppCacheManager implements IManager {
     @Override
     public void init(Context ctx) {
         this.ctx = ctx;
+        dbUtil = DBUtils.getInstance();
 
 
     }
