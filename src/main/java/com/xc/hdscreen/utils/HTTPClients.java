@@ -457,7 +457,12 @@ public class HTTPClients {
                         if (inputStream != null) {
                             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                             if (bitmap != null) {
-                                view.setImageBitmap(bitmap);
+                                view.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        view.setImageBitmap(bitmap);
+                                    }
+                                });
                                 return null;
                             } else {
                                 LogUtil.debugLog("loading img onresponse bitmap is mull");
