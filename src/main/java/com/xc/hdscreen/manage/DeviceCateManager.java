@@ -54,7 +54,7 @@ public class DeviceCateManager implements IManager {
      */
     public void actionGetFenzuAction() {
         Map<String, String> params = new HashMap<String, String>();
-        String host = "http://www.cloudserver.example/as/deviceCate/getFenZuList";
+        String host = "https://www.cloudserver.example/as/deviceCate/getFenZuList";
         new HTTPClient(HTTPClient.POST_METHOD, host, params, new StringCallback() {
 
             @Override
@@ -118,7 +118,7 @@ public class DeviceCateManager implements IManager {
         Map<String, String> params = new HashMap<String, String>();
         params.put("cate_name", cat_name);
         params.put("cate_id", cat_id);
-        String host = "http://www.cloudserver.example/as/deviceCate/updateFenZu";
+        String host = "https://www.cloudserver.example/as/deviceCate/updateFenZu";
         new HTTPClient(HTTPClient.POST_METHOD, host, params, new StringCallback() {
 
             @Override
@@ -157,7 +157,7 @@ public class DeviceCateManager implements IManager {
     public void actionDeleteFenZuAction(CateItem item) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("cate_id", item.getCateId());
-        String host = "http://www.cloudserver.example/as/deviceCate/deleteFenZu";
+        String host = "https://www.cloudserver.example/as/deviceCate/deleteFenZu";
         new HTTPClient(HTTPClient.POST_METHOD, host, params, new StringCallback() {
 
             @Override
@@ -196,7 +196,7 @@ public class DeviceCateManager implements IManager {
     public void actionSaveFenZuAction(String cateName) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("cat_name", cateName);
-        String host = "http://www.cloudserver.example/as/deviceCate/saveFenzu";
+        String host = "https://www.cloudserver.example/as/deviceCate/saveFenzu";
         new HTTPClient(HTTPClient.POST_METHOD, host, params, new StringCallback() {
 
             @Override
@@ -237,7 +237,7 @@ public class DeviceCateManager implements IManager {
         Map<String, String> params = new HashMap<String, String>();
         params.put("device_id", device_id);
         params.put("cate_id", cate_id);
-        String host = "http://www.cloudserver.example/as/deviceCate/changDeviceCate";
+        String host = "https://www.cloudserver.example/as/deviceCate/changDeviceCate";
         new HTTPClient(HTTPClient.POST_METHOD, host, params, new StringCallback() {
 
             @Override
@@ -280,7 +280,7 @@ public class DeviceCateManager implements IManager {
         LogUtil.e("actionGetCloudDeviceList===device_id====", device_id + ";;;;" + vl_id);
 
 
-        final String url = "http://www.cloudserver.example/as/device/getDeviceCloudStorageVideoList";
+        final String url = "https://www.cloudserver.example/as/device/getDeviceCloudStorageVideoList";
         new HTTPClient(HTTPClient.POST_METHOD, url, params, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -335,7 +335,7 @@ public class DeviceCateManager implements IManager {
     public void actionGetAllCloudDeviceList() {
 
         Map<String, String> params = new HashMap<String, String>();
-        String host = "http://www.cloudserver.example/as/device/getAllDevicesHadTurnOnCloudStorage";
+        String host = "https://www.cloudserver.example/as/device/getAllDevicesHadTurnOnCloudStorage";
         new HTTPClient(HTTPClient.POST_METHOD, host, params, new StringCallback() {
 
             @Override
@@ -397,7 +397,7 @@ public class DeviceCateManager implements IManager {
         Map<String, String> params = new HashMap<String, String>();
         params.put("device_id", device_id);
         params.put("time", time);
-        String host = "http://www.cloudserver.example/as/device/getDeviceCloudStorageVideoListByTime";
+        String host = "https://www.cloudserver.example/as/device/getDeviceCloudStorageVideoListByTime";
         new HTTPClient(HTTPClient.POST_METHOD, host, params, new StringCallback() {
 
             @Override

@@ -408,7 +408,7 @@ public class DeviceControllerManager implements IManager {
         params.put("local_user", localUser);
         params.put("local_pwd", localPwd);
         params.put("verify", verify);
-        new HTTPClient(HTTPClient.POST_METHOD, "http://www.cloudservice.example/as/device/bindDevice", params, new StringCallback() {
+        new HTTPClient(HTTPClient.POST_METHOD, "https://www.cloudservice.example/as/device/bindDevice", params, new StringCallback() {
             @Override
             public void onResponse(String arg0, int arg1) {
                 try {

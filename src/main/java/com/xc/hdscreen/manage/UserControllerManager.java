@@ -165,7 +165,7 @@ public class UserControllerManager implements IManager {
 		map.put("old_pwd", MD5Util.getMD5Encoding(oldpassword));
 		map.put("new_pwd", MD5Util.getMD5Encoding(newpassword));
 
-		new HTTPClient(HTTPClient.POST_METHOD, "http://www.api-server.example/as/user/setPassword", map, new StringCallback() {
+		new HTTPClient(HTTPClient.POST_METHOD, "https://www.api-server.example/as/user/setPassword", map, new StringCallback() {
 
 			@Override
 			public void onResponse(String response, int id) {

@@ -86,6 +86,7 @@ public class DeviceTreeTest extends DevicesBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
         waitForRow(main, "Attic");
         assertEquals("Attic", node(tree(), "Garden").getDeviceInfo().getCateName());
+        assertTrue(serverLog().contains("https POST www.cloudserver.example/as/deviceCate/updateFenZu"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.xc.hdscreen.devices;
 
 import static com.xc.hdscreen.devices.DeviceSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -66,6 +67,7 @@ public class NewDeviceTest extends DevicesBase {
         click(choose, R.id.title_right_text);
         finished(choose);
         assertEquals(choose.getString(R.string.addsucc), ShadowToast.getTextOfLatestToast());
+        assertTrue(serverLog().contains("https POST www.server.example/as/device/bindDevice"));
         assertEquals("Outside", node(tree(), "Vegetable patch").getDeviceInfo().getCateName());
     }
 }

@@ -80,6 +80,7 @@ public class ProfileTest extends AppTestBase {
         Profile.type(change, R.id.input_sure_psw, "better456");
         click(change, R.id.title_right_text);
         waitForStarted(change, LoginActivity.class);
+        assertTrue(serverLog().contains("https POST www.api-server.example/as/user/setPassword"));
         assertEquals("", StringCache.getInstance().queryCache("password", null));
         assertEquals(200, logIn(email, "better456"));
     }

@@ -252,7 +252,7 @@ public class ChooseGroupActivity extends BaseActivity implements OnClickListener
 				params.put("local_user", deviceVerfy);
 				params.put("local_pwd", devicepassword);
 				params.put("verify", verify);
-				HttpInferaceFactory.getPostResponse("http://www.server.example/as/device/bindDevice", params, new postCallBack() {
+				HttpInferaceFactory.getPostResponse("https://www.server.example/as/device/bindDevice", params, new postCallBack() {
 					@Override
 					public void responseSuccess(String result) {
 						try {
@@ -413,7 +413,7 @@ public class ChooseGroupActivity extends BaseActivity implements OnClickListener
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("device_id", deviceId);
 		params.put("cate_id", cateId);
-		HttpInferaceFactory.getPostResponse("http://www.server.example/as/deviceCate/changDeviceCate", params, new postCallBack() {
+		HttpInferaceFactory.getPostResponse("https://www.server.example/as/deviceCate/changDeviceCate", params, new postCallBack() {
 
 			@Override
 			public void responseSuccess(String result) {
@@ -452,7 +452,7 @@ public class ChooseGroupActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void run() {
 
-				HttpInferaceFactory.getPostResponse("http://www.server.example/as/deviceCate/saveFenzu", params, new postCallBack() {
+				HttpInferaceFactory.getPostResponse("https://www.server.example/as/deviceCate/saveFenzu", params, new postCallBack() {
 
 					@Override
 					public void responseSuccess(String result) {
@@ -490,7 +490,7 @@ public class ChooseGroupActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void run() {
 				Map<String, String> params = new HashMap<String, String>();
-				HttpInferaceFactory.getPostResponse("http://www.server.example/as/deviceCate/getFenZuList", params, new postCallBack() {
+				HttpInferaceFactory.getPostResponse("https://www.server.example/as/deviceCate/getFenZuList", params, new postCallBack() {
 					
 					@Override
 					public void responseSuccess(String result) {
