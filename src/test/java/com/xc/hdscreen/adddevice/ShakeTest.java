@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -106,10 +105,12 @@ public class ShakeTest extends AppTestBase {
     @Test
     public void searchEndingAfterBackShowsNothing() throws Exception {
         shake().onBackPressed();
-        // The search ends about 3 s after the shake.
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        final long end = System.currentTimeMillis() + 5000;
+        waitFor("the search's end, about 3 s after the shake", new Callable<Boolean>() {
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
         assertTrue(latestPopup() == null || !latestPopup().isShowing());
     }
 
